@@ -1643,10 +1643,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                 if (!(selectReslut == null)) {
-                    // The search popup passes the plate (C) to selectReslut. That value then
-                    // becomes currentPlate and the marker key, while the other paths use the id
-                    // field A.
-                    String str = arraySelect.optJSONObject(index).optString("C");
+                    // The search popup passes the vehicle id (A), like the other paths.
+                    String str = arraySelect.optJSONObject(index).optString("A");
                     selectReslut.result(str, 0);
                 }
             }

@@ -301,6 +301,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 promptDialog.dismiss();
                 // This restarts the same loading animation that detailResult clears.
+                isLoading.setVisibility(View.VISIBLE);
                 isLoading.setAnimation(CommonUtil.getRotateAnimation(context));
                 isLoading.animate();
                 //重新请求（车辆位置实时信息）

@@ -34,7 +34,7 @@ import com.galravio.cloud_comm.bsj.main.MainActivity;
 import com.galravio.cloud_comm.bsj.personal.homepage.AccidentActivity;
 import com.galravio.cloud_comm.bsj.personal.homepage.AroundServiceActivity;
 import com.galravio.cloud_comm.bsj.personal.homepage.CarKnowledgeActivity;
-import com.galravio.cloud_comm.bsj.personal.homepage.CarRecordActivity;
+import com.galravio.cloud_comm.bsjcloud.personal.homepage.CloudCarRecordActivity;
 import com.galravio.cloud_comm.bsj.personal.homepage.EmergencyActivity;
 import com.galravio.cloud_comm.bsj.personal.homepage.InsureActvity;
 import com.galravio.cloud_comm.bsj.personal.homepage.NewsAdapter;
@@ -125,10 +125,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     private AMapLocationClientOption locationOption = null;
 
     @Event({R.id.homepage_5kmbigger_ll, R.id.homepage_autoparts_ll, R.id.homepage_gasstation_ll, R.id.homepage_4sshop_ll,
-            R.id.homepage_repair_ll, R.id.homepage_carwash_ll, R.id.homepage_parking_ll})
+            R.id.homepage_repair_ll, R.id.homepage_carwash_ll, R.id.homepage_parking_ll, R.id.homepage_drive_ll})
     private void touchAroundService(View view) {
-        // The drive service id is not registered in the annotation above, so that case is not
-        // reached from this method; other ids leave the type extra unset.
+        // Ids without a case below leave the type extra unset.
         Intent intent = new Intent(MainActivity.instance, AroundServiceActivity.class);
         switch (view.getId()) {
             case R.id.homepage_autoparts_ll://周边汽配
@@ -162,16 +161,15 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.homepage_record_iv://车辆行驶记录
-                intent.setClass(MainActivity.instance, CarRecordActivity.class);
+                intent.setClass(MainActivity.instance, CloudCarRecordActivity.class);
                 break;
             case R.id.homepage_meter_iv://停车计时
                 intent.setClass(MainActivity.instance, ParkingTimeActivity.class);
                 break;
             case R.id.homepage_query_iv://境内违章查询
-                // This item only shows a notice, but the intent without a target class is still
-                // started below.
+                // This item only shows a notice; nothing is started.
                 ToastUtil.showShort("当前功能暂未开放");
-                break;
+                return;
             case R.id.homepage_insure_iv://车辆投保
                 intent.setClass(MainActivity.instance, InsureActvity.class);
                 break;
@@ -368,7 +366,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
             map.put("type", "travel");
             map.put("page", "1");
             map.put("limit", "20");
-            TrackingRequest.sendRecordRequest(getActivity(), "http://news.example/news/api",
+            TrackingRequest.sendRecordRequest(getActivity(), com.galravio.cloud_comm.bsj.application.TrackingApiConfig.TRACKING_NEWS_URL,
                     "", map,
                     new TrackingRequest.SuccessResponseListener() {
                         @Override

@@ -595,9 +595,10 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
                 if (vehData != null) {
                     Intent streetIntent = new Intent(getActivity(), PanoramaActivity.class);
                     streetIntent.putExtra("plate", vehData.optString("vehName"));
-                    // Street view parses "C" and "B" strictly, so a missing or non-numeric value
-                    // throws here instead of giving NaN as optDouble does.
-                    streetIntent.putExtra("latLng", new LatLng(Double.parseDouble(vehData.optString("C")), Double.parseDouble(vehData.optString("B"))));
+                    // Street view parses "lon" and "lat" strictly, so a missing or non-numeric value
+                    // throws there instead of giving NaN as optDouble does.
+                    streetIntent.putExtra("lon", vehData.optString("B"));
+                    streetIntent.putExtra("lat", vehData.optString("C"));
                     startActivity(streetIntent);
                     this.showForwardAnim();
                 }

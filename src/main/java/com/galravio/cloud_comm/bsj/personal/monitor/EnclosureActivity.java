@@ -499,6 +499,7 @@ public class EnclosureActivity extends BaseActivity
                             // response, which the "view fence" button then uses.
                             latLng = vehLatLng;
                             tvdelete.setVisibility(View.VISIBLE);
+                            tvsetting.setVisibility(View.GONE);
                             ToastUtil.showShort("设置围栏成功");
                         }
                         else

@@ -462,14 +462,12 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                                             int currentCheck = 0;
                                             for (int j = 0; j < list.size(); j++) {
                                                 // The response is expected to end with the channel
-                                                // digit; its last character is parsed as a number
-                                                // and compared with the stored "CheckBox" value, so
-                                                // a reply for channel 1 matches box index 1, not box
-                                                // 0. A non-digit last character throws
+                                                // digit (box index + 1); its last character is parsed
+                                                // as a number. A non-digit last character throws
                                                 // NumberFormatException, which the catch below
                                                 // swallows. If no entry matches, slot 0 and box 0
                                                 // are used.
-                                                if (list.get(j).get("CheckBox") == Integer.valueOf(response.substring(response.length() - 1, response.length()))) {
+                                                if (list.get(j).get("CheckBox") + 1 == Integer.valueOf(response.substring(response.length() - 1, response.length()))) {
                                                     currentVideo = list.get(j).get("VideoView");
                                                     currentCheck = list.get(j).get("CheckBox");
                                                 }
@@ -517,12 +515,13 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                                             for (int j = 0; j < list.size(); j++) {
                                                 // The returned address is expected to carry one
                                                 // digit six characters from its end, with five
-                                                // characters after it. That digit is compared with
-                                                // the stored "CheckBox" value, and on a match
+                                                // characters after it. That digit (the channel, box
+                                                // index + 1) is compared with the stored "CheckBox"
+                                                // value + 1, and on a match
                                                 // currentVideoIndex is retargeted to that slot. A
                                                 // shorter string throws and is swallowed by the
                                                 // catch below.
-                                                if (list.get(j).get("CheckBox") == Integer.valueOf(nVideoPath.subSequence(nVideoPath.length() - 6, nVideoPath.length() - 5).toString())) {
+                                                if (list.get(j).get("CheckBox") + 1 == Integer.valueOf(nVideoPath.subSequence(nVideoPath.length() - 6, nVideoPath.length() - 5).toString())) {
                                                     currentVideoIndex = list.get(j).get("VideoView");
                                                 }
                                             }

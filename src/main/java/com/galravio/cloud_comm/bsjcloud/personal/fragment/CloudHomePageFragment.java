@@ -136,7 +136,7 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
             params.put("limit", limit);
             params.put("sessionId", Resource.sessionId);
             params.put("loginToken", Resource.loginToken);
-            TrackingRequest.sendRecordRequest(getActivity(), "http://news.example/news/api", "", params,
+            TrackingRequest.sendRecordRequest(getActivity(), com.galravio.cloud_comm.bsj.application.TrackingApiConfig.TRACKING_NEWS_URL, "", params,
                     new TrackingRequest.SuccessResponseListener() {
                         @Override
                         public void onResponse(String response) {

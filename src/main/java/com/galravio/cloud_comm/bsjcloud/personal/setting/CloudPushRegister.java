@@ -150,8 +150,7 @@ public class CloudPushRegister {
         String mask = "";
         String cloudalarmState = "";
         JSONArray jsonArray ;
-        // Appending "" turns a missing preference into "null", which is not empty. Only a stored
-        // empty string takes the default path.
+        // A missing preference reads as "", so it takes the default path too.
         if (TextUtils.isEmpty(CommonUtil.getPreference("pushCloudalarmState",String.class)+"")){
             cloudalarmState = IllegalQueryInfo.CLOUDALARM;
             CommonUtil.setPreferences("pushCloudalarmState",cloudalarmState);

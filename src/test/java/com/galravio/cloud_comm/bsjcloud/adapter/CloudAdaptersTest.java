@@ -1,0 +1,102 @@
+package com.galravio.cloud_comm.bsjcloud.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galravio.cloud_comm.R;
+import com.galravio.cloud_comm.bsj.company.net.SelectReslut;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The bsjcloud list adapters: what a row click hands to the listener, and the alarm list's order. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAdaptersTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ListView parent = new ListView(ctx);
+    private String got;
+
+    private View row(BaseAdapter adapter, int position) {
+        return adapter.getView(position, null, parent);
+    }
+
+    @Test
+    public void alarmRowGivesTheAlarmsVehicle() throws Exception {
+        JSONArray arr = new JSONArray("[{\"P\":\"粤A1\",\"T\":\"超速\",\"V\":\"101\"},{\"P\":\"粤A2\",\"T\":\"断电\",\"V\":\"102\"}]");
+        row(new AlarmAdapter(ctx, arr, (code, content) -> got = code + ":" + content), 1).performClick();
+        assertEquals("1:102", got);
+    }
+
+    @Test
+    public void vehicleRowGivesPlateAndListSize() throws Exception {
+        JSONArray arr = new JSONArray("[{\"c\":\"粤B1\",\"p\":1,\"g\":\"在线\"},{\"p\":3,\"g\":60000}]");
+        CListAdapter adapter = new CListAdapter(ctx, arr, new SelectReslut() {
+            public void result(String content, int status) { got = content + ":" + status; }
+            public void result(String s, String s1, int status) { }
+        });
+        row(adapter, 1).performClick();
+        assertEquals("a row without a plate is ignored", null, got);
+        row(adapter, 0).performClick();
+        assertEquals("粤B1:2", got);
+    }
+
+    @Test
+    public void terminalListGroupAndVehicleRows() throws Exception {
+        JSONArray arr = new JSONArray("[{\"vehGroupID\":\"g1\",\"vehGroupName\":\"一组\",\"fVehGroupID\":\"-1\"},"
+                + "{\"a\":\"1\",\"c\":\"粤C1\",\"p\":1,\"g\":\"在线\"},{\"a\":\"2\",\"c\":\"粤C2\",\"p\":0}]");
+        Map<String, String> online = new HashMap<>();
+        online.put("g1", "(1/2)");
+        CEListAdapter adapter = new CEListAdapter(ctx, arr, online,
+                (type, id, name, closable) -> got = type + ":" + id + ":" + name + ":" + closable, "g1");
+
+        View group = row(adapter, 0);
+        assertEquals("一组(1/2)", ((TextView) group.findViewById(R.id.layout_cloud_emu_plate)).getText().toString());
+        group.performClick();
+        assertEquals("1:g1:一组:true", got);
+        row(adapter, 1).performClick();
+        assertEquals("5:粤C1::true", got);
+        got = null;
+        row(adapter, 2).performClick();
+        assertEquals("a vehicle never online reports nothing", null, got);
+        assertEquals("粤C2\n没有位置信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alarmRecordsShowNewestFirst() throws Exception {
+        JSONArray arr = new JSONArray("[{\"a\":\"粤D1\",\"c\":\"08:00\"},{\"a\":\"粤D2\",\"c\":\"09:00\"}]");
+        View first = row(new CloudARAdapter(ctx, arr), 0);
+        assertEquals("粤D2", ((TextView) first.findViewById(R.id.alarmdetail_item_tvplate)).getText().toString());
+    }
+
+    @Test
+    public void searchRowGivesTheWholeItem() throws Exception {
+        JSONArray arr = new JSONArray("[{\"plate\":\"粤E1\",\"vehicleId\":\"7\",\"type\":1,\"vehicleStatus\":\"1\"}]");
+        View r = row(new CloudARSearchAdapter(ctx, arr, (code, item) -> got = code + ":" + item.optString("vehicleId")), 0);
+        assertEquals("车牌号", ((TextView) r.findViewById(R.id.layout_cloud_search_type)).getText().toString());
+        r.performClick();
+        assertEquals("0:7", got);
+    }
+
+    @Test
+    public void lowPowerRowGivesTheVehicleId() throws Exception {
+        JSONArray arr = new JSONArray("[{\"plate\":\"粤F1\",\"vehicleId\":\"9\",\"lastPower\":\"15\",\"vehicleStatus\":\"2\"}]");
+        View r = row(new CloudLowpowerAdapter(ctx, arr, (code, content) -> got = code + ":" + content), 0);
+        assertEquals("15%", ((TextView) r.findViewById(R.id.list_lowpower_item_tvele)).getText().toString());
+        r.performClick();
+        assertEquals("1:9", got);
+    }
+}

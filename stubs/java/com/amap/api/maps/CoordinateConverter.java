@@ -1,0 +1,66 @@
+// Stand-in for the map SDK (com.amap.api.maps.CoordinateConverter): GPS (WGS-84) to map (GCJ-02) coordinates.
+package com.amap.api.maps;
+
+import android.content.Context;
+
+import com.amap.api.maps.model.LatLng;
+
+/** Converts a WGS-84 point to GCJ-02 with the published offset formula; points outside China stay as they are. */
+public class CoordinateConverter {
+    /** Source coordinate systems; only GPS is converted, the others are taken as GCJ-02 already. */
+    public enum CoordType { GPS, AMAP }
+
+    private static final double A = 6378245.0;
+    private static final double EE = 0.00669342162296594323;
+
+    private CoordType from = CoordType.AMAP;
+    private LatLng point;
+
+    public CoordinateConverter(Context context) {
+    }
+
+    public CoordinateConverter from(CoordType type) {
+        from = type;
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng point) {
+        this.point = point;
+        return this;
+    }
+
+    public LatLng convert() {
+        if (point == null) return null;
+        if (from != CoordType.GPS || outOfChina(point.latitude, point.longitude)) return point;
+        double lat = point.latitude, lng = point.longitude;
+        double dLat = transformLat(lng - 105.0, lat - 35.0);
+        double dLng = transformLng(lng - 105.0, lat - 35.0);
+        double radLat = lat / 180.0 * Math.PI;
+        double magic = Math.sin(radLat);
+        magic = 1 - EE * magic * magic;
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
+        dLng = (dLng * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        return new LatLng(lat + dLat, lng + dLng);
+    }
+
+    private static boolean outOfChina(double lat, double lng) {
+        return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271;
+    }
+
+    private static double transformLat(double x, double y) {
+        double r = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
+        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        r += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        r += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        return r;
+    }
+
+    private static double transformLng(double x, double y) {
+        double r = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
+        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        r += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        r += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        return r;
+    }
+}
