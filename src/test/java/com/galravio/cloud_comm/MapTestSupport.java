@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.xutils.http.cookie.DbCookieStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +33,16 @@ public final class MapTestSupport {
         return new JSONObject(reply[0]);
     }
 
-    /** Logs the company account in (the session the company monitor has). */
+    /** Logs the company account in (the session the company monitor has); cookies of earlier tests' servers are dropped first. */
     public static void loginCompany() throws Exception {
+        DbCookieStore.INSTANCE.removeAll();
         assertEquals(1, get("login/AppLogin/login.json", "user", "fleet01", "psw", "123456", "appType", "1038").optInt("flag"));
+    }
+
+    /** Logs the personal account of vehicle 2001 in (the session the personal monitor has). */
+    public static void loginPersonal() throws Exception {
+        DbCookieStore.INSTANCE.removeAll();
+        assertEquals(1, get("login/AppSingleLogin/login.json", "plate", "粤B20001", "psw", "123456").optInt("flag"));
     }
 
     /** The vehicle's JSON as the monitor holds it (app/App/QueryVehicleInfo.json). */
