@@ -55,6 +55,16 @@ public final class MapTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A tap on an @Event view: xUtils drops a click that comes within 300 ms of the previous one, as a hand never does. */
+    public static void click(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+    }
+
     public static AMap map(Activity activity, int mapViewId) {
         View v = activity.findViewById(mapViewId);
         return ((MapView) v).getMap();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NaviOverviewActivityTest {
 
     @Test
-    public void showsCarAndPersonFollowsUpdatesAndStartsNavigation() {
+    public void showsCarAndPersonFollowsUpdatesAndStartsNavigation() throws Exception {
         LatLng peo = new LatLng(22.5400, 114.0500);
         LatLng car = new LatLng(22.5431, 114.0579);
         // the monitors' extras
@@ -50,7 +50,7 @@ public class NaviOverviewActivityTest {
         assertTrue(target.latitude > peo.latitude && target.latitude < moved.latitude);
 
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        a.findViewById(R.id.activity_navi_overview_start_tv).performClick();
+        MapTestSupport.click(a.findViewById(R.id.activity_navi_overview_start_tv));
         Intent navi = shadowOf(a).getNextStartedActivity();
         assertEquals(GPSNaviActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(peo, navi.getParcelableExtra("peoLatLng"));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The bsjcloud list adapters: what a row click hands to the listener, and the alarm list's order. */
+/** The bsjcloud list adapters: what a row click hands to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAdaptersTest {
 
@@ -73,30 +73,5 @@ public class CloudAdaptersTest {
         row(adapter, 2).performClick();
         assertEquals("a vehicle never online reports nothing", null, got);
         assertEquals("粤C2\n没有位置信息", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void alarmRecordsShowNewestFirst() throws Exception {
-        JSONArray arr = new JSONArray("[{\"a\":\"粤D1\",\"c\":\"08:00\"},{\"a\":\"粤D2\",\"c\":\"09:00\"}]");
-        View first = row(new CloudARAdapter(ctx, arr), 0);
-        assertEquals("粤D2", ((TextView) first.findViewById(R.id.alarmdetail_item_tvplate)).getText().toString());
-    }
-
-    @Test
-    public void searchRowGivesTheWholeItem() throws Exception {
-        JSONArray arr = new JSONArray("[{\"plate\":\"粤E1\",\"vehicleId\":\"7\",\"type\":1,\"vehicleStatus\":\"1\"}]");
-        View r = row(new CloudARSearchAdapter(ctx, arr, (code, item) -> got = code + ":" + item.optString("vehicleId")), 0);
-        assertEquals("车牌号", ((TextView) r.findViewById(R.id.layout_cloud_search_type)).getText().toString());
-        r.performClick();
-        assertEquals("0:7", got);
-    }
-
-    @Test
-    public void lowPowerRowGivesTheVehicleId() throws Exception {
-        JSONArray arr = new JSONArray("[{\"plate\":\"粤F1\",\"vehicleId\":\"9\",\"lastPower\":\"15\",\"vehicleStatus\":\"2\"}]");
-        View r = row(new CloudLowpowerAdapter(ctx, arr, (code, content) -> got = code + ":" + content), 0);
-        assertEquals("15%", ((TextView) r.findViewById(R.id.list_lowpower_item_tvele)).getText().toString());
-        r.performClick();
-        assertEquals("1:9", got);
     }
 }

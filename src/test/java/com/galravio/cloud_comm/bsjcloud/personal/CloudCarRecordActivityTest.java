@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galravio.cloud_comm.MapTestSupport;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsjcloud.personal.homepage.CloudCarRecordActivity;
@@ -69,7 +70,7 @@ public class CloudCarRecordActivityTest {
             assertEquals("总支出：" + before[0] + "元", ((TextView) a.findViewById(R.id.activity_car_record_total_charge_tv_cloud)).getText().toString());
         }
 
-        CloudLogin.click(a.findViewById(R.id.activity_record_img_add_cloud));
+        MapTestSupport.click(a.findViewById(R.id.activity_record_img_add_cloud));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.record_dialog_edit_money)).setText("88");
         ((RadioGroup) popup.findViewById(R.id.activity_car_record_type_rg)).check(R.id.activity_car_record_oil_rb);
@@ -88,15 +89,15 @@ public class CloudCarRecordActivityTest {
     @Test
     public void refusesAnEmptyAmountAndAnotherMonth() {
         TestServer.idleUntil(this::loaded);
-        CloudLogin.click(a.findViewById(R.id.activity_record_img_add_cloud));
+        MapTestSupport.click(a.findViewById(R.id.activity_record_img_add_cloud));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.record_dialog_btn_determine).performClick();
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         popup.findViewById(R.id.record_dialog_btn_cancel).performClick();
 
-        CloudLogin.click(a.findViewById(R.id.activity_carrecord_img_reduce_cloud));
+        MapTestSupport.click(a.findViewById(R.id.activity_carrecord_img_reduce_cloud));
         TestServer.idleUntil(this::loaded);
-        CloudLogin.click(a.findViewById(R.id.activity_record_img_add_cloud));
+        MapTestSupport.click(a.findViewById(R.id.activity_record_img_add_cloud));
         assertEquals("当前月份不能添加账单", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,5 @@
 package com.galravio.cloud_comm.bsjcloud.personal;
 
-import android.view.View;
-
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
 import com.galravio.cloud_comm.bsjcloud.api.CloudRequest;
@@ -11,7 +9,7 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper of the cloud personal screens: the personal login the screens run after, and an xUtils @Event click. */
+/** Test helper of the cloud personal screens: the personal login the screens run after. */
 final class CloudLogin {
     private CloudLogin() {
     }
@@ -28,15 +26,5 @@ final class CloudLogin {
         TestServer.idleUntil(() -> reply[0] != null);
         Resource.cloudVehID = vehId;
         Resource.cloudCph = plate;
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the previous one. */
-    static void click(View v) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        v.performClick();
     }
 }

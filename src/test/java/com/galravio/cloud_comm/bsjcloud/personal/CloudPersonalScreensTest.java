@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galravio.cloud_comm.MapTestSupport;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
@@ -93,7 +94,7 @@ public class CloudPersonalScreensTest {
         CloudControlActivity a = start(CloudControlActivity.class, new Intent().putExtra("carType", "GH01")
                 .putExtra("vehid", "2001").putExtra("title", "控制").putExtra("carPlate", "粤B20001"));
         assertEquals("控制", text(a, R.id.activity_base_title1_tv));
-        CloudLogin.click(a.findViewById(R.id.activity_cloud_control_offoil_btn));
+        MapTestSupport.click(a.findViewById(R.id.activity_cloud_control_offoil_btn));
         TestServer.idleUntil(() -> "断油断电指令已下发".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已断油断电", vehicle("2001").get("oil"));
     }
@@ -103,7 +104,7 @@ public class CloudPersonalScreensTest {
         server.stop();
         CloudControlActivity a = start(CloudControlActivity.class, new Intent().putExtra("carType", "GH01")
                 .putExtra("vehid", "2001").putExtra("title", "控制").putExtra("carPlate", "粤B20001"));
-        CloudLogin.click(a.findViewById(R.id.activity_cloud_control_onoil_btn));
+        MapTestSupport.click(a.findViewById(R.id.activity_cloud_control_onoil_btn));
         TestServer.idleUntil(() -> "网络连接超时，请重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -117,7 +118,7 @@ public class CloudPersonalScreensTest {
         assertEquals("粤B20001", row(lv, 0, "value"));
         assertEquals("GH01", row(lv, 1, "value"));
 
-        CloudLogin.click(a.findViewById(R.id.activity_cloud_detail_insurance_tv));
+        MapTestSupport.click(a.findViewById(R.id.activity_cloud_detail_insurance_tv));
         TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("2001", next.getStringExtra("vehicleId"));
@@ -131,7 +132,7 @@ public class CloudPersonalScreensTest {
     public void insuranceWithoutRecordSaysSo() {
         CloudLogin.login("粤B20002", "654321", 2002);
         CloudDetailInfoActivity a = start(CloudDetailInfoActivity.class, new Intent().putExtra("vehicleid", "2002").putExtra("plate", "粤B20002"));
-        CloudLogin.click(a.findViewById(R.id.activity_cloud_detail_insurance_tv));
+        MapTestSupport.click(a.findViewById(R.id.activity_cloud_detail_insurance_tv));
         TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         CloudInsuranceActivity ins = Robolectric.buildActivity(CloudInsuranceActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         TestServer.idleUntil(() -> "暂无保养保险信息".equals(text(ins, R.id.activity_message_no_alert_tv2)));
@@ -142,7 +143,7 @@ public class CloudPersonalScreensTest {
         CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
         CloudPushSettingActivity a = start(CloudPushSettingActivity.class, new Intent().putExtra("title", "消息中心"));
         assertEquals(true, CommonUtil.getPreference("firstPushSetting", Boolean.class));
-        CloudLogin.click(a.findViewById(R.id.activity_push_register_iv));
+        MapTestSupport.click(a.findViewById(R.id.activity_push_register_iv));
         assertEquals(true, CommonUtil.getPreference("isPushState", Boolean.class));
         ListView lv = a.findViewById(R.id.activity_push_list);
         assertEquals(View.VISIBLE, lv.getVisibility());
@@ -158,7 +159,7 @@ public class CloudPersonalScreensTest {
         assertEquals("0", new JSONArray((String) CommonUtil.getPreference("pushCloudalarmState", String.class)).getJSONObject(0).getString("state"));
         TestServer.idleUntil(() -> String.valueOf(reg.get("mask")).endsWith("0"));
 
-        CloudLogin.click(a.findViewById(R.id.activity_push_register_iv));
+        MapTestSupport.click(a.findViewById(R.id.activity_push_register_iv));
         assertEquals(false, CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals(View.GONE, lv.getVisibility());
     }
@@ -166,7 +167,7 @@ public class CloudPersonalScreensTest {
     @Test
     public void chargeOpensThePaymentPage() {
         CloudChargeActivity a = start(CloudChargeActivity.class, new Intent().putExtra("title", "流量续费"));
-        CloudLogin.click(a.findViewById(R.id.view_iamgeview));
+        MapTestSupport.click(a.findViewById(R.id.view_iamgeview));
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());

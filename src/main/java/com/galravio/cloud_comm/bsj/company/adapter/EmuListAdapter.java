@@ -89,11 +89,16 @@ public class EmuListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectReslut.result(object.optString("A"), array.length());
+                    vehicleClick(object);
                 }
             });
         }
         return convertView;
+    }
+
+    /** A vehicle row's click: reports its id A and the list length. */
+    protected void vehicleClick(JSONObject object) {
+        selectReslut.result(object.optString("A"), array.length());
     }
 
     final class ViewHolder {

@@ -1715,8 +1715,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                     CommonUtil.setPreferences("CommonUrl", result.getString("web"));
                     CommonUtil.setPreferences("CenterAdress", result.getString("center"));
                     System.out.println("test" + result.getString("center"));
-					CommonUtil.setPreferences("AdUrl","http://app.vehicle-cloud.example/"+ result.getString("login"));
-					CommonUtil.setPreferences("StartUrl","http://app.vehicle-cloud.example/"+ result.getString("load"));
+					CommonUtil.setPreferences("AdUrl",TrackingApiConfig.TRACKING_HTTP_URL+ result.getString("login"));
+					CommonUtil.setPreferences("StartUrl",TrackingApiConfig.TRACKING_HTTP_URL+ result.getString("load"));
 
                     TrackingApiConfig.TRACKING_COMMON_URL = result.getString("web");
                     TrackingApiConfig.TRACKING_COMMON_CENTER = result.getString("center");

@@ -63,8 +63,7 @@ public class PushRegister {
 
     /**
      * The mask of the stored alarm settings ("pushalarmState", as PushSettingActivity keeps
-     * them; the default list if none): bit id = state, 128 bits as 32 hex digits, each byte
-     * written highest bit first, like PushSettingActivity.getMask.
+     * them; the default list if none): bit id = state, built by PushSettingActivity.returnMask.
      */
     private static String getMask() {
         String alarmState = (String) CommonUtil.getPreference("pushalarmState", String.class);
@@ -81,14 +80,6 @@ public class PushRegister {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StringBuilder mask = new StringBuilder();
-        for (int n = 8; n <= bits.length; n += 8) {
-            int value = 0;
-            for (int i = n - 1; i >= n - 8; i--) {
-                value = (value << 1) | bits[i];
-            }
-            mask.append(String.format("%02x", value));
-        }
-        return mask.toString();
+        return PushSettingActivity.returnMask(bits, 8, "");
     }
 }

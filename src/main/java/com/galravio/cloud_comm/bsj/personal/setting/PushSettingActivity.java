@@ -253,9 +253,7 @@ public class PushSettingActivity extends BaseActivity {
             register.setImageResource(R.mipmap.ic_close);
             pushlist.setVisibility(View.GONE);
         }
-        // The "" prefix turns a null preference into "null", which is not empty, so the default
-        // would then be skipped and parsing "null" would fail below. Only a stored empty string
-        // leads to the default.
+        // A missing preference reads as "", so it takes the default path too.
         if(TextUtils.isEmpty(""+CommonUtil.getPreference("pushalarmState",String.class))){
             alarmState = IllegalQueryInfo.BYCLALARM;
             CommonUtil.setPreferences("pushalarmState", alarmState);

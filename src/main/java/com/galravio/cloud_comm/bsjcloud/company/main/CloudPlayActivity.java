@@ -622,7 +622,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
         if (addr.equals("地址:正在获取...")) {
             // Reverse geocoding runs only for the placeholder text, so the callback's own redraw
             // does not start another lookup.
-            GeoCoder coder = new GeoCoder(context, latLng, new CoderResult() {
+            GeoCoder coder = new GeoCoder(context, converter.convert(), new CoderResult() {
                 @Override
                 public void address(String address, String AdCode) {
                     String sAddr = "";

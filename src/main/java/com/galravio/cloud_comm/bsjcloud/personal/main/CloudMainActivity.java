@@ -299,12 +299,9 @@ public class CloudMainActivity extends BaseActivity {
      * 初始使用定义一个fragment
      */
     private void setDefaultFragment() {
-        // Puts a fresh CloudHomePageFragment into R.id.content. This instance is not
-        // homepageFragment, so homepageFragment.isAdded() stays false until the home tab is
-        // checked, and that adds a second home page on top.
+        // Puts homepageFragment into R.id.content, so the home tab shows this same page again.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        CloudHomePageFragment instance1 = new CloudHomePageFragment();
-        transaction.replace(R.id.content, instance1);
+        transaction.replace(R.id.content, homepageFragment);
         // 提交事务
         transaction.commitAllowingStateLoss();
     }
@@ -314,8 +311,7 @@ public class CloudMainActivity extends BaseActivity {
      */
     public void setFragmentById(int checkedId) {
         // Hides every fragment in fragmentList that is not already hidden, then shows the chosen
-        // one. The home page from setDefaultFragment is a separate instance that is not in this
-        // list, so it is never hidden here.
+        // one.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 每次选中后,隐藏其他Fragment
         for (int i = 0; i < fragmentList.size(); i++) {
@@ -411,6 +407,7 @@ public class CloudMainActivity extends BaseActivity {
                         startActivity(new Intent(CloudMainActivity.this, CloudLoginActivity.class));
                         showBackwardAnim();
                         finish();
+                        return;
                     }
                     // 获取车组应急电话
                     requestSosNumber();
@@ -523,7 +520,7 @@ public class CloudMainActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         // This request sends an empty parameter map, without the sessionId or loginToken the other
         // requests include.
-        CloudRequest.sendRecordRequest(this, "/app/AppSingle/GetInsuranceAndMaintainWarn.json", map, new TrackingRequest.SuccessResponseListener() {
+        CloudRequest.sendRecordRequest(this, "app/AppSingle/GetInsuranceAndMaintainWarn.json", map, new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String result) {
                 try {

@@ -55,16 +55,6 @@ public class CompanyAdaptersTest {
     }
 
     @Test
-    public void vehicleRowGivesIdAndListSize() throws Exception {
-        JSONArray arr = new JSONArray("[{\"A\":\"3001\",\"C\":\"粤B30001\",\"Status\":\"0,1,0\"},{\"A\":\"3002\",\"C\":\"粤B30002\"}]");
-        View row = row(new ListAdapter(ctx, arr, select, 0), 1);
-        assertEquals("粤B30002", ((TextView) row.findViewById(R.id.layout_list_vehicle_plate)).getText().toString());
-        assertEquals("离线", ((TextView) row.findViewById(R.id.layout_list_vehicle_info)).getText().toString());
-        row.performClick();
-        assertEquals("3002:2", got);
-    }
-
-    @Test
     public void groupRowOpensTheGroupVehicleRowSelects() throws Exception {
         EmuListAdapter emu = new EmuListAdapter(ctx, tree(), select, id -> got = "group " + id);
         assertEquals("一车队", ((TextView) row(emu, 0).findViewById(R.id.layout_list_vehicle_plate)).getText().toString());

@@ -1,5 +1,6 @@
 package com.galravio.cloud_comm.bsj.personal.homepage;
 
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,16 +56,6 @@ public class HomepageScreensTest {
 
     private static String row(ListView lv, int i, String key) {
         return String.valueOf(((Map<?, ?>) lv.getAdapter().getItem(i)).get(key));
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the previous one. */
-    private static void click(android.view.View v) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        v.performClick();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galravio.cloud_comm.bsj.personal.setting;
 
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,16 +46,6 @@ public class PersonalSettingScreensTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms of the previous one. */
-    private static void click(android.view.View v) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        v.performClick();
     }
 
     @Test

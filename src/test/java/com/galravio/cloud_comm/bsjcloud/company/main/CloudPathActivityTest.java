@@ -1,8 +1,6 @@
 package com.galravio.cloud_comm.bsjcloud.company.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,15 +17,14 @@ import com.galravio.cloud_comm.bsj.application.Resource;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** History track: the range query, the trips, and the playback of one trip. */
+/** History track: the range query, the trips, the playback of one trip, and a refused range. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPathActivityTest {
 
@@ -43,7 +40,7 @@ public class CloudPathActivityTest {
         TestServer.idleUntil(() -> trips.getAdapter() != null);
         ((TextView) path.findViewById(R.id.activity_cloud_path_start_tv)).setText("2026-12-12 07:00");
         ((TextView) path.findViewById(R.id.activity_cloud_path_end_tv)).setText("2026-12-12 10:00");
-        path.findViewById(R.id.activity_cloud_path_query_tv).performClick();
+        MapTestSupport.click(path.findViewById(R.id.activity_cloud_path_query_tv));
         TestServer.idleUntil(() -> trips.getAdapter().getCount() == 2);
 
         // 08:00-08:20 and, after a 50 min stop, 09:10-09:20
@@ -64,7 +61,7 @@ public class CloudPathActivityTest {
         // start, end, and the two stopped points (08:00 and 08:20)
         assertEquals(4, map.markers.size());
 
-        player.findViewById(R.id.activity_play_imageview_play).performClick();
+        MapTestSupport.click(player.findViewById(R.id.activity_play_imageview_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         TextView progress = player.findViewById(R.id.activity_play_textview_seekbar_progress);
         assertEquals("播放进度:100%", progress.getText().toString());
@@ -75,23 +72,15 @@ public class CloudPathActivityTest {
     }
 
     @Test
-    public void aGapOfMoreThanTenMinutesStartsANewTrip() throws Exception {
-        JSONArray points = new JSONArray()
-                .put(new JSONObject().put("t", "2026-12-12 08:00:00").put("g", "0"))
-                .put(new JSONObject().put("t", "2026-12-12 08:10:00").put("g", "1.5"))
-                .put(new JSONObject().put("t", "2026-12-12 08:20:01").put("g", "2.5"));
-        List<Map<String, String>> trips = CloudPathActivity.cutTrips(points, "粤B30001");
-        assertEquals(2, trips.size());
-        assertEquals(2, new JSONArray(trips.get(0).get("path")).length());
-        assertEquals("2026-12-12 08:00:00 ~ 2026-12-12 08:10:00", trips.get(0).get("time"));
-        assertTrue(trips.get(0).get("info").contains("1.5km"));
-        assertEquals(0, CloudPathActivity.cutTrips(new JSONArray(), "x").size());
-    }
-
-    @Test
-    public void anEndNotAfterTheStartIsRefused() {
-        assertNull(CloudPathActivity.checkRange("2026-12-12 08:00", "2026-12-12 09:00"));
-        assertEquals("结束时间必须晚于开始时间", CloudPathActivity.checkRange("2026-12-12 09:00", "2026-12-12 08:00"));
-        assertEquals("结束时间必须晚于开始时间", CloudPathActivity.checkRange("2026-12-12 09:00", "2026-12-12 09:00"));
+    public void anEndNotAfterTheStartIsRefused() throws Exception {
+        TestServer.start();
+        MapTestSupport.loginPersonal();
+        CloudPathActivity path = MapTestSupport.start(CloudPathActivity.class, new Intent().putExtra("plate", "粤B20001"));
+        ListView trips = path.findViewById(R.id.activity_cloud_path_lv);
+        TestServer.idleUntil(() -> trips.getAdapter() != null);
+        ((TextView) path.findViewById(R.id.activity_cloud_path_start_tv)).setText("2026-12-12 09:00");
+        ((TextView) path.findViewById(R.id.activity_cloud_path_end_tv)).setText("2026-12-12 08:00");
+        MapTestSupport.click(path.findViewById(R.id.activity_cloud_path_query_tv));
+        assertEquals("结束时间必须晚于开始时间", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,13 +47,13 @@ public class CloudA5SettingActivityTest {
         assertEquals("09:00", ((TextView) a.findViewById(R.id.activity_cloudmonitor_setting_week_time_click_tv)).getText().toString());
 
         // third alarm: the picker opens at 12:30, OK writes it
-        a.findViewById(R.id.activity_cloudmonitor_setting_third_click_tv).performClick();
+        MapTestSupport.click(a.findViewById(R.id.activity_cloudmonitor_setting_third_click_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.activity_monitor_setting_select_time_sure_tv).performClick();
         assertEquals("12:30", ((TextView) a.findViewById(R.id.activity_cloudmonitor_setting_third_click_tv)).getText().toString());
         ((CheckBox) a.findViewById(R.id.activity_cloudmonitor_setting_clock_third_cb)).setChecked(true);
         interval.setText("5");
 
-        a.findViewById(R.id.activity_cloudmonitor_setting_send_A5_setting_btn).performClick();
+        MapTestSupport.click(a.findViewById(R.id.activity_cloudmonitor_setting_send_A5_setting_btn));
         Map<String, Object> wake = null;
         for (Object o : (Iterable<Object>) server.data().get("wakeUp")) {
             if ("3004".equals(((Map<String, Object>) o).get("veh"))) wake = (Map<String, Object>) o;
