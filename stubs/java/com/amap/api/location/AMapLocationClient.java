@@ -57,10 +57,6 @@ public class AMapLocationClient {
         main.removeCallbacks(report);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void onDestroy() {
         stopLocation();
         listener = null;

@@ -10,7 +10,6 @@ public final class Marker {
     private final AMap map;
     private MarkerOptions options;
     private float rotateAngle;
-    private int period = 1;
     private boolean removed;
     /** The view the info window adapter gave, while the window is shown. */
     public View infoWindow;
@@ -48,17 +47,8 @@ public final class Marker {
         return rotateAngle;
     }
 
-    /** Frames between icon changes of an animated icon; kept only. */
+    /** Frames between icon changes of an animated icon; the stand-in draws no animation. */
     public void setPeriod(int period) {
-        this.period = period;
-    }
-
-    public int getPeriod() {
-        return period;
-    }
-
-    public void setVisible(boolean visible) {
-        options.visible(visible);
     }
 
     public boolean isVisible() {

@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * Reads stubs/java/com/amap/api/services/places.json (from the working directory, else from the
  * class path): "places" (name, type, lat, lng in map coordinates, address, city, district, adcode,
- * tel) and "cities" (city, province, adcode, live weather, forecast days).
+ * tel) and "cities" (city, province, adcode, forecast days).
  */
 public final class PlaceData {
     public static final String PATH = "stubs/java/com/amap/api/services/places.json";

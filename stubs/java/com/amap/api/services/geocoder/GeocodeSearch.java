@@ -51,7 +51,7 @@ public class GeocodeSearch {
                 } else if (PlaceData.load() == null) {
                     l.onRegeocodeSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR);
                 } else {
-                    l.onRegeocodeSearched(new RegeocodeResult(query, find(query)), AMapException.CODE_AMAP_SUCCESS);
+                    l.onRegeocodeSearched(new RegeocodeResult(find(query)), AMapException.CODE_AMAP_SUCCESS);
                 }
             }
         });
@@ -63,12 +63,12 @@ public class GeocodeSearch {
             p = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS).coord(p).convert();
         }
         JSONObject place = PlaceData.nearest(p.latitude, p.longitude, PlaceData.CITY_RANGE);
-        if (place == null) return new RegeocodeAddress("", "", "", "", "");
+        if (place == null) return new RegeocodeAddress("", "");
         JSONObject city = PlaceData.city(place.optString("city"));
         String province = city == null ? "" : city.optString("province");
         String region = province.equals(place.optString("city")) ? province : province + place.optString("city");
         boolean near = PlaceData.distance(p.latitude, p.longitude, place.optDouble("lat"), place.optDouble("lng")) <= query.getRadius();
         String address = near ? place.optString("address") : region + place.optString("district") + place.optString("name") + "附近";
-        return new RegeocodeAddress(address, province, place.optString("city"), place.optString("district"), place.optString("adcode"));
+        return new RegeocodeAddress(address, place.optString("adcode"));
     }
 }

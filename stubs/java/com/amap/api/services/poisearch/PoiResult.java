@@ -5,27 +5,15 @@ import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
 
-/** One page of places found, and the number of pages. */
+/** One page of places found. */
 public class PoiResult {
-    private final PoiSearch.Query query;
     private final ArrayList<PoiItem> pois;
-    private final int pageCount;
 
-    PoiResult(PoiSearch.Query query, ArrayList<PoiItem> pois, int pageCount) {
-        this.query = query;
+    PoiResult(ArrayList<PoiItem> pois) {
         this.pois = pois;
-        this.pageCount = pageCount;
-    }
-
-    public PoiSearch.Query getQuery() {
-        return query;
     }
 
     public ArrayList<PoiItem> getPois() {
         return pois;
-    }
-
-    public int getPageCount() {
-        return pageCount;
     }
 }

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Searches the stand-in data (PlaceData) on the main looper: places whose name or type holds the
  * keyword (or the type asked for), or one of whose type words the keyword holds ("4S店服务" finds
- * type "4S店"); within the bound's radius sorted by distance, else within the query's city; paged.
+ * type "4S店"); within the bound's radius sorted by distance, else within the query's city; one
+ * page of the query's page size.
  */
 public class PoiSearch {
     /** Receives the answer of searchPOIAsyn. */
@@ -31,10 +32,10 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int rCode);
     }
 
-    /** Keyword, type and city; page size (default 20) and page number (from 1). */
+    /** Keyword, type and city; page size (default 20). */
     public static class Query {
         private final String keyword, type, city;
-        private int pageSize = 20, pageNum = 1;
+        private int pageSize = 20;
 
         public Query(String keyword, String type, String city) {
             this.keyword = keyword == null ? "" : keyword;
@@ -44,30 +45,6 @@ public class PoiSearch {
 
         public void setPageSize(int size) {
             pageSize = size;
-        }
-
-        public void setPageNum(int num) {
-            pageNum = num;
-        }
-
-        public String getQueryString() {
-            return keyword;
-        }
-
-        public String getCategory() {
-            return type;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public int getPageSize() {
-            return pageSize;
-        }
-
-        public int getPageNum() {
-            return pageNum;
         }
     }
 
@@ -79,14 +56,6 @@ public class PoiSearch {
         public SearchBound(LatLonPoint center, int radius) {
             this.center = center;
             this.radius = radius;
-        }
-
-        public LatLonPoint getCenter() {
-            return center;
-        }
-
-        public int getRange() {
-            return radius;
         }
     }
 
@@ -135,9 +104,7 @@ public class PoiSearch {
                     } else if (!q.city.isEmpty() && PlaceData.city(q.city) != PlaceData.city(p.optString("city"))) {
                         continue;
                     }
-                    found.add(new PoiItem(p.optString("name"), p.optString("address"), p.optString("type"),
-                            p.optString("tel"), p.optString("city"), p.optString("adcode"),
-                            new LatLonPoint(p.optDouble("lat"), p.optDouble("lng")), distance));
+                    found.add(new PoiItem(p.optString("name"), p.optString("address"), p.optString("tel"), distance));
                 }
                 if (b != null) Collections.sort(found, new Comparator<PoiItem>() {
                     @Override
@@ -145,9 +112,8 @@ public class PoiSearch {
                         return x.getDistance() - y.getDistance();
                     }
                 });
-                int size = Math.max(1, q.pageSize), from = (Math.max(1, q.pageNum) - 1) * size;
-                ArrayList<PoiItem> page = new ArrayList<PoiItem>(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size())));
-                l.onPoiSearched(new PoiResult(q, page, (found.size() + size - 1) / size), AMapException.CODE_AMAP_SUCCESS);
+                ArrayList<PoiItem> page = new ArrayList<PoiItem>(found.subList(0, Math.min(Math.max(1, q.pageSize), found.size())));
+                l.onPoiSearched(new PoiResult(page), AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }

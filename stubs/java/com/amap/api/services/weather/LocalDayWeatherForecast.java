@@ -3,18 +3,13 @@ package com.amap.api.services.weather;
 
 /** Day and night weather and temperature of one day. */
 public class LocalDayWeatherForecast {
-    private final String date, dayWeather, nightWeather, dayTemp, nightTemp;
+    private final String dayWeather, nightWeather, dayTemp, nightTemp;
 
-    LocalDayWeatherForecast(String date, String dayWeather, String nightWeather, String dayTemp, String nightTemp) {
-        this.date = date;
+    LocalDayWeatherForecast(String dayWeather, String nightWeather, String dayTemp, String nightTemp) {
         this.dayWeather = dayWeather;
         this.nightWeather = nightWeather;
         this.dayTemp = dayTemp;
         this.nightTemp = nightTemp;
-    }
-
-    public String getDate() {
-        return date;
     }
 
     public String getDayWeather() {

@@ -3,16 +3,10 @@ package com.amap.api.services.weather;
 
 /** The answer to a forecast query. */
 public class LocalWeatherForecastResult {
-    private final WeatherSearchQuery query;
     private final LocalWeatherForecast forecast;
 
-    LocalWeatherForecastResult(WeatherSearchQuery query, LocalWeatherForecast forecast) {
-        this.query = query;
+    LocalWeatherForecastResult(LocalWeatherForecast forecast) {
         this.forecast = forecast;
-    }
-
-    public WeatherSearchQuery getWeatherForecastQuery() {
-        return query;
     }
 
     public LocalWeatherForecast getForecastResult() {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Answers a weather query from the stand-in data (PlaceData): the named city's live weather or
- * forecast, on the main looper. An unknown city gives CODE_AMAP_CLIENT_INVALID_PARAMETER and a
+ * Answers a weather query from the stand-in data (PlaceData): the named city's forecast, on the
+ * main looper. An unknown city gives CODE_AMAP_CLIENT_INVALID_PARAMETER and a
  * null result; an unreadable data file CODE_AMAP_CLIENT_UNKNOWN_ERROR.
  */
 public class WeatherSearch {
@@ -41,10 +41,6 @@ public class WeatherSearch {
         this.query = query;
     }
 
-    public WeatherSearchQuery getQuery() {
-        return query;
-    }
-
     public void searchWeatherAsyn() {
         final OnWeatherSearchListener l = listener;
         final WeatherSearchQuery q = query;
@@ -56,20 +52,9 @@ public class WeatherSearch {
                 JSONObject c = null;
                 if (PlaceData.load() == null) code = AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR;
                 else if ((c = PlaceData.city(q.getCity())) == null) code = AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER;
-                if (q.getType() == WeatherSearchQuery.WEATHER_TYPE_LIVE) {
-                    l.onWeatherLiveSearched(c == null ? null : new LocalWeatherLiveResult(q, live(c)), code);
-                } else {
-                    l.onWeatherForecastSearched(c == null ? null : new LocalWeatherForecastResult(q, forecast(c)), code);
-                }
+                l.onWeatherForecastSearched(c == null ? null : new LocalWeatherForecastResult(forecast(c)), code);
             }
         });
-    }
-
-    private static LocalWeatherLive live(JSONObject c) {
-        JSONObject w = c.optJSONObject("live");
-        return new LocalWeatherLive(c.optString("city"), c.optString("adcode"), w.optString("weather"),
-                w.optString("temperature"), w.optString("windDirection"), w.optString("windPower"),
-                w.optString("humidity"), c.optString("reportTime"));
     }
 
     private static LocalWeatherForecast forecast(JSONObject c) {
@@ -77,9 +62,9 @@ public class WeatherSearch {
         List<LocalDayWeatherForecast> days = new ArrayList<LocalDayWeatherForecast>();
         for (int i = 0; i < a.length(); i++) {
             JSONObject d = a.optJSONObject(i);
-            days.add(new LocalDayWeatherForecast(d.optString("date"), d.optString("dayWeather"),
+            days.add(new LocalDayWeatherForecast(d.optString("dayWeather"),
                     d.optString("nightWeather"), d.optString("dayTemp"), d.optString("nightTemp")));
         }
-        return new LocalWeatherForecast(c.optString("city"), c.optString("adcode"), c.optString("reportTime"), days);
+        return new LocalWeatherForecast(days);
     }
 }

@@ -1,24 +1,17 @@
 // Stand-in for the search SDK (com.amap.api.services.weather.WeatherSearchQuery).
 package com.amap.api.services.weather;
 
-/** A city (name or adcode) and whether its live weather or its forecast is wanted. */
+/** A city (name or adcode) whose forecast is wanted (the app asks for no other type). */
 public class WeatherSearchQuery {
-    public static final int WEATHER_TYPE_LIVE = 1;
     public static final int WEATHER_TYPE_FORECAST = 2;
 
     private final String city;
-    private final int type;
 
     public WeatherSearchQuery(String city, int type) {
         this.city = city;
-        this.type = type;
     }
 
     public String getCity() {
         return city;
-    }
-
-    public int getType() {
-        return type;
     }
 }

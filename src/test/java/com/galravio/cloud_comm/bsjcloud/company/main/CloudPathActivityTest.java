@@ -75,6 +75,7 @@ public class CloudPathActivityTest {
     public void anEndNotAfterTheStartIsRefused() throws Exception {
         TestServer.start();
         MapTestSupport.loginPersonal();
+        Resource.cloudVehID = 2001;
         CloudPathActivity path = MapTestSupport.start(CloudPathActivity.class, new Intent().putExtra("plate", "粤B20001"));
         ListView trips = path.findViewById(R.id.activity_cloud_path_lv);
         TestServer.idleUntil(() -> trips.getAdapter() != null);

@@ -1,0 +1,80 @@
+package com.galravio.cloud_comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.galravio.cloud_comm.bsj.application.Resource;
+import com.galravio.cloud_comm.bsj.company.data.DataProvider;
+import com.galravio.cloud_comm.bsj.util.CommonUtil;
+import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivity;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import wendu.dsbridge.DWebView;
+
+/** The launcher as the program starts it: the page loaded through the bridge, WebViewfinish, the exit broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+    private WebActivity activity;
+    private DWebView web;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        Robolectric.setupContentProvider(DataProvider.class, "com.galravio.cloud_comm");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.VIBRATE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK);
+        activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+        web = activity.findViewById(R.id.webview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void pageFinishingWithTheOldVersionChosenOpensTheNativeLogin() throws Exception {
+        assertEquals(Resource.HTML_PATH, shadowOf(web).getLastLoadedUrl());
+        CommonUtil.setPreferences("lastLoginTypeIsOldVersion", true);
+
+        JSONObject reply = new JSONObject(web.dispatch("WebViewfinish", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1038", reply.getString("appType"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());
+    }
+
+    @Test
+    public void pageFinishingInTheNewVersionOnlyHidesTheSplash() {
+        web.dispatch("WebViewfinish", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());
+    }
+
+    @Test
+    public void theExitBroadcastFinishesTheLauncher() {
+        assertFalse(activity.isFinishing());
+        activity.sendBroadcast(new Intent("action.exit"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}

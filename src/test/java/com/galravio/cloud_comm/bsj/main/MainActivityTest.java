@@ -1,0 +1,82 @@
+package com.galravio.cloud_comm.bsj.main;
+
+import static com.galravio.cloud_comm.MapTestSupport.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+import com.galravio.cloud_comm.R;
+import com.galravio.cloud_comm.TestServer;
+import com.galravio.cloud_comm.bsj.company.data.DataProvider;
+import com.galravio.cloud_comm.bsj.personal.fragment.HomePageFragment;
+import com.galravio.cloud_comm.bsj.personal.service.HTdataService;
+import com.galravio.cloud_comm.bsj.personal.setting.PushSettingActivity;
+import com.galravio.cloud_comm.bsj.util.CommonUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The personal login of LoginActivity (server started), then the MainActivity it starts (HTdataService bindable). */
+    public static MainActivity loginPersonal() {
+        Robolectric.setupContentProvider(DataProvider.class, "com.galravio.cloud_comm");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.activity_login_personal_tv));
+        ((EditText) login.findViewById(R.id.activity_login_personal_plate_et)).setText("粤B20001");
+        ((EditText) login.findViewById(R.id.activity_login_personal_password_et)).setText("123456");
+        click(login.findViewById(R.id.activity_login_personal_btn));
+        TestServer.idleUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        HTdataService service = Robolectric.buildService(HTdataService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HTdataService.class), service.onBind(null));
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Opens the monitor tab and waits for the vehicle marker drawn from HTdataService's record. */
+    public static Marker showMonitor(MainActivity main) {
+        click(main.findViewById(R.id.tab_monitor_bt));
+        shadowOf(Looper.getMainLooper()).idle();
+        AMap map = ((TextureMapView) main.findViewById(R.id.activity_monitor_mapview)).getMap();
+        TestServer.idleUntil(() -> !map.markers.isEmpty() && map.markers.get(0).getPosition() != null);
+        return map.markers.get(0);
+    }
+
+    @Test
+    public void personalLoginShowsHomePageAndMonitorMarker() {
+        TestServer.start();
+        MainActivity main = loginPersonal();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomePageFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestServer.idleUntil(() -> ((String) CommonUtil.getPreference("newsList", String.class)).contains("title"));
+
+        Marker marker = showMonitor(main);
+        assertEquals(22.543099, marker.getPosition().latitude, 1e-6);
+        assertEquals(114.057868, marker.getPosition().longitude, 1e-6);
+        assertEquals(270f, marker.getRotateAngle(), 0f);
+        String info = ((TextView) marker.infoWindow.findViewById(R.id.marker_infowindow_info)).getText().toString();
+        assertTrue(info, info.contains("车牌:粤B20001") && info.contains("速度:36"));
+        assertEquals("监控中心", ((TextView) main.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+
+        click(main.findViewById(R.id.activity_base_right1_tv));
+        assertEquals(PushSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,232 @@
+package com.galravio.cloud_comm.bsjcloud.company.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+import com.galravio.cloud_comm.R;
+import com.galravio.cloud_comm.TestServer;
+import com.galravio.cloud_comm.bsj.company.data.DataProvider;
+import com.galravio.cloud_comm.bsjcloud.adapter.CorrelationAdapter;
+import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudChangeInfoActivity;
+import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudSelectVehicleActivity;
+import com.galravio.cloud_comm.bsjcloud.company.service.EmuVehCloudService;
+import com.galravio.cloud_comm.bsjcloud.personal.fragment.CloudCompanyFragment;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
+
+/** The company monitor: login with the counts, the vehicle picker, the search, the plate change. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudMonitorActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private ActivityController<CloudMonitorActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+    }
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        // the system would create the manifest's provider (the login keeps its account history there)
+        Robolectric.setupContentProvider(DataProvider.class, "com.galravio.cloud_comm");
+        // Robolectric binds a service only to a binder it is given: hand it the real EmuVehCloudService
+        Intent intent = new Intent(app, EmuVehCloudService.class);
+        EmuVehCloudService service = Robolectric.setupService(EmuVehCloudService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, EmuVehCloudService.class), service.onBind(intent));
+    }
+
+    /** Logs fleet01 in on the company login page and opens the monitor it starts; waits for the counts. */
+    private CloudMonitorActivity login() throws Exception {
+        CloudLoginActivity loginActivity = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
+        View page = null;
+        for (Fragment f : loginActivity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CloudCompanyFragment) page = f.getView();
+        }
+        ((EditText) page.findViewById(R.id.cloudlogin_company_acount_et)).setText("fleet01");
+        ((EditText) page.findViewById(R.id.cloudlogin_company_password_et)).setText("123456");
+        Thread.sleep(320); // xUtils drops an @Event click within 300 ms of the previous one
+        page.findViewById(R.id.cloudlogin_company_rl).performClick();
+        Intent[] next = new Intent[1];
+        TestServer.idleUntil(() -> (next[0] = shadowOf(loginActivity).peekNextStartedActivity()) != null);
+        assertEquals(CloudMonitorActivity.class.getName(), next[0].getComponent().getClassName());
+        controller = Robolectric.buildActivity(CloudMonitorActivity.class, next[0]).setup();
+        CloudMonitorActivity monitor = controller.get();
+        TextView whole = monitor.findViewById(R.id.activity_cloudmonitor_tvwholenum);
+        TestServer.idleUntil(() -> whole.getText().toString().equals("全部:4"));
+        return monitor;
+    }
+
+    private static AMap map(Activity monitor) {
+        return ((TextureMapView) monitor.findViewById(R.id.activity_cloudmonitor_mapview)).getMap();
+    }
+
+    private static boolean shows(Activity monitor, String plate) {
+        for (Marker m : map(monitor).markers) {
+            if (plate.equals(m.getTitle())) return true;
+        }
+        return false;
+    }
+
+    /** The list of the search popup once it holds count rows. */
+    private ListView searchResults(int count) {
+        ListView[] list = new ListView[1];
+        TestServer.idleUntil(() -> {
+            PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+            list[0] = latest == null ? null : latest.getContentView().findViewById(R.id.window_select_listview_select);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == count;
+        });
+        return list[0];
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> vehicle(String id) {
+        for (Object o : (List<Object>) server.data().get("vehicles")) {
+            if (id.equals(((Map<String, Object>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        return null;
+    }
+
+    @Test
+    public void companyLoginReachesMonitorWithGroupCounts() throws Exception {
+        CloudMonitorActivity monitor = login();
+        assertEquals("在线:3", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvonlinenum)).getText().toString());
+        assertEquals("离线:1", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvofflinenum)).getText().toString());
+        assertEquals("到期:0", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvexpirednum)).getText().toString());
+        assertEquals(3, CloudMonitorActivity.arrayEmu.length());
+        // the tree: the fleet with its two groups, each "(online/total)"
+        assertEquals(3, EmuVehCloudService.vehicleTreeDataList.size());
+        assertEquals(4, EmuVehCloudService.vehicleTreeDataList.get(0).total);
+        assertEquals(1, EmuVehCloudService.vehicleTreeDataList.get(2).online);
+    }
+
+    @Test
+    public void pickerChoosesGroupAndVehicle() throws Exception {
+        CloudMonitorActivity monitor = login();
+        monitor.findViewById(R.id.activity_cloudmonitor_imageview_close).performClick();
+        Intent intent = shadowOf(monitor).getNextStartedActivity();
+        assertEquals(CloudSelectVehicleActivity.class.getName(), intent.getComponent().getClassName());
+        CloudSelectVehicleActivity picker = Robolectric.buildActivity(CloudSelectVehicleActivity.class, intent).setup().get();
+        ListView groups = picker.findViewById(R.id.activity_cloud_select_vehicle_car_group_lv);
+        assertEquals(3, groups.getAdapter().getCount());
+        View group = row(groups, 1);
+        assertEquals("一车队(2/2)", ((TextView) group.findViewById(R.id.layout_cloud_tree_item_name)).getText().toString());
+        group.performClick();
+        ListView vehicles = picker.findViewById(R.id.activity_cloud_select_vehicle_vehicle_lv);
+        TestServer.idleUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 2);
+        assertEquals("全部(2)", ((TextView) picker.findViewById(R.id.activity_cloud_select_vehicle_all_tv)).getText().toString());
+        ListAdapter adapter = vehicles.getAdapter();
+        int position = 0;
+        while (!"粤B30002".equals(((org.json.JSONObject) adapter.getItem(position)).optString("c"))) position++;
+        vehicles.performItemClick(row(vehicles, position), position, position);
+        assertEquals(CloudMonitorActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("一车队", ((TextView) monitor.findViewById(R.id.activity_base_title1_tv)).getText().toString());
+        assertTrue(shows(monitor, "粤B30002"));
+    }
+
+    @Test
+    public void searchListsGroupsAndShowsTheChosenVehicle() throws Exception {
+        CloudMonitorActivity monitor = login();
+        EditText search = monitor.findViewById(R.id.activity_cloudmonitor_edittext_search);
+        search.setText("车队");
+        ListView results = searchResults(3);
+        assertEquals("二车队(1/2)", ((TextView) row(results, 2).findViewById(R.id.layout_cloud_vehicle_item_name_tv)).getText().toString());
+        search.setText("30004");
+        row(searchResults(1), 0).performClick();
+        TestServer.idleUntil(() -> shows(monitor, "粤B30004"));
+    }
+
+    @Test
+    public void correlatedVehiclesListAndOpen() throws Exception {
+        CloudMonitorActivity monitor = login();
+        EditText search = monitor.findViewById(R.id.activity_cloudmonitor_edittext_search);
+        search.setText("30001");
+        row(searchResults(1), 0).performClick();
+        View correlation = monitor.findViewById(R.id.activity_cloudmonitor_imageview_correlation);
+        TestServer.idleUntil(() -> shows(monitor, "粤B30001") && correlation.getVisibility() == View.VISIBLE);
+        correlation.performClick();
+        TestServer.idleUntil(() -> {
+            PopupWindow latest = shadowOf(app).getLatestPopupWindow();
+            return latest != null && latest.isShowing() && latest.getContentView().findViewById(R.id.window_cloud_alarmnum) != null
+                    && ((TextView) latest.getContentView().findViewById(R.id.window_cloud_alarmnum)).getText().toString().equals("关联车辆(1)辆");
+        });
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.window_cloud_alarmlist);
+        row(list, 0).performClick();
+        TestServer.idleUntil(() -> shows(monitor, "粤B30002"));
+        // no list (a failed query) shows no rows
+        assertEquals(0, new CorrelationAdapter(app, null, null).getCount());
+    }
+
+    @Test
+    public void plateChangeReachesServerAndMonitor() throws Exception {
+        CloudMonitorActivity monitor = login();
+        EditText search = monitor.findViewById(R.id.activity_cloudmonitor_edittext_search);
+        search.setText("30002");
+        row(searchResults(1), 0).performClick();
+        TestServer.idleUntil(() -> shows(monitor, "粤B30002"));
+        // 控制中心 -> 修改信息
+        monitor.findViewById(R.id.activity_cloudmonitor_linear_control).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.change_info).performClick();
+        Intent intent = shadowOf(monitor).getNextStartedActivity();
+        assertEquals("3002", intent.getStringExtra("vehicleId"));
+        CloudChangeInfoActivity change = Robolectric.buildActivity(CloudChangeInfoActivity.class, intent).setup().get();
+        EditText plate = change.findViewById(R.id.activity_cloud_change_info_plate_et);
+        assertEquals("粤B30002", plate.getText().toString());
+        // another vehicle's plate is refused
+        plate.setText("粤B30001");
+        Thread.sleep(320);
+        change.findViewById(R.id.activity_cloud_change_info_sure_btn).performClick();
+        TestServer.idleUntil(() -> "该车牌号已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!change.isFinishing());
+        plate.setText("粤B39999");
+        Thread.sleep(320);
+        change.findViewById(R.id.activity_cloud_change_info_sure_btn).performClick();
+        TestServer.idleUntil(change::isFinishing);
+        assertEquals("粤B39999", vehicle("3002").get("plate"));
+        assertEquals("粤B39999", CloudChangeInfoActivity.carPlate);
+        assertTrue(CloudMonitorActivity.isChangeInfo);
+        // back in the monitor: its group is reloaded with the new plate
+        shadowOf(monitor).receiveResult(intent, Activity.RESULT_OK, null);
+        TestServer.idleUntil(() -> CloudMonitorActivity.mapVehicle != null && CloudMonitorActivity.mapVehicle.get("3002") != null);
+        assertEquals("粤B39999", CloudMonitorActivity.mapVehicle.get("3002").optString("c"));
+        assertNotNull(CloudMonitorActivity.evCloudService);
+    }
+}
