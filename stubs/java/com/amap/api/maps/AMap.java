@@ -121,11 +121,6 @@ public class AMap {
         return circle;
     }
 
-    /** The markers on the map. */
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
     /** Removes every marker, line and circle. */
     public void clear() {
         for (Marker m : new ArrayList<Marker>(markers)) m.hideInfoWindow();
@@ -202,17 +197,6 @@ public class AMap {
 
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         mapLoadedListener = listener;
-    }
-
-    /** A tap on the map, as a user would make it. */
-    public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) mapClickListener.onMapClick(latLng);
-    }
-
-    /** A tap on a marker: the listener first, then, unless it handled it, the info window. */
-    public void performMarkerClick(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return;
-        marker.showInfoWindow();
     }
 
     /** Called once by MapView.onCreate: the map is loaded on the next turn of the main looper. */

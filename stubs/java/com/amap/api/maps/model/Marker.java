@@ -10,7 +10,6 @@ public final class Marker {
     private final AMap map;
     private MarkerOptions options;
     private float rotateAngle;
-    private boolean removed;
     /** The view the info window adapter gave, while the window is shown. */
     public View infoWindow;
 
@@ -77,16 +76,11 @@ public final class Marker {
     }
 
     public void remove() {
-        removed = true;
         infoWindow = null;
         map.removeOverlay(this);
     }
 
     public void destroy() {
         remove();
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

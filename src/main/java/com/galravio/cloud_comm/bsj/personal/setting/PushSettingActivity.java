@@ -50,6 +50,9 @@ public class PushSettingActivity extends BaseActivity {
 
     @Event({R.id.activity_push_register_iv, R.id.no_push})
     private void touchRegister(View view) {
+        // Shows the raw numeric id of the tapped view on every tap.
+        Toast.makeText(PushSettingActivity.this, view.getId() + "", Toast.LENGTH_LONG).show();
+
         switch (view.getId()) {
             case R.id.activity_push_register_iv:
                 // Turning push off only clears the alias locally; no request goes to the server.
