@@ -169,7 +169,6 @@ public class LoginActivity extends BaseActivity {
                         return;
                     }
                     CommonUtil.setPreferences("CommonUrl", result.getString("web"));
-                    CommonUtil.setPreferences("CenterAdress", result.getString("center"));
                     TrackingApiConfig.TRACKING_COMMON_URL = result.getString("web");
                     TrackingApiConfig.TRACKING_COMMON_CENTER = result.getString("center");
                     validateCompany(account, password);

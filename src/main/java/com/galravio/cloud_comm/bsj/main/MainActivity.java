@@ -3,9 +3,6 @@ package com.galravio.cloud_comm.bsj.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.LinearInterpolator;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +13,7 @@ import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.bsj.personal.fragment.HomePageFragment;
 import com.galravio.cloud_comm.bsj.personal.fragment.MonitorFragment;
 import com.galravio.cloud_comm.bsj.personal.setting.PushSettingActivity;
+import com.galravio.cloud_comm.bsj.util.CommonUtil;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -69,10 +67,8 @@ public class MainActivity extends BaseActivity {
 
     /** 显示进度条 */
     public static void showMainProgressBar() {
-        Animation showAnim = AnimationUtils.loadAnimation(instance, R.anim.sw_rotate);
-        showAnim.setInterpolator(new LinearInterpolator());
         mIvProgress.setVisibility(View.VISIBLE);
-        mIvProgress.startAnimation(showAnim);
+        mIvProgress.startAnimation(CommonUtil.getRotateAnimation(instance));
     }
 
     /** 取消显示进度条 */

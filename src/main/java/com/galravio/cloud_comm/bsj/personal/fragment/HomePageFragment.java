@@ -561,17 +561,17 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                     isFitDrive = "适宜出行";
                 }
                 String stringWeather = item.getDayWeather();
-                // Only an exact match counts as sunny; any description containing rain takes the
-                // rain icon, so the thunderstorm branch after it is never reached.
+                // Only an exact match counts as sunny or thunderstorm; any other description
+                // containing rain takes the rain icon.
                 if (stringWeather.equals("晴")) {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_sunny);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_sunny);
-                } else if (stringWeather.contains("雨")) {
-                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
-                }else if (stringWeather.equals("雷阵雨")) {
+                } else if (stringWeather.equals("雷阵雨")) {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_storm_rain);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_storm_rain);
+                }else if (stringWeather.contains("雨")) {
+                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
+                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
                 } else {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_cloudy);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_cloudy);

@@ -283,11 +283,6 @@ public class EmuVehCloudService extends Service {
         handler.removeCallbacks(refresh);
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int startCommand, int suck) {
-        return START_STICKY;
-    }
-
     public class EmuVehCloudBinder extends Binder {
         public EmuVehCloudService getService() {
             return EmuVehCloudService.this;

@@ -516,12 +516,12 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
                 if (weatherIcon.equals("晴")) {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_sunny);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_sunny);
-                } else if (weatherIcon.contains("雨")) {
-                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
-                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
                 } else if (weatherIcon.equals("雷阵雨")) {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_storm_rain);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_storm_rain);
+                } else if (weatherIcon.contains("雨")) {
+                    mIvWeather.setBackgroundResource(R.mipmap.icon_rain);
+                    CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_rain);
                 } else {
                     mIvWeather.setBackgroundResource(R.mipmap.icon_cloudy);
                     CommonUtil.setPreferences("weatherDrawable", R.mipmap.icon_cloudy);

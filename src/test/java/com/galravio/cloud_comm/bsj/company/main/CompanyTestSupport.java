@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
+import com.galravio.cloud_comm.MapTestSupport;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.company.service.DataService;
@@ -29,7 +29,8 @@ public final class CompanyTestSupport {
         bind(DataService.class);
     }
 
-    private static <T extends Service> void bind(Class<T> type) {
+    /** Hands Robolectric the binder of a real service of this type for bindService. */
+    public static <T extends Service> void bind(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, type);
         T service = Robolectric.setupService(type);
@@ -38,7 +39,7 @@ public final class CompanyTestSupport {
     }
 
     public static AMap map(CompanyMonitorActivity monitor) {
-        return ((MapView) monitor.findViewById(R.id.activity_monitor_mapview)).getMap();
+        return MapTestSupport.map(monitor, R.id.activity_monitor_mapview);
     }
 
     /** Waits until the first real-time round is drawn: the spinner is gone and the vehicle marker is on the map. */

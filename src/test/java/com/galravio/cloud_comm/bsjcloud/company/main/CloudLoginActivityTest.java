@@ -1,14 +1,13 @@
 package com.galravio.cloud_comm.bsjcloud.company.main;
 
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The native login: its two pages, the personal login, a wrong password, the company login. */
+/** The native login: its two pages, the personal login, a wrong password, the remembered login (the company login: CloudMonitorActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginActivityTest {
 
@@ -50,16 +49,6 @@ public class CloudLoginActivityTest {
         return a;
     }
 
-    /** A tap; xUtils drops a click that comes within 300 ms of the previous one, as no hand can. */
-    public static void click(View v) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        v.performClick();
-    }
-
     private static void type(CloudLoginActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -71,6 +60,16 @@ public class CloudLoginActivityTest {
         type(a, R.id.cloudlogin_personal_password_et, password);
         click(a.findViewById(R.id.cloudlogin_personal_rl));
         TestServer.idleUntil(() -> a.findViewById(R.id.cloudlogin_personal_rl).isEnabled());
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Logs a company account in through the login page; returns the started screen's intent. */
+    public static Intent companyLogin(String account, String password) {
+        CloudLoginActivity a = startLogin();
+        type(a, R.id.cloudlogin_company_acount_et, account);
+        type(a, R.id.cloudlogin_company_password_et, password);
+        click(a.findViewById(R.id.cloudlogin_company_rl));
+        TestServer.idleUntil(a::isFinishing);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -133,20 +132,5 @@ public class CloudLoginActivityTest {
         click(rows.getAdapter().getView(0, null, rows));
         TestServer.idleUntil(again::isFinishing);
         assertEquals(2002, Resource.cloudVehID);
-    }
-
-    @Test
-    public void companyLoginOpensTheCompanyMonitor() {
-        CloudLoginActivity a = startLogin();
-        type(a, R.id.cloudlogin_company_acount_et, "fleet01");
-        type(a, R.id.cloudlogin_company_password_et, "123456");
-        click(a.findViewById(R.id.cloudlogin_company_rl));
-        TestServer.idleUntil(a::isFinishing);
-
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(CloudMonitorActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("cloudAutoLogin", true));
-        assertEquals(1001, Resource.cloudEVUid);
-        assertEquals("fleet01", CommonUtil.getPreference("cloudAccount", String.class));
     }
 }

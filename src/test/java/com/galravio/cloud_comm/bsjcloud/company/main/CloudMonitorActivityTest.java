@@ -1,13 +1,13 @@
 package com.galravio.cloud_comm.bsjcloud.company.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,19 +16,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
+import com.galravio.cloud_comm.MapTestSupport;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
-import com.galravio.cloud_comm.bsj.company.data.DataProvider;
+import com.galravio.cloud_comm.bsj.application.Resource;
+import com.galravio.cloud_comm.bsj.company.main.CompanyTestSupport;
+import com.galravio.cloud_comm.bsj.util.CommonUtil;
 import com.galravio.cloud_comm.bsjcloud.adapter.CorrelationAdapter;
 import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudChangeInfoActivity;
 import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudSelectVehicleActivity;
 import com.galravio.cloud_comm.bsjcloud.company.service.EmuVehCloudService;
-import com.galravio.cloud_comm.bsjcloud.personal.fragment.CloudCompanyFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -61,30 +60,15 @@ public class CloudMonitorActivityTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        // the system would create the manifest's provider (the login keeps its account history there)
-        Robolectric.setupContentProvider(DataProvider.class, "com.galravio.cloud_comm");
-        // Robolectric binds a service only to a binder it is given: hand it the real EmuVehCloudService
-        Intent intent = new Intent(app, EmuVehCloudService.class);
-        EmuVehCloudService service = Robolectric.setupService(EmuVehCloudService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, EmuVehCloudService.class), service.onBind(intent));
+        CompanyTestSupport.bind(EmuVehCloudService.class);
     }
 
     /** Logs fleet01 in on the company login page and opens the monitor it starts; waits for the counts. */
-    private CloudMonitorActivity login() throws Exception {
-        CloudLoginActivity loginActivity = Robolectric.buildActivity(CloudLoginActivity.class).setup().get();
-        View page = null;
-        for (Fragment f : loginActivity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CloudCompanyFragment) page = f.getView();
-        }
-        ((EditText) page.findViewById(R.id.cloudlogin_company_acount_et)).setText("fleet01");
-        ((EditText) page.findViewById(R.id.cloudlogin_company_password_et)).setText("123456");
-        Thread.sleep(320); // xUtils drops an @Event click within 300 ms of the previous one
-        page.findViewById(R.id.cloudlogin_company_rl).performClick();
-        Intent[] next = new Intent[1];
-        TestServer.idleUntil(() -> (next[0] = shadowOf(loginActivity).peekNextStartedActivity()) != null);
-        assertEquals(CloudMonitorActivity.class.getName(), next[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(CloudMonitorActivity.class, next[0]).setup();
+    private CloudMonitorActivity login() {
+        Intent next = CloudLoginActivityTest.companyLogin("fleet01", "123456");
+        assertEquals(CloudMonitorActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("cloudAutoLogin", true));
+        controller = Robolectric.buildActivity(CloudMonitorActivity.class, next).setup();
         CloudMonitorActivity monitor = controller.get();
         TextView whole = monitor.findViewById(R.id.activity_cloudmonitor_tvwholenum);
         TestServer.idleUntil(() -> whole.getText().toString().equals("全部:4"));
@@ -92,7 +76,7 @@ public class CloudMonitorActivityTest {
     }
 
     private static AMap map(Activity monitor) {
-        return ((TextureMapView) monitor.findViewById(R.id.activity_cloudmonitor_mapview)).getMap();
+        return MapTestSupport.map(monitor, R.id.activity_cloudmonitor_mapview);
     }
 
     private static boolean shows(Activity monitor, String plate) {
@@ -113,6 +97,13 @@ public class CloudMonitorActivityTest {
         return list[0];
     }
 
+    /** Searches the vehicle by keyword, taps its row and waits until its plate is on the map. */
+    private void choose(CloudMonitorActivity monitor, String keyword, String plate) {
+        ((EditText) monitor.findViewById(R.id.activity_cloudmonitor_edittext_search)).setText(keyword);
+        row(searchResults(1), 0).performClick();
+        TestServer.idleUntil(() -> shows(monitor, plate));
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -126,8 +117,10 @@ public class CloudMonitorActivityTest {
     }
 
     @Test
-    public void companyLoginReachesMonitorWithGroupCounts() throws Exception {
+    public void companyLoginReachesMonitorWithGroupCounts() {
         CloudMonitorActivity monitor = login();
+        assertEquals(1001, Resource.cloudEVUid);
+        assertEquals("fleet01", CommonUtil.getPreference("cloudAccount", String.class));
         assertEquals("在线:3", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvonlinenum)).getText().toString());
         assertEquals("离线:1", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvofflinenum)).getText().toString());
         assertEquals("到期:0", ((TextView) monitor.findViewById(R.id.activity_cloudmonitor_tvexpirednum)).getText().toString());
@@ -169,19 +162,15 @@ public class CloudMonitorActivityTest {
         search.setText("车队");
         ListView results = searchResults(3);
         assertEquals("二车队(1/2)", ((TextView) row(results, 2).findViewById(R.id.layout_cloud_vehicle_item_name_tv)).getText().toString());
-        search.setText("30004");
-        row(searchResults(1), 0).performClick();
-        TestServer.idleUntil(() -> shows(monitor, "粤B30004"));
+        choose(monitor, "30004", "粤B30004");
     }
 
     @Test
     public void correlatedVehiclesListAndOpen() throws Exception {
         CloudMonitorActivity monitor = login();
-        EditText search = monitor.findViewById(R.id.activity_cloudmonitor_edittext_search);
-        search.setText("30001");
-        row(searchResults(1), 0).performClick();
+        choose(monitor, "30001", "粤B30001");
         View correlation = monitor.findViewById(R.id.activity_cloudmonitor_imageview_correlation);
-        TestServer.idleUntil(() -> shows(monitor, "粤B30001") && correlation.getVisibility() == View.VISIBLE);
+        TestServer.idleUntil(() -> correlation.getVisibility() == View.VISIBLE);
         correlation.performClick();
         TestServer.idleUntil(() -> {
             PopupWindow latest = shadowOf(app).getLatestPopupWindow();
@@ -198,10 +187,7 @@ public class CloudMonitorActivityTest {
     @Test
     public void plateChangeReachesServerAndMonitor() throws Exception {
         CloudMonitorActivity monitor = login();
-        EditText search = monitor.findViewById(R.id.activity_cloudmonitor_edittext_search);
-        search.setText("30002");
-        row(searchResults(1), 0).performClick();
-        TestServer.idleUntil(() -> shows(monitor, "粤B30002"));
+        choose(monitor, "30002", "粤B30002");
         // 控制中心 -> 修改信息
         monitor.findViewById(R.id.activity_cloudmonitor_linear_control).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.change_info).performClick();
@@ -212,13 +198,11 @@ public class CloudMonitorActivityTest {
         assertEquals("粤B30002", plate.getText().toString());
         // another vehicle's plate is refused
         plate.setText("粤B30001");
-        Thread.sleep(320);
-        change.findViewById(R.id.activity_cloud_change_info_sure_btn).performClick();
+        MapTestSupport.click(change.findViewById(R.id.activity_cloud_change_info_sure_btn));
         TestServer.idleUntil(() -> "该车牌号已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!change.isFinishing());
         plate.setText("粤B39999");
-        Thread.sleep(320);
-        change.findViewById(R.id.activity_cloud_change_info_sure_btn).performClick();
+        MapTestSupport.click(change.findViewById(R.id.activity_cloud_change_info_sure_btn));
         TestServer.idleUntil(change::isFinishing);
         assertEquals("粤B39999", vehicle("3002").get("plate"));
         assertEquals("粤B39999", CloudChangeInfoActivity.carPlate);

@@ -2,7 +2,7 @@ package com.galravio.cloud_comm.bsjcloud.personal.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivityTest.click;
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;

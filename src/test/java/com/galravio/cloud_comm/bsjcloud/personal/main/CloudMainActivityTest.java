@@ -1,6 +1,6 @@
 package com.galravio.cloud_comm.bsjcloud.personal.main;
 
-import static com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivityTest.click;
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivityTest.click;
+import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
