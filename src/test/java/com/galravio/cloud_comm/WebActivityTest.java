@@ -56,6 +56,7 @@ public class WebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1038", reply.getString("appType"));
+        assertEquals(activity.getString(R.string.app_name), reply.getString("name"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CloudLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());

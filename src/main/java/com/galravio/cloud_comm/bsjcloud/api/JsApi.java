@@ -58,8 +58,7 @@ public class JsApi {
     public void WebViewfinish(Object msg, final CompletionHandler<Object> handler) {
         Map<String, Object> resumetoken = new HashMap<>();
         resumetoken.put("userId", "CF19");
-        // This puts the resource id integer, not the app name text, into the reply.
-        resumetoken.put("name", R.string.app_name);
+        resumetoken.put("name", activity.getString(R.string.app_name));
         resumetoken.put("isBack", true);
         resumetoken.put("appType", "1038");
         // The reply is sent before the activity is asked to finish, so the page still receives it.
