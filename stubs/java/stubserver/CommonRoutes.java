@@ -234,6 +234,8 @@ final class CommonRoutes {
             return Reply.text("<address>" + str(u, "name") + "," + str(u, "version") + ",http://127.0.0.1:"
                     + s.httpPort() + "/" + str(u, "apk") + "</address>");
         });
+        // the file the update answer names: a few bytes, not a signed package
+        s.route(str(s.map("update"), "apk"), req -> Reply.bytes("stand-in update".getBytes("UTF-8"), "application/vnd.android.package-archive"));
 
         // the page WebActivity shows in its DWebView (dsbridge v3 calls)
         s.route("web/index.html", req -> Reply.bytes(html("车联网", "<h3>车联网</h3><div id=\"msg\"></div>\n<script>\n"

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galravio.cloud_comm.bsj.application.Resource;
 import com.galravio.cloud_comm.bsj.company.data.DataProvider;
@@ -16,6 +17,7 @@ import com.galravio.cloud_comm.bsj.util.CommonUtil;
 import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivity;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StandInServer;
 
 import wendu.dsbridge.DWebView;
 
@@ -32,10 +37,11 @@ import wendu.dsbridge.DWebView;
 public class WebActivityTest {
     private WebActivity activity;
     private DWebView web;
+    private StandInServer server;
 
     @Before
     public void setUp() {
-        TestServer.start();
+        server = TestServer.start();
         Robolectric.setupContentProvider(DataProvider.class, "com.galravio.cloud_comm");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -69,6 +75,20 @@ public class WebActivityTest {
 
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewerVersionIsDownloadedAndAnUnsignedPackageRefused() {
+        ((Map<String, Object>) server.data().get("update")).put("version", "1.1");
+        activity.runnable.run();
+        TestServer.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        TextView sure = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_common_certain_tv);
+        sure.performClick();
+        TestServer.idleUntil(() -> "安装".contentEquals(sure.getText()));
+        sure.performClick();
+        assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -38,8 +38,8 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 登录 (older platform): the company login (invite, then validate; account kept in cAccount,
  * cPassword, cAutoLogin for CompanyMonitorActivity's own auto-login) leading to
- * CompanyMonitorActivity, and the personal login (plate and password through validate) leading
- * to MainActivity. Saved accounts of either kind drop down from the account field.
+ * CompanyMonitorActivity, and the personal login (invite, then plate and password through
+ * validate) leading to MainActivity. Saved accounts of either kind drop down from the account field.
  */
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -155,6 +155,16 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showShort("请输入密码");
             return;
         }
+        lookUpInvite(new Runnable() {
+            @Override
+            public void run() {
+                validateCompany(account, password);
+            }
+        });
+    }
+
+    /** Looks up the invite, keeps what CompanyMonitorActivity.requestInvite keeps of its reply, then runs next. */
+    private void lookUpInvite(final Runnable next) {
         showLoading(true);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Invite", "CD22");
@@ -169,9 +179,12 @@ public class LoginActivity extends BaseActivity {
                         return;
                     }
                     CommonUtil.setPreferences("CommonUrl", result.getString("web"));
+                    CommonUtil.setPreferences("CenterAdress", result.getString("center"));
+                    CommonUtil.setPreferences("AdUrl", TrackingApiConfig.TRACKING_HTTP_URL + result.getString("login"));
+                    CommonUtil.setPreferences("StartUrl", TrackingApiConfig.TRACKING_HTTP_URL + result.getString("load"));
                     TrackingApiConfig.TRACKING_COMMON_URL = result.getString("web");
                     TrackingApiConfig.TRACKING_COMMON_CENTER = result.getString("center");
-                    validateCompany(account, password);
+                    next.run();
                 } catch (JSONException e) {
                     showLoading(false);
                     e.printStackTrace();
@@ -197,6 +210,7 @@ public class LoginActivity extends BaseActivity {
                     Resource.EVUid = obj.optString("Uid");
                     Resource.EVToken = obj.optString("Token");
                     CommonUtil.setPreferences("isCompanyLogin", true);
+                    CommonUtil.setPreferences("lastLoginTypeIsPersonal", false);
                     CommonUtil.setPreferences("cAccount", account);
                     CommonUtil.setPreferences("cPassword", password);
                     CommonUtil.setPreferences("cRemberPass", mCbRember.isChecked());
@@ -223,7 +237,15 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showShort("请输入密码");
             return;
         }
-        showLoading(true);
+        lookUpInvite(new Runnable() {
+            @Override
+            public void run() {
+                validatePersonal(plate, password);
+            }
+        });
+    }
+
+    private void validatePersonal(final String plate, final String password) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user", plate);
         params.put("psw", password);
@@ -241,6 +263,7 @@ public class LoginActivity extends BaseActivity {
                     Resource.Token = obj.optString("Token");
                     CommonUtil.setPreferences("personalType", obj.optString("CarType"));
                     CommonUtil.setPreferences("isCompanyLogin", false);
+                    CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
                     saveUser("PersonalUser", plate, password, mCbPersonalRember.isChecked());
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     showForwardAnim();

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
  * A ListView with a "上拉查看更多" footer: when the list comes to rest with its end in view it
  * reports the first visible position and asks its callback for the next page. setDissFooter()
- * removes the footer once there is nothing more to load, and with it the load-more calls.
+ * removes the footer once there is nothing more to load, and with it the load-more calls, until
+ * an adapter with rows is set.
  */
 public class MyPullUpListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -52,7 +54,17 @@ public class MyPullUpListView extends ListView implements AbsListView.OnScrollLi
         this.selection = selection;
     }
 
-    /** 去掉上拉查看更多: removes the footer; no more load-more calls. */
+    /** New rows bring the footer back, so a new query can page again. */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (!footerShown && adapter != null && !adapter.isEmpty()) {
+            addFooterView(footer, null, false);
+            footerShown = true;
+        }
+        super.setAdapter(adapter);
+    }
+
+    /** 去掉上拉查看更多: removes the footer; no more load-more calls until new rows come. */
     public void setDissFooter() {
         if (footerShown) {
             removeFooterView(footer);

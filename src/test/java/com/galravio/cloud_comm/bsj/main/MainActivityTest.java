@@ -23,13 +23,19 @@ import com.galravio.cloud_comm.bsj.personal.service.HTdataService;
 import com.galravio.cloud_comm.bsj.personal.setting.PushSettingActivity;
 import com.galravio.cloud_comm.bsj.util.CommonUtil;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,11 +68,13 @@ public class MainActivityTest {
 
     @Test
     public void personalLoginShowsHomePageAndMonitorMarker() {
-        TestServer.start();
+        StandInServer server = TestServer.start();
         MainActivity main = loginPersonal();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomePageFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestServer.idleUntil(() -> ((String) CommonUtil.getPreference("newsList", String.class)).contains("title"));
+        // the ad page the invite names and the three news pages
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.homepage_news_fragment_vp)).getAdapter().getCount());
 
         Marker marker = showMonitor(main);
         assertEquals(22.543099, marker.getPosition().latitude, 1e-6);
@@ -77,6 +85,12 @@ public class MainActivityTest {
         assertEquals("监控中心", ((TextView) main.findViewById(R.id.activity_base_title1_tv)).getText().toString());
 
         click(main.findViewById(R.id.activity_base_right1_tv));
-        assertEquals(PushSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent push = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushSettingActivity.class.getName(), push.getComponent().getClassName());
+        // push is registered under the logged-in vehicle
+        PushSettingActivity settings = Robolectric.buildActivity(PushSettingActivity.class, push).setup().get();
+        click(settings.findViewById(R.id.activity_push_register_iv));
+        TestServer.idleUntil(() -> (boolean) CommonUtil.getPreference("isPushState", Boolean.class));
+        assertEquals("2001", ((Map<?, ?>) ((List<?>) server.data().get("push")).get(0)).get("account"));
     }
 }

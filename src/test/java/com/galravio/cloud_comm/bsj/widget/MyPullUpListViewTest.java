@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The list asks for the next page when it comes to rest at its end, until the footer is dismissed. */
+/** The list asks for the next page when it comes to rest at its end, until the footer is dismissed and new rows come. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPullUpListViewTest {
 
@@ -55,5 +55,11 @@ public class MyPullUpListViewTest {
         layout(list);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("no load-more once the footer is gone", 1, loads[0]);
+
+        list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_1, rows));
+        list.setSelection(list.getCount() - 1);
+        layout(list);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("a new query's rows page again", 2, loads[0]);
     }
 }

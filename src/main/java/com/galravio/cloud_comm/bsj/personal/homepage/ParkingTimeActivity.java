@@ -43,7 +43,7 @@ public class ParkingTimeActivity extends BaseActivity {
     private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int left = intent.getIntExtra("leftTime", 0);
+            int left = Math.max(0, intent.getIntExtra("leftTime", 0));
             mTvLeft.setText(String.format("%02d:%02d", left / 60, left % 60));
         }
     };

@@ -48,6 +48,7 @@ public class HomepageScreensTest {
     @Before
     public void setUp() {
         TestServer.start();
+        ParkingTimeActivity.isPlaySound = true; // a static the parking tests switch off
     }
 
     private static String text(Activity a, int id) {
@@ -151,6 +152,17 @@ public class HomepageScreensTest {
         assertTrue(ParkingTimeService.isClickPause);
         assertEquals("已暂停", text(a, R.id.activity_parking_time_left_tv));
         ParkingTimeActivity.isPlaySound = true;
+    }
+
+    @Test
+    public void parkingStopsAtZero() {
+        ParkingTimeActivity a = Robolectric.buildActivity(ParkingTimeActivity.class).setup().get();
+        ((NumberPicker) a.findViewById(R.id.activity_parking_time_np)).setValue(1);
+        click(a.findViewById(R.id.activity_parking_time_sound_cb)); // no ringtone here
+        click(a.findViewById(R.id.activity_parking_time_start_btn));
+        Robolectric.buildService(ParkingTimeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(63));
+        assertEquals("00:00", text(a, R.id.activity_parking_time_left_tv));
     }
 
     @Test

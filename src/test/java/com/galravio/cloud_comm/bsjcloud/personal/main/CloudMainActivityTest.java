@@ -79,7 +79,9 @@ public class CloudMainActivityTest {
         TestServer.idleUntil(() -> !pushes().isEmpty() && field(main, "sosPhoneNumber") != null);
 
         assertEquals("2001", ((Map<?, ?>) pushes().get(0)).get("account"));
-        click((View) field(main, "mTvRight"));
+        View sos = (View) field(main, "mTvRight");
+        assertEquals("the SOS icon at the title bar's right edge", ((View) sos.getParent()).getWidth(), sos.getRight());
+        click(sos);
         String dialog = texts(main.popupWindow.getContentView());
         assertTrue(dialog, dialog.contains("联系车组：个人车组"));
         assertTrue(dialog, dialog.contains("联系电话：4005550199"));
