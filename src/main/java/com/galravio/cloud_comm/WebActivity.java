@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -145,7 +146,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         mImageWelcome = (ImageView) findViewById(R.id.splash);
         mImageWelcome.setImageResource(R.mipmap.welcome_zbcl);
         mDWebView.getSettings().setAllowFileAccess(true);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mJsApi = new JsApi(this);
         //绑定JsApi对象给JavaScript使用，不指定命名空间
         mDWebView.addJavascriptObject(mJsApi, null);
@@ -195,7 +196,9 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        initLocations();
+        if (locationClient == null) {
+            initLocations();
+        }
     }
 
     @Override
@@ -458,6 +461,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         unregisterReceiver(exitReceiver);
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         if (mVibrator != null) {
             mVibrator.cancel();
@@ -789,15 +793,12 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     private void playSound() {
         if (mMediaPlayer == null) {
             Uri alert = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+            //create 返回的播放器已准备好；无默认铃声时返回 null
             mMediaPlayer = MediaPlayer.create(this, alert);
-            mMediaPlayer.setLooping(false);
-            try {
-                mMediaPlayer.prepare();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (mMediaPlayer == null) {
+                return;
             }
+            mMediaPlayer.setLooping(false);
         }
         if (!mMediaPlayer.isPlaying()) {
             mMediaPlayer.start();
@@ -826,6 +827,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mVibrator != null) {
@@ -865,15 +867,15 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         //通知系统刷新相册显示
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
