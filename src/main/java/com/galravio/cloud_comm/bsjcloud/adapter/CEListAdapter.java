@@ -82,22 +82,21 @@ public class CEListAdapter extends BaseAdapter {
             holder.tvnull = convertView.findViewById(R.id.layout_cloud_emu_null);
             holder.ivright = convertView.findViewById(R.id.layout_cloud_emu_right);
             holder.cbEmu = convertView.findViewById(R.id.layout_cloud_emu_cb);
-            // The checkbox size is fixed only when the row is first inflated. A recycled row keeps
-            // the group or vehicle size it was made for, even if the new item is of the other
-            // kind.
-            linearparams = (LinearLayout.LayoutParams) holder.cbEmu.getLayoutParams();
-            if (object.has("vehGroupName")) {
-                linearparams.width = displayPx[1] / 20;
-                linearparams.height = displayPx[1] / 20;
-            } else {
-                linearparams.width = displayPx[1] / 15;
-                linearparams.height = displayPx[1] / 15;
-            }
-            holder.cbEmu.setLayoutParams(linearparams);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // The checkbox is sized for each item, as a recycled row may have been made for the other
+        // kind.
+        linearparams = (LinearLayout.LayoutParams) holder.cbEmu.getLayoutParams();
+        if (object.has("vehGroupName")) {
+            linearparams.width = displayPx[1] / 20;
+            linearparams.height = displayPx[1] / 20;
+        } else {
+            linearparams.width = displayPx[1] / 15;
+            linearparams.height = displayPx[1] / 15;
+        }
+        holder.cbEmu.setLayoutParams(linearparams);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

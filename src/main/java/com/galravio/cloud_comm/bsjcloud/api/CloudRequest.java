@@ -28,8 +28,8 @@ import org.xutils.x;
  */
 public class CloudRequest {
     /**
-     * Holds the value of the last cookie whose name is non-null after a successful string request;
-     * empty means no Cookie header is sent.
+     * Holds "name=value" of the last cookie whose name is non-null after a successful string
+     * request; empty means no Cookie header is sent.
      */
     static String result_cookies = "";
 
@@ -69,12 +69,12 @@ public class CloudRequest {
             public void onSuccess(String result) {
 
                 // Each cookie with a non-null name overwrites result_cookies, so only the last one
-                // in the store's list is kept and sent later as the whole Cookie header.
+                // in the store's list is kept and sent later, as name=value, as the Cookie header.
                 List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
                 for (int i = 0; i < cookies.size(); i++) {
                     HttpCookie cookie = cookies.get(i);
                     if (cookie.getName() != null) {
-                        result_cookies = cookie.getValue();
+                        result_cookies = cookie.getName() + "=" + cookie.getValue();
                     }
                 }
                 listener.onResponse(result);
@@ -123,6 +123,7 @@ public class CloudRequest {
             while ((length = gzipInputStream.read(bytes, 0, bytes.length)) != -1) {
                 byteArrayBuffer.append(bytes, 0, length);
             }
+            gzipInputStream.close();
 
             // Bytes are collected in full before decoding, so a UTF-8 character split across two
             // 4096-byte reads is still decoded correctly.
@@ -130,6 +131,8 @@ public class CloudRequest {
             System.out.println("--结束--->");
         } catch (Exception e) {
             Log.i("ERR", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

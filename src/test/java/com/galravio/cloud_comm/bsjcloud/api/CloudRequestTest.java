@@ -2,6 +2,7 @@ package com.galravio.cloud_comm.bsjcloud.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,6 +36,7 @@ public class CloudRequestTest {
         TestServer.idleUntil(() -> reply != null || error != null);
         assertNull(error);
         assertEquals(2001, new JSONObject(reply).optJSONObject("obj").optInt("VehID"));
+        assertTrue(CloudRequest.result_cookies.startsWith("JSESSIONID="));
 
         // the group info answers only for a known session: the login's cookie must come along
         reply = null;

@@ -136,6 +136,11 @@ public class CEGroupFragment extends Fragment{
     }
 
     private void initData() {
+        // context is set only by setList, so the list is bound here only if setList ran first.
+        if (context != null) {
+            adapter = new CEListAdapter(context, arrayemu, null, null, null);
+            listView.setAdapter(adapter);
+        }
     }
 
 
@@ -168,7 +173,7 @@ public class CEGroupFragment extends Fragment{
             }
 
             //分割根组别的id
-            Fid = rootGroupsFid.split(",");
+            Fid = rootGroupsFid == null ? new String[0] : rootGroupsFid.split(",");
             arrayemu = new JSONArray();
             //  对存入根组别的json进行遍历生成部门组json
             for (int i = 0; i < cacheEmu.length(); i++) {
@@ -191,9 +196,10 @@ public class CEGroupFragment extends Fragment{
                 }
             }
         }
-            // The adapter is never assigned in this class, so this header and scroll update does
-            // not run while it stays null.
-            if (adapter != null) {
+            // Before the view exists only the data is stored; initData binds it later.
+            if (listView != null) {
+                adapter = new CEListAdapter(context, arrayemu, null, null, null);
+                listView.setAdapter(adapter);
                 listView.setSelection(listViewPosition);
                 if (series != null&&series.size()>0) {
                     vehiclenum.setText("返回上一级");
@@ -220,7 +226,7 @@ public class CEGroupFragment extends Fragment{
         } else {
             if (rootGroupsFid == null) {
                 rootGroupsFid = key;
-            } else if (!rootGroupsFid.contains(key)) {
+            } else if (!("," + rootGroupsFid + ",").contains("," + key + ",")) {
                 rootGroupsFid = rootGroupsFid + "," + key;
 
             }

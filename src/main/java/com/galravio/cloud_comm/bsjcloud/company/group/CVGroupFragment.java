@@ -158,9 +158,9 @@ public class CVGroupFragment extends Fragment{
                 text = "离线车辆:";
                 break;
         }
-        // Before initData has made an adapter, only the filtered data is stored; after that the
-        // list is rebuilt and the scroll position restored.
-        if (adapter != null) {
+        // Before the view exists only the filtered data is stored; after that the list is rebuilt
+        // and the scroll position restored.
+        if (listView != null) {
             vehiclenum.setText(text + arrayFilter.length() +"辆");
             adapter = new CListAdapter(context,arrayFilter,selectReslut);
             listView.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 			mTvCurrentGroup.setText(getResources().getString(R.string.select_group));
 			TreeAdapter.setAllNodeUnselected(EmuVehCloudService.vehicleTreeDataList);
 			mLvCarGroup.setAdapter(new TreeAdapter(TrackingApplication.getApplication(), EmuVehCloudService.vehicleTreeDataList));
-			SelectVehicleAdapter vehicleAdapter = new SelectVehicleAdapter(TrackingApplication.getApplication(), new ArrayList<JSONObject>());
+			vehicleAdapter = new SelectVehicleAdapter(TrackingApplication.getApplication(), new ArrayList<JSONObject>());
 			mLvVehicle.setAdapter(vehicleAdapter);
 			handler.sendEmptyMessage(1002);
 			setTabSelector(0);
@@ -182,7 +182,7 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 				if (state == 0) { // 无服务车辆
 
 					currentGroupHasVehicle = false;
-					SelectVehicleAdapter vehicleAdapter = new SelectVehicleAdapter(
+					vehicleAdapter = new SelectVehicleAdapter(
 							TrackingApplication.getApplication(),
 							new ArrayList<JSONObject>());
 					mLvVehicle.setAdapter(vehicleAdapter);
@@ -356,15 +356,15 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 		public boolean handleMessage(Message msg)
 		{
 			switch (msg.what) {
-				// Posted after every accepted result, so vehicleAdapter has already been set by a
-				// tab or type 1 result before notifyDataSetChanged runs.
+				// Posted after every accepted result; a merge result can come before any tab, reset
+				// or type 1 result has set vehicleAdapter.
 				case 1001: {
 					int[] veBeans = (int[]) msg.obj;
 					mTvAll.setText("全部(" + veBeans[0] + ")");
 					mTvOnline.setText("在线(" + veBeans[1] + ")");
 					mTvOffline.setText("离线(" + veBeans[2] + ")");
 					mTvExpired.setText("到期(" + veBeans[3] + ")");
-					vehicleAdapter.notifyDataSetChanged();
+					if (vehicleAdapter != null) vehicleAdapter.notifyDataSetChanged();
 					break;
 				}
 				// Sent when the group has no service vehicles or the screen is reset; it empties

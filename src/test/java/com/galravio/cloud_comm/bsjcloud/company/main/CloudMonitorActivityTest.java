@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,9 +30,12 @@ import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudChangeInfoActivity;
 import com.galravio.cloud_comm.bsjcloud.company.monitor.CloudSelectVehicleActivity;
 import com.galravio.cloud_comm.bsjcloud.company.service.EmuVehCloudService;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,18 @@ public class CloudMonitorActivityTest {
         assertEquals(CloudMonitorActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         assertEquals("一车队", ((TextView) monitor.findViewById(R.id.activity_base_title1_tv)).getText().toString());
         assertTrue(shows(monitor, "粤B30002"));
+    }
+
+    @Test
+    public void pickerCountsAMergeThatComesFirst() throws Exception {
+        EmuVehCloudService.vehicleTreeDataList = new ArrayList<>();
+        CloudMonitorActivity.mapVehicle = new LinkedHashMap<>();
+        CloudSelectVehicleActivity picker = Robolectric.buildActivity(CloudSelectVehicleActivity.class).setup().get();
+        LinkedHashMap<String, JSONObject> merged = new LinkedHashMap<>();
+        merged.put("3001", new JSONObject().put("a", 3001).put("c", "粤B30001").put("p", 1));
+        picker.getVehCloudResult().content(2, merged, new int[] {1, 1, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("在线(1)", ((TextView) picker.findViewById(R.id.activity_cloud_select_vehicle_online_tv)).getText().toString());
     }
 
     @Test
