@@ -87,9 +87,9 @@ public class PushSettingAdapter extends BaseAdapter {
             params.height = 0;
             convertView.setLayoutParams(params);
         } else {
-            // A recycled view may have been the hidden row, so visibility must be reset here; its
-            // zeroed layout params are not restored.
+            // A recycled view may have been the hidden row, so visibility and size are reset here.
             convertView.setVisibility(View.VISIBLE);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
 
         // 点击时切换本行的开关图标

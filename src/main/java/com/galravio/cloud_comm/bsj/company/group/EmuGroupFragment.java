@@ -156,7 +156,8 @@ public class EmuGroupFragment extends Fragment {
 
 
         // A comma list means the top level with several roots; a single value is one opened group.
-        Fid = rootGroupsFid.split(",");
+        // Without groups there is no root yet, and no group row is shown.
+        Fid = rootGroupsFid == null ? new String[0] : rootGroupsFid.split(",");
         arrayemu = new JSONArray();
         for(int i=0;i<cacheEmu.length();i++){
             JSONObject obje = cacheEmu.optJSONObject(i);
@@ -183,6 +184,7 @@ public class EmuGroupFragment extends Fragment {
             adapter = new EmuListAdapter(context, arrayemu,selectReslut,emuID);
             listView.setAdapter(adapter);
             listView.setSelection(listViewPosition);
+            vehiclenum.setVisibility(View.VISIBLE);
             if(series != null && series.size() > 0){
                 vehiclenum.setText("返回上一级");
             }else{
@@ -209,8 +211,8 @@ public class EmuGroupFragment extends Fragment {
             if(rootGroupsFid == null){
                 rootGroupsFid = key;
             }else{
-                // Uses a substring test, so a key contained in an earlier fid is not added.
-                if (!rootGroupsFid.contains(key)) {
+                // Compares whole fids, so a key that is only part of an earlier fid is still added.
+                if (!("," + rootGroupsFid + ",").contains("," + key + ",")) {
                     rootGroupsFid += ","+ key;
                 }
             }

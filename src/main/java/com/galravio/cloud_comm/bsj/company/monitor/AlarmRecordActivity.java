@@ -193,12 +193,12 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
             if (!windowDate.isShowing()) {
                 windowDate.showAsDropDown(ivdata, displayPx[0] - 20, 0);
             }
-            // Choosing another vehicle clears any records shown for the previous one, so they are
-            // never mixed with the new vehicle's results.
+            // Choosing another vehicle clears any records shown for the previous one and restarts
+            // paging, so they are never mixed with the new vehicle's results.
+            index = 0;
             if (detailArr != null && detailArr.length() > 0) {
                 detailArr = null;
-                detailArr = new JSONArray();
-                alarmAdapter = new NoticeAdapter(context, detailArr);
+                alarmAdapter = new NoticeAdapter(context, new JSONArray());
                 alarmListview.setAdapter(alarmAdapter);
             } else {
                 tvPrompt.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         } else {
             if (null == rootGroupsFid) {
                 rootGroupsFid = FatherID;
-            } else if (!rootGroupsFid.contains(FatherID)) {
+            } else if (!("," + rootGroupsFid + ",").contains("," + FatherID + ",")) {
                 rootGroupsFid = rootGroupsFid + "," + FatherID;
             }
         }

@@ -56,7 +56,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout layoutBottom;
     private int[] displayPx;
-    private JSONArray arrayPath;
+    private JSONArray arrayPath = new JSONArray();
     private PolylineOptions polylineOptions;
     private Map<String, String> mapPlay;
     private double[] locaitonBounds;
@@ -202,8 +202,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private void initData(Bundle savedInstanceState) {
         int index = getIntent().getIntExtra("index", 0);
         mapPlay = PathActivity.listNotes.get(index);
-        // An empty or null entry only shows a toast. mapPlay.get("plate") below is still called,
-        // so a null entry throws there, and an empty entry leaves arrayPath null.
+        // An empty or null entry only shows a toast and leaves arrayPath empty, so play ends at once.
         if (mapPlay == null || mapPlay.size() == 0) {
             ToastUtil.showShort("\u6ca1\u6709\u8f68\u8ff9\u4fe1\u606f");
         } else {
@@ -216,7 +215,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("initData", "Exception", e);
             }
         }
-        tvTitle.setText(mapPlay.get("plate"));
+        if (mapPlay != null) tvTitle.setText(mapPlay.get("plate"));
         tvBack.setOnClickListener(this);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutBottom.getLayoutParams();

@@ -141,7 +141,7 @@ public class VehicleService extends Service {
                     String responseSubString = response.substring(1,response.length());
                     arraySubString = arraySubString + responseSubString;
                     arrayVehicles = new JSONArray(arraySubString);
-                }else if(response.startsWith("{") && response.endsWith("}")){
+                }else{
                     JSONObject object = new JSONObject(response);
                     if(object.has("IsOver")){
                         if (vehicleResult != null)
@@ -151,7 +151,8 @@ public class VehicleService extends Service {
                 }
             }
         }catch (Exception e){
-            // A parse failure leaves isOver false, so the next page is still requested.
+            // A reply that does not parse ends paging, as an object reply does.
+            isOver = true;
             LogUtil.i("拼接车辆数组出错",e);
         }
         return isOver;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galravio.cloud_comm.R;
+import com.galravio.cloud_comm.bsj.company.group.EmuGroupFragment;
 import com.galravio.cloud_comm.bsj.company.group.GroupFragment;
 import com.galravio.cloud_comm.bsj.company.net.SelectReslut;
 
@@ -77,6 +79,30 @@ public class CompanyAdaptersTest {
         assertEquals("fleet01", ((TextView) row.findViewById(R.id.layout_login_item_account)).getText().toString());
         row.performClick();
         assertEquals(saved, got);
+    }
+
+    @Test
+    public void pushRowAfterTheHiddenRowShowsAgain() throws Exception {
+        PushSettingAdapter push = new PushSettingAdapter(ctx, new JSONArray("[{\"id\":\"27\"},{\"id\":\"1\"}]"), null);
+        View recycled = push.getView(1, row(push, 0), parent);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, recycled.getLayoutParams().height);
+    }
+
+    @Test
+    public void groupTreeWithoutVehiclesOpensAGroupAndComesBack() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EmuGroupFragment f = new EmuGroupFragment();
+        f.setList(activity, new JSONArray(), new JSONArray(), select); // groups not loaded yet
+        // roots "100" and "10": one is part of the other's text
+        f.setList(activity, new JSONArray("[{\"VehGroupID\":\"101\",\"FVehGroupID\":\"100\"},"
+                + "{\"VehGroupID\":\"11\",\"FVehGroupID\":\"10\"}]"), new JSONArray(), select);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView list = f.getView().findViewById(R.id.fragment_group_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        TextView back = f.getView().findViewById(R.id.vehiclenum);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("返回上一级", back.getText().toString());
     }
 
     @Test

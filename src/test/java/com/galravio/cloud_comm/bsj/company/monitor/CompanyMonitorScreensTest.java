@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +24,14 @@ import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
 import com.galravio.cloud_comm.bsj.company.main.CompanyMonitorActivity;
+import com.galravio.cloud_comm.bsj.widget.MyPullUpListView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +57,8 @@ public class CompanyMonitorScreensTest {
         Resource.EVToken = "tk1001";
     }
 
-    @Test
-    public void alarmRecordsOfTheChosenRange() throws Exception {
+    /** Opens the alarm records of vehicle 3001 and asks for 2026-12-12 through the custom range. */
+    private static AlarmRecordActivity records() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmRecordActivity.class);
         intent.putExtra("vehicle", "粤B30001");
         intent.putExtra("vehid", "3001");
@@ -71,10 +75,38 @@ public class CompanyMonitorScreensTest {
         range.findViewById(R.id.window_date_textview_sure).performClick();
         ListView list = a.findViewById(R.id.activity_alarmrecord_listview);
         TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return a;
+    }
+
+    @Test
+    public void alarmRecordsOfTheChosenRange() throws Exception {
+        AlarmRecordActivity a = records();
+        ListView list = a.findViewById(R.id.activity_alarmrecord_listview);
         // the vehicle's two alarms of that day, newest first
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2026-12-12 09:05:00", ((JSONObject) list.getAdapter().getItem(0)).optString("Time"));
         assertEquals("超速报警", ((JSONObject) list.getAdapter().getItem(1)).optString("AlarmType"));
+
+        // root groups "100" and "10": one is part of the other's text
+        a.setList(a, new JSONArray("[{\"VehGroupID\":\"101\",\"FVehGroupID\":\"100\"},"
+                + "{\"VehGroupID\":\"11\",\"FVehGroupID\":\"10\"}]"), new JSONArray());
+        assertEquals(2, a.arrayemu.length());
+    }
+
+    @Test
+    public void anotherVehicleAfterAFullPageShowsItsOwnFirstPage() throws Exception {
+        @SuppressWarnings("unchecked")
+        List<Object> alarms = (List<Object>) server.data().get("alarmRecords");
+        for (int i = 0; i < 50; i++) {
+            alarms.add(alarms.get(0));
+        }
+        AlarmRecordActivity a = records();
+        MyPullUpListView list = a.findViewById(R.id.activity_alarmrecord_listview);
+        a.emuPlate.content(1, "3004", "粤B30004");
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestServer.idleUntil(() -> !list.getAdapter().isEmpty());
+        assertEquals("低电报警", ((JSONObject) list.getAdapter().getItem(0)).optString("AlarmType"));
     }
 
     @Test
@@ -105,6 +137,20 @@ public class CompanyMonitorScreensTest {
         assertEquals("时间:2026-12-12 08:05:00",
                 ((TextView) player.findViewById(R.id.activity_play_textview_info_time)).getText().toString());
         assertEquals(22.533, map.markers.get(2).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void playWithoutATrackStaysOpen() {
+        PathActivity.listNotes.clear();
+        PathActivity.listNotes.add(null);
+        PathActivity.listNotes.add(new HashMap<>());
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
+        Robolectric.buildActivity(PlayActivity.class, play).setup();
+        play.putExtra("index", 1);
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+        player.findViewById(R.id.activity_play_imageview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有轨迹信息", ShadowToast.getTextOfLatestToast());
     }
 
     /** Sets one end of the range to 2026-12-12 h:m through the date and time dialogs. */

@@ -1,18 +1,24 @@
 package com.galravio.cloud_comm.bsj.company.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Reply;
 
 /** VehicleService: the company's groups, and its vehicle list paged until the IsOver marker. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +53,22 @@ public class VehicleServiceTest {
         service.setRespondListener((size, list) -> vehicles = list, (code, list) -> groups = list);
         TestServer.idleUntil(() -> vehicles != null);
         assertEquals(0, vehicles.length());
+    }
+
+    @Test
+    public void errorTextForAPageEndsPaging() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        TestServer.start().route("common/Vehicle", req -> {
+            asked.incrementAndGet();
+            return Reply.text("服务器忙");
+        });
+        Resource.EVUid = "1001";
+        Robolectric.setupService(VehicleService.class).setRespondListener((size, list) -> { }, (code, list) -> groups = list);
+        TestServer.idleUntil(() -> groups != null);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, asked.get());
     }
 }
