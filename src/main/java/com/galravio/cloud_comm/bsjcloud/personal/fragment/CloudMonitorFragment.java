@@ -143,7 +143,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
 
             //街景
             case R.id.activity_monitor_linear_street_cloud:
-                if (vehData != null) {
+                if (vehData != null && vehlatlng != null) {
                     intent = new Intent(getActivity(), PanoramaActivity.class);
                     intent.putExtra("plate", vehData.optString("c"));//车牌
                     intent.putExtra("lon", vehlatlng.longitude + "");//车辆位置
@@ -155,13 +155,11 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
 
             //导航
             case R.id.activity_monitor_linear_navigation_cloud:
-                if (peolatLng != null && vehlatlng != null) {
+                if (peolatLng != null && vehlatlng != null && vehData != null) {
                     naviVehLatLng = vehlatlng;
                     intent = new Intent(getActivity(), NaviOverviewActivity.class);
                     intent.putExtra("peoLatLng", peolatLng);
                     intent.putExtra("vehLatlng", vehlatlng);
-                    // vehData is not null-checked here. Both positions being set implies a
-                    // successful poll, and vehlatlng is only set from vehData.
                     intent.putExtra("naviVehState", vehData.optString("p"));
                     startActivity(intent);
                     showForwardAnim();
@@ -318,6 +316,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                                 // characters by the filter set above.
                                                 if (RegexUtils.isMobileSimple(rxDialogEditSureCancel.getEditText().getText().toString().trim())
                                                         && !rxDialogEditSureCancel.getEditText().getText().toString().trim().isEmpty()) {
+                                                    if (vehData == null) return;
                                                     if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) ||
                                                             "4".equals(vehData.optString("p"))) {
                                                         //电话回拨
@@ -373,16 +372,18 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                         rxDialogEditSureCancel.getSureView().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                // The duration must parse as an integer from 1 to
-                                                // 300 seconds. Non-numeric input makes parseInt
-                                                // throw.
+                                                // The duration must be an integer from 1 to 300
+                                                // seconds. Input that is not 1 to 9 digits gets the
+                                                // range toast without being parsed.
                                                 if (rxDialogEditSureCancel.getEditText().getText().toString().isEmpty() ||
                                                         "".equals(rxDialogEditSureCancel.getEditText().getText().toString())) {
                                                     ToastUtil.showShort("时长不能为空");
-                                                } else if (Integer.parseInt(rxDialogEditSureCancel.getEditText().getText().toString()) <= 0 ||
+                                                } else if (!rxDialogEditSureCancel.getEditText().getText().toString().matches("\\d{1,9}") ||
+                                                        Integer.parseInt(rxDialogEditSureCancel.getEditText().getText().toString()) <= 0 ||
                                                         Integer.parseInt(rxDialogEditSureCancel.getEditText().getText().toString()) > 300)
                                                     ToastUtil.showShort("请输入1-300秒");
                                                 else {
+                                                    if (vehData == null) return;
                                                     if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) ||
                                                             "4".equals(vehData.optString("p"))) {
                                                         //回传音频指令
@@ -450,6 +451,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                                         rxDialogSureCancel.getSureView().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
+                                                if (vehData == null) return;
                                                 if ("1".equals(vehData.optString("p")) || "2".equals(vehData.optString("p")) ||
                                                         "4".equals(vehData.optString("p"))) {
                                                     //下发拍照指令
@@ -630,9 +632,10 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
     @Override
     public void onResume() {
         mapView.onResume();
-        // A new location client is created on every resume. Only onDestroy releases the current
-        // one.
-        initLocations();
+        // The location client is created on the first resume and started again on each later
+        // one. onPause stops it and onDestroy releases it.
+        if (null == locationClient) initLocations();
+        else locationClient.startLocation();
         super.onResume();
     }
 
@@ -642,6 +645,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
     @Override
     public void onPause() {
         mapView.onPause();
+        if (null != locationClient) locationClient.stopLocation();
         super.onPause();
     }
 
@@ -769,10 +773,9 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
         infoDetail += "\n速度:" + vehData.optString("k") + "km/h";
         infoDetail += "\n方向:" + CommonUtil.getAngleDecribe(vehData.optString("m"));
         infoDetail += "\n信号:" + vehData.optString("h");
-        // "PT" is tested against the whole JSON text, so the string "PT" appearing in any key or
-        // value passes. Long.valueOf then needs "PT" to hold a number.
-        if (vehData.toString().contains("PT"))
-            infoDetail += "\n定位:" + UtilDate.changeMsecToTime(Long.valueOf(vehData.optString("PT")));
+        // The fix time line is shown only when "PT" holds a time in milliseconds.
+        if (vehData.optLong("PT") > 0)
+            infoDetail += "\n定位:" + UtilDate.changeMsecToTime(vehData.optLong("PT"));
         if (vehData.optString("o") != null && vehData.optString("o").length() > 0)
             infoDetail += "\n电量:" + vehData.optString("o") + "%";
         // Statuses 1 and 2 show the full-width-colon status text "g" with that colon replaced by a

@@ -1,6 +1,7 @@
 package com.galravio.cloud_comm.bsjcloud.personal.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
+import com.galravio.cloud_comm.bsj.util.RxDialogEditSureCancel;
 import com.galravio.cloud_comm.bsj.widget.RxDialogSureCancel;
 import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivity;
 import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivityTest;
@@ -46,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
 import stubserver.StandInServer;
 
 /** The four tabs of the personal main screen, reached through a personal login as the program does. */
@@ -184,5 +190,65 @@ public class CloudMainTabsTest {
         click(account.getView().findViewById(R.id.activity_setting_exit_ll_cloud));
         assertEquals(CloudLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    // The monitor before its first vehicle data, with a vehicle lacking a position or a fix time, and paused.
+
+    @Test
+    public void monitorCommandsBeforeTheFirstPollDoNotCrash() throws Exception {
+        server.route("app/App/QueryVehicleInfo.json", r -> Reply.text("{\"flag\":0}"));
+        CloudMonitorFragment monitor = tab(R.id.tab_monitor_bt_cloud, CloudMonitorFragment.class);
+        click(monitor.mIvTakePhoto);
+        monitor.takePhotoRelativeLayout.performClick();
+        ((RxDialogSureCancel) ShadowDialog.getLatestDialog()).getSureView().performClick();
+        click(monitor.mIvCallRoll);
+        monitor.callBackRelativeLayout.performClick();
+        RxDialogEditSureCancel phone = (RxDialogEditSureCancel) ShadowDialog.getLatestDialog();
+        phone.getEditText().setText("13800138000");
+        phone.getSureView().performClick();
+        click(monitor.mIvPalyTape);
+        monitor.palyVoiceRelativeLayout.performClick();
+        RxDialogEditSureCancel voice = (RxDialogEditSureCancel) ShadowDialog.getLatestDialog();
+        voice.getEditText().setText("1.5");
+        voice.getSureView().performClick();
+        assertEquals("请输入1-300秒", ShadowToast.getTextOfLatestToast());
+        voice.getEditText().setText("30");
+        voice.getSureView().performClick();
+        assertTrue(((List<?>) server.data().get("commands")).isEmpty());
+    }
+
+    @Test
+    public void streetViewWaitsForAPosition() throws Exception {
+        server.route("app/App/QueryVehicleInfo.json", r -> Reply.text("{\"flag\":1,\"obj\":{\"c\":\"粤B20001\",\"i\":0,\"j\":0,\"p\":0}}"));
+        CloudMonitorFragment monitor = tab(R.id.tab_monitor_bt_cloud, CloudMonitorFragment.class);
+        waitFor(() -> "粤B20001\n无位置信息".equals(ShadowToast.getTextOfLatestToast()));
+        click(monitor.getView().findViewById(R.id.activity_monitor_linear_street_cloud));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void monitorWithoutAFixTimeLocatesOnlyWhileResumed() throws Exception {
+        server.route("app/App/QueryVehicleInfo.json", r -> Reply.text("{\"flag\":1,\"obj\":{\"c\":\"粤B20001\",\"d\":\"GPT01\",\"i\":114.05,\"j\":22.54,\"p\":1}}"));
+        CloudMonitorFragment monitor = tab(R.id.tab_monitor_bt_cloud, CloudMonitorFragment.class);
+        AMap map = ((TextureMapView) monitor.getView().findViewById(R.id.activity_monitor_mapview_cloud)).getMap();
+        waitFor(() -> !map.markers.isEmpty());
+        String info = text(map.markers.get(map.markers.size() - 1).infoWindow, R.id.marker_infowindow_info);
+        assertFalse(info, info.contains("定位"));
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(monitor, Lifecycle.State.STARTED).commitNow();
+        LocationManager lm = (LocationManager) main.getSystemService(LocationManager.class);
+        Location there = new Location(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        there.setLatitude(23.0);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, there);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View navigation = monitor.getView().findViewById(R.id.activity_monitor_linear_navigation_cloud);
+        click(navigation);
+        assertEquals(22.5431, ((LatLng) shadowOf(main).getNextStartedActivity().getParcelableExtra("peoLatLng")).latitude, 1e-6);
+
+        fm.beginTransaction().setMaxLifecycle(monitor, Lifecycle.State.RESUMED).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(navigation);
+        assertEquals(23.0, ((LatLng) shadowOf(main).getNextStartedActivity().getParcelableExtra("peoLatLng")).latitude, 1e-6);
     }
 }
