@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -584,9 +585,9 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                         ivLocation.setTag("Peo");
                         switchMarker(currentPlate, false);
                     } else {
-                        // Reaching this branch with obj null and marker non-null would throw here,
-                        // because the earlier test needs both to be null.
-                        if (obj.equals("Peo")) {
+                        // A vehicle picked from the list before this round leaves the marker set
+                        // with no tag yet; that counts as showing the vehicle.
+                        if (obj == null || obj.equals("Peo")) {
                             ivLocation.setTag("Peo");
                             switchMarker(currentPlate, false);
                         } else if (obj.equals("Veh")) {
@@ -675,10 +676,12 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                     mapStatus.put(obj.optString("F"), stateStr);
 
 					String aAlarm = obj.optString("H");//报警
-					// An alarm list of "[]" means no alarms and is not stored. This keeps mapAlarm
-					// limited to vehicles that actually have alarm text.
+					// An alarm list of "[]" means no alarms: it is not stored, and an earlier entry is
+					// removed. This keeps mapAlarm limited to vehicles that actually have alarm text.
 					if(!aAlarm.equals("[]")){
 						mapAlarm.put(obj.opt("F")+"",aAlarm);
+					} else {
+						mapAlarm.remove(obj.opt("F")+"");
 					}
 
 					if (obj.has("I")) {
@@ -689,7 +692,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
 						if(!TextUtils.isEmpty(obj.optString("K"))){//低电量
 							// The low-power check applies only to device types containing "A5" or
 							// "Acar", but not "A5E". Charge values of 30% or less are recorded as
-							// "plate*alarm,gps,acc*charge" for the low-power screen. mapType must
+							// "plate*alarm,gps,acc*charge" for the low-power screen, and higher
+							// values remove the vehicle from it. mapType must
 							// already hold this id, or get() returns null and the call fails.
 							if(mapType.get(obj.optString("F")).contains("A5") || mapType.get(obj.optString("F")).contains("Acar")){
 								if (!mapType.get(obj.optString("F")).contains("A5E")) {
@@ -699,6 +703,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
 									int power = Integer.parseInt(obj.optString("K").replace("%",""));
 									if (power<=30) {
 										mapLowpower.put(obj.opt("F")+"",mapPlate.get(obj.optString("F"))+"*"+stateStr+"*"+obj.optString("K"));
+									} else {
+										mapLowpower.remove(obj.opt("F")+"");
 									}
 								}
 							}
@@ -764,8 +770,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         isNoicePause = true;
         isPause = true;
         mapView.onResume();
-        // A new location client is created on every resume. Only the last one is kept and
-        // destroyed in onDestroy.
+        // A new location client is created on every resume; onPause destroys it.
         initLocations();
     }
 
@@ -775,6 +780,10 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         isNoicePause = false;
         isPause = false;
         mapView.onPause();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     /* 初始化定位设置 */
@@ -1463,10 +1472,12 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         
 		if (alarm == 1) {
 			
-			// This runs only when the alarm digit of G is 1. It assumes mapAlarm has an entry for
-			// the vehicle; when H was "[]" no entry is stored, and get() returns null here.
-			String aAlarm = mapAlarm.get(vehid).replace("[", "").replace(",", " ").replace("]", "");
-			content += "\n报警：" + new CommonUtil().lengthDivision(14, aAlarm);
+			// This runs only when the alarm digit of G is 1. When H was "[]" mapAlarm has no
+			// entry for the vehicle, and no alarm text is shown.
+			if (mapAlarm.get(vehid) != null) {
+				String aAlarm = mapAlarm.get(vehid).replace("[", "").replace(",", " ").replace("]", "");
+				content += "\n报警：" + new CommonUtil().lengthDivision(14, aAlarm);
+			}
         }
 		if (realData.get(vehid).has("I")) {
 			String stateTime = realData.get(vehid).optString("I");
@@ -1734,9 +1745,16 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(String error) {
                 if(CommonUtil.isNetworkConnected(getApplicationContext())){
-                    // Errors are retried without limit as long as a network connection is
-                    // reported.
-                    requestInvite(invite);
+                    // Errors are retried every 10 s without limit as long as a network connection
+                    // is reported and the screen is not destroyed.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                requestInvite(invite);
+                            }
+                        }
+                    }, 10000);
                 }
             }
         });

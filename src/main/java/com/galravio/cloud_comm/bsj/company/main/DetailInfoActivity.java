@@ -183,7 +183,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                         JSONArray category = jsonArray.getJSONArray(i);
                         // The last category is always treated as alarms, whatever the array
                         // length. With more than four categories, group.get(i) throws, and the
-                        // catch below swallows it.
+                        // catch below shows the failure dialog.
                         if (i == jsonArray.length() - 1) {//报警信息
                             JSONArray category2 = jsonArray.getJSONArray(i);
                             String alarm_info = "";
@@ -205,7 +205,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                         } else {
                             // This loop follows the TextView count, not the JSON length. A shorter
                             // category makes getString throw, which leaves the remaining fields
-                            // and categories unset.
+                            // and categories unset and shows the failure dialog.
                             for (int j = 0; j < group.get(i).length; j++) {
                                 String txt_info = category.getString(j);
                                 // Only the text between the first and second "=" is shown. For
@@ -223,6 +223,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promptDialog();
                 }
             } else {
                 // The dialog appears only when no successful parse has happened yet. Other

@@ -443,8 +443,8 @@ public class MonitorSettingActivity extends BaseActivity {
 
         List<String> hours = new ArrayList<>();
         List<String> minutes = new ArrayList<>();
-        // The hour list runs from "00" to "24", which is 25 entries.
-        for (int i = 0; i < 25; i++) {
+        // The hour list runs from "00" to "23", which is 24 entries.
+        for (int i = 0; i < 24; i++) {
             hours.add((i < 10 ? "0" : "") + i);
         }
 

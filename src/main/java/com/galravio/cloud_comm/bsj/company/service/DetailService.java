@@ -48,6 +48,10 @@ public class DetailService extends Service {
     }
 
     private void initData() {
+        // A query still open for an earlier listener is closed, so only its replacement reports.
+        if (socketTCP != null) {
+            socketTCP.closeSocket();
+        }
         socketTCP = new SocketTCP(TrackingApiConfig.TRACKING_COMMON_CENTER,dataResult,loginTcp);
 
     }
