@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
 import stubserver.StandInServer;
 
 /** The monitor tab's file lists (no extras, as CloudMonitorFragment starts them) and the command poller it starts. */
@@ -74,6 +75,15 @@ public class CloudFilesTest {
     }
 
     @Test
+    public void photosTheServerCannotGiveAreLeftOut() {
+        server.route("app/App/GetImgFileStream.json", req -> Reply.status(404));
+        CloudLogin.login("粤B20001", "123456", 2001);
+        ListView lv = Robolectric.buildActivity(CloudPhotoFileActivity.class).setup().get().findViewById(R.id.activity_cloud_photo_file_list);
+        TestServer.idleUntil(() -> lv.getAdapter() != null);
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
     public void noPhotosSaysSo() {
         CloudLogin.login("粤B20002", "654321", 2002);
         Robolectric.buildActivity(CloudPhotoFileActivity.class).setup();
@@ -92,6 +102,24 @@ public class CloudFilesTest {
         runUntil(() -> "播放完毕".equals(ShadowToast.getTextOfLatestToast()));
         int marked = ((ColorDrawable) lv.getAdapter().getView(0, null, lv).getBackground()).getColor();
         assertTrue(marked != Color.TRANSPARENT);
+    }
+
+    @Test
+    public void twoQuickTapsPlayBothFromTheAppsOwnStorage() {
+        int[] played = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played[0]++;
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        CloudLogin.login("粤B20002", "654321", 2002);
+        CloudVoiceFileActivity a = Robolectric.buildActivity(CloudVoiceFileActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.activity_cloud_voice_file_list);
+        TestServer.idleUntil(() -> lv.getAdapter() != null);
+        shadowOf(lv).performItemClick(0);
+        shadowOf(lv).performItemClick(0);
+        runUntil(() -> played[0] == 2);
+        assertTrue(a.getCacheDir().list((dir, name) -> name.startsWith("bsjVoice")).length > 0);
     }
 
     @Test

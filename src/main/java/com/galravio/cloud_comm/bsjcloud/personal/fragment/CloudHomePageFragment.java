@@ -582,6 +582,7 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
     public void onDestroy() {
         BaseActivity.disMissProgressBar();
         handler.removeCallbacks(requestNewsRunnable);
+        handler.removeMessages(MSG_UPDATE_IMAGE);
         super.onDestroy();
     }
 

@@ -284,9 +284,9 @@ public class CloudPersonFragment extends BaseFragment {
                             final JSONObject object = new JSONObject(response);
                             if (object.optString("flag").equals("1")) {
                                 final JSONObject obj = object.optJSONObject("obj");
-                                // 记忆密码
+                                // 记忆密码: the password only with remember password (or auto-login, which reads it) checked
                                 CommonUtil.setPreferences("pCloudAccount", mEtAccount.getText().toString().trim());
-                                CommonUtil.setPreferences("pCloudPassword", mEtPassword.getText().toString().trim());
+                                CommonUtil.setPreferences("pCloudPassword", mCbRemberPass.isChecked() || mCbAutoLogin.isChecked() ? mEtPassword.getText().toString().trim() : "");
                                 Resource.cloudVehID = obj.optInt("VehID");
                                 Resource.cloudCph = mEtAccount.getText().toString().trim();
                                 Resource.cloudCarType = obj.optString("CarType");

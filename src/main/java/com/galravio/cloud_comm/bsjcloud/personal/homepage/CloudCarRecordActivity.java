@@ -205,8 +205,10 @@ public class CloudCarRecordActivity extends BaseActivity {
         // becomes ["2016", "03"].
         year_month = simple.format(date).split("-");
         mTvYear.setText(year_month[0] + "年");
-        // parseInt drops the leading zero, so the label shows "3月" rather than "03月".
-        mTvMonth.setText(Integer.parseInt(year_month[1]) + "月");
+        // parseInt drops the leading zero, so the month is kept as the paging checks compare it
+        // ("1", not "01") and the label shows "3月" rather than "03月".
+        year_month[1] = "" + Integer.parseInt(year_month[1]);
+        mTvMonth.setText(year_month[1] + "月");
 
         View pwView = LinearLayout.inflate(this, R.layout.record_dialog, null);
         width = CommonUtil.getScreenWidth(this);
@@ -342,6 +344,7 @@ public class CloudCarRecordActivity extends BaseActivity {
                     // stays open so the input can be sent again.
                     mPwAddRecord.dismiss();
                 } catch (JSONException e) {
+                    mBtSure.setEnabled(true);
                     e.printStackTrace();
                 }
             }

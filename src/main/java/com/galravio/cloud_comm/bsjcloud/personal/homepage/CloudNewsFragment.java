@@ -93,9 +93,9 @@ public class CloudNewsFragment extends BaseFragment {
 
     @Event(R.id.homepage_fragment_news_iv)
     private void clickImage(View v) {
-        // A news item without a "link" gets a toast instead of opening the detail page; taps on ad
-        // pages do nothing.
-        if (!isAdType && newsContent.get("link") != null) {
+        // A news item without a "link" (or a page rebuilt without its news) gets a toast instead of
+        // opening the detail page; taps on ad pages do nothing.
+        if (!isAdType && newsContent != null && newsContent.get("link") != null) {
             // The intent's context is CloudMainActivity.instance rather than this fragment's
             // activity, so that static must be set before a tap.
             Intent intent = new Intent(CloudMainActivity.instance, NewsDetailActvity.class);

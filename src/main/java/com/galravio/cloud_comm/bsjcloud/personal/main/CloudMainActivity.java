@@ -225,9 +225,9 @@ public class CloudMainActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject objJsonObject = jsonObject.optJSONObject("obj");
-                        // Falls back to "暂无公告" when "notice" is missing or empty. If "obj" is
-                        // absent, optJSONObject returns null and this line throws.
-                        if (objJsonObject.has("notice") && !TextUtils.isEmpty(objJsonObject.optString("notice"))) {
+                        // Falls back to "暂无公告" when "obj" is absent or "notice" is missing or
+                        // empty.
+                        if (objJsonObject != null && objJsonObject.has("notice") && !TextUtils.isEmpty(objJsonObject.optString("notice"))) {
                             noteText = objJsonObject.optString("notice");
                         }
                     } catch (JSONException e) {

@@ -42,6 +42,7 @@ public class CloudPhotoFileActivity extends BaseActivity {
 	Context mContext;
 	List<PhotoFileItem> list = new ArrayList<PhotoFileItem>();
 	List<PhotoFileList> imgList = new ArrayList<PhotoFileList>();
+	int missing = 0; // 未取到的图片数
 	Dialog mImageDialog; // 显示大图的窗口
 	private LinearLayout linear;
 
@@ -121,14 +122,13 @@ public class CloudPhotoFileActivity extends BaseActivity {
 
 					@Override
 					public void onResponseByte(byte[] response) {
-						// An empty body is dropped and adds nothing to imgList.
-						if (response.length > 0) {
-							showImageView(position, response);
-						}
+						// An empty body is dropped: it adds nothing to imgList and is counted as missing.
+						showImageView(position, response.length > 0 ? response : null);
 					}
 				} , new TrackingRequest.ErrorResponseListener() {
 					@Override
 					public void onErrorResponse(String response) {
+						showImageView(position, null);
 					}
 				});
 	}
@@ -139,7 +139,7 @@ public class CloudPhotoFileActivity extends BaseActivity {
 	 * @param position
 	 *            第position个图片
 	 * @param response
-	 *            图片数据
+	 *            图片数据，null 为未取到
 	 */
 	private void showImageView(int position, byte[] response) {
 		PhotoFileList pflItem = new PhotoFileList();
@@ -148,11 +148,14 @@ public class CloudPhotoFileActivity extends BaseActivity {
 		pflItem.setCrateTime(list.get(position).getCrateTime());
 		pflItem.setSize(list.get(position).getSize());
 		pflItem.setImgUrl(response);
-		imgList.add(pflItem);
-		// The adapter is built only once every requested image has arrived; if any single image
-		// request fails or returns an empty body, this count is never reached and the progress bar
-		// stays up.
-		if (imgList.size() == list.size()) {
+		if (response != null) {
+			imgList.add(pflItem);
+		} else {
+			missing++;
+		}
+		// The adapter is built once every requested image has arrived or failed (a null response);
+		// the ones that failed or came back empty are left out.
+		if (imgList.size() + missing == list.size()) {
 			// Responses can arrive in any order, so imgList is sorted before display rather than
 			// kept in request order; the order comes from PhotoFileList's compareTo.
 			Collections.sort(imgList); // 排序

@@ -3,7 +3,6 @@ package com.galravio.cloud_comm.bsjcloud.personal.monitor;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -160,10 +159,10 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 	private void playAmrVoice(byte[] body) {
 		File tempAmrFile;
 		try {
-			// The audio bytes go to a temporary .amr file in external storage because the player
+			// The audio bytes go to a temporary .amr file in the app's own cache because the player
 			// reads from a file descriptor; deleteOnExit removes it only when the process ends.
 			tempAmrFile = File.createTempFile("bsjVoice", ".amr",
-					Environment.getExternalStorageDirectory());
+					getCacheDir());
 			tempAmrFile.deleteOnExit();
 			FileOutputStream fos = new FileOutputStream(tempAmrFile);
 			fos.write(body);
@@ -179,6 +178,8 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 		try {
 			// The file descriptor must stay valid until prepare has finished reading it.
 			FileInputStream fis = new FileInputStream(tempAmrFile);
+			// An earlier tap's file may be playing already: back to idle before the new source.
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(fis.getFD());
 			mediaPlayer.prepare();
 			mediaPlayer.start();

@@ -103,6 +103,7 @@ public class CloudLoginActivityTest {
         assertEquals(2001, Resource.cloudVehID);
         assertEquals("GH01", Resource.cloudCarType);
         assertEquals("粤B20001", CommonUtil.getPreference("pCloudAccount", String.class));
+        assertEquals("remember password is unchecked", "", CommonUtil.getPreference("pCloudPassword", String.class));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.galravio.cloud_comm.bsj.util.RxDialogEditSureCancel;
 import com.galravio.cloud_comm.bsj.widget.RxDialogSureCancel;
 import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivity;
 import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivityTest;
+import com.galravio.cloud_comm.bsjcloud.personal.homepage.CloudNewsFragment;
 import com.galravio.cloud_comm.bsjcloud.personal.main.CloudMainActivity;
 import com.galravio.cloud_comm.bsjcloud.personal.message.CloudMessageAlertActivity;
 import com.galravio.cloud_comm.bsjcloud.personal.service.PollingService;
@@ -250,5 +251,20 @@ public class CloudMainTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(navigation);
         assertEquals(23.0, ((LatLng) shadowOf(main).getNextStartedActivity().getParcelableExtra("peoLatLng")).latitude, 1e-6);
+    }
+
+    @Test
+    public void homePageDestroyedStopsItsCarousel() {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        assertFalse(((CloudHomePageFragment) home).handler.hasMessages(1));
+    }
+
+    @Test
+    public void newsPageRebuiltBySystemSaysItIsLoading() {
+        CloudNewsFragment page = new CloudNewsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content, page).commitNow();
+        click(page.getView().findViewById(R.id.homepage_fragment_news_iv));
+        assertEquals("正在加载新闻，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
