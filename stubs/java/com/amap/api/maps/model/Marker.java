@@ -38,6 +38,10 @@ public final class Marker {
         return options.getTitle();
     }
 
+    public void setZIndex(float zIndex) {
+        options.zIndex(zIndex);
+    }
+
     public void setRotateAngle(float angle) {
         rotateAngle = angle;
     }

@@ -428,6 +428,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
      * 初始化地图的定位
      */
     private void initLocations() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy); //设置定位模式
@@ -754,6 +757,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
             case R.id.activity_cloudmonitor_imageview_left:
                 if (scheduledThreadPool != null) {
                     scheduledThreadPool.shutdown();
+                    scheduledThreadPool = null;
                 }
                 if (!isRealTimeData) {
                     isRealTimeData = true;
@@ -860,6 +864,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
             case R.id.activity_cloudmonitor_imageview_right:
                 if (scheduledThreadPool != null) {
                     scheduledThreadPool.shutdown();
+                    scheduledThreadPool = null;
                 }
                 if (!isRealTimeData) {
                     isRealTimeData = true;
@@ -1205,7 +1210,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                 if (address == null) return;
                 String oldText = tvInfoTitle.getText().toString();
                 String newText = oldText.substring(0, oldText.indexOf("地址："));
-                tvInfoTitle.setText(newText + "地址：" + address.substring(0, 12) + "\n" + new CommonUtil().lengthDivision(15, address.substring(12)));
+                tvInfoTitle.setText(newText + "地址：" + (address.length() < 12 ? address : address.substring(0, 12) + "\n" + new CommonUtil().lengthDivision(15, address.substring(12))));
             }
         });
         return view;
@@ -1260,7 +1265,13 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         switchIndex[pager] %= arrayFragments[pager].length();
         JSONObject vehData = arrayFragments[pager].optJSONObject(switchIndex[pager]);
         if (vehData.optInt("p") == 5) {
-            switchMarker(step);
+            for (int i = 0; i < arrayFragments[pager].length(); i++) {
+                if (arrayFragments[pager].optJSONObject(i).optInt("p") != 5) {
+                    switchMarker(step);
+                    return;
+                }
+            }
+            ToastUtil.showShort("该车服务已到期，请您及时续费");
             return;
         }
         cloudPlate = vehData.optString("c");
@@ -2149,6 +2160,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         dynamicData = null;
         arrayVehicle = new JSONArray();
         handler.removeCallbacks(enclosureRunnable);
+        handler.removeCallbacks(updataInfoWindowRunnable);
         mapVehicle = null;
     }
 

@@ -157,6 +157,10 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.activity_play_imageview_play://开始、停止动画
+                if (polylineOptions == null) {
+                    ToastUtil.showShort("没有轨迹信息");
+                    break;
+                }
                 Object obj = ivPlay.getTag();
                 // The tag is the play state: "Stop" at the start or after finishing, "Pause" after
                 // a user pause or onPause, and "Play" while running.
@@ -332,9 +336,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Runs on a worker thread. It fills tin as {min lat, min lon, max lat, max lon} from the raw
-     * GPS values and fills polylineOptions with the converted points. The done message is sent
-     * only from the last iteration, so an empty arrayPath never triggers loadPath and the progress
-     * dialog stays open.
+     * GPS values and fills polylineOptions with the converted points, then sends the done message.
      */
     private void LoadPath(double[] tin) {
         polylineOptions = new PolylineOptions();
@@ -369,10 +371,8 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
             // to back. The same converter is also used on the main thread.
             converter.coord(new LatLng(lat, log));
             polylineOptions.add(converter.convert());
-            if (i == arrayPath.length() - 1) {
-                handler.sendEmptyMessage(INIT_PATH_DATA_DONE);
-            }
         }
+        handler.sendEmptyMessage(INIT_PATH_DATA_DONE);
     }
 
     /**
@@ -468,7 +468,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
         tvInfoState.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.displayPx[1] / 15 / 3);
 
         // Integer arithmetic. For example, playIndex 3 of 40 records gives 3*100/40 = 7%.
-        tvSkProgreass.setText("播放进度:" + playIndex * 100 / arrayPath.length() + "%");
+        tvSkProgreass.setText("播放进度:" + (arrayPath.length() == 0 ? 0 : playIndex * 100 / arrayPath.length()) + "%");
         tvSkProgreass.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.displayPx[1] / 15 / 3);
         tvSkMultiple.setText("播放速度:" + playMultiple + "倍");
         tvSkMultiple.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.displayPx[1] / 15 / 3);
@@ -558,6 +558,8 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                 markerVehicle = aMap.addMarker(new MarkerOptions().position(latlng).anchor(0.5f, 0.5f));
             }
             markerVehicle.setPosition(converter.convert());
+            // zIndex is the record index, as on the other markers, so a click shows this record.
+            markerVehicle.setZIndex(playIndex);
             // The heading d is measured clockwise, while the marker's rotate angle turns the other
             // way, so it is mirrored with 360 - d.
             markerVehicle.setRotateAngle(360 - direction);
@@ -599,8 +601,8 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
     private void setMarkerOption(final Marker marker, String addr) {
         pointOptions = marker.getOptions();
         // The marker's zIndex doubles as its index into arrayPath: start marker uses 0, end marker
-        // uses size-1, mid and parking markers use their loop index. Any marker added with a
-        // different zIndex would read the wrong record here.
+        // uses size-1, mid and parking markers use their loop index, the vehicle marker the record
+        // it shows. Any marker added with a different zIndex would read the wrong record here.
         JSONObject obj = arrayPath.optJSONObject((int) pointOptions.getZIndex());
 
         if (obj.optString("i").equals("1")) {
@@ -622,6 +624,8 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
         if (addr.equals("地址:正在获取...")) {
             // Reverse geocoding runs only for the placeholder text, so the callback's own redraw
             // does not start another lookup.
+            final MarkerOptions options = pointOptions;
+            final String state = "状态:" + location + acc;
             GeoCoder coder = new GeoCoder(context, converter.convert(), new CoderResult() {
                 @Override
                 public void address(String address, String AdCode) {
@@ -632,13 +636,12 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                         sAddr = "地址:" + (new CommonUtil().lengthDivision(12, address));
                     //反编地址信息
                     String oldStr = "地址:正在获取...";
-                    // The callback swaps the placeholder text in currentInfo, but currentInfo by
-                    // then holds the text of the most recent click, which may belong to a
-                    // different marker.
-                    String newInfo = currentInfo.replace(oldStr, sAddr);
-                    pointOptions.title("状态:" + location + acc);
-                    pointOptions.snippet(newInfo);
-                    marker.setMarkerOptions(pointOptions);
+                    // The callback swaps the placeholder text in this marker's own snippet, so a
+                    // click on another marker meanwhile does not change what this one shows.
+                    String newInfo = options.getSnippet().replace(oldStr, sAddr);
+                    options.title(state);
+                    options.snippet(newInfo);
+                    marker.setMarkerOptions(options);
                     marker.showInfoWindow();
                 }
             });

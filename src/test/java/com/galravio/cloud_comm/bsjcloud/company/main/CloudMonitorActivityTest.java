@@ -229,4 +229,35 @@ public class CloudMonitorActivityTest {
         assertEquals("粤B39999", CloudMonitorActivity.mapVehicle.get("3002").optString("c"));
         assertNotNull(CloudMonitorActivity.evCloudService);
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void arrowsOverAnExpiredGroupStopAndNothingRunsAfterDestroy() {
+        for (Object o : (List<Object>) server.data().get("vehicles")) ((Map<String, Object>) o).put("status", 5L);
+        CloudMonitorActivity monitor = login();
+        ((EditText) monitor.findViewById(R.id.activity_cloudmonitor_edittext_search)).setText("车队");
+        row(searchResults(3), 2).performClick();
+        TestServer.idleUntil(() -> CloudMonitorActivity.mapVehicle != null);
+        monitor.findViewById(R.id.activity_cloudmonitor_imageview_right).performClick();
+        assertEquals("该车服务已到期，请您及时续费", ShadowToast.getTextOfLatestToast());
+        // resumed twice, then destroyed: nothing of it (refresh, location) runs on
+        controller.pause().resume().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(queue::append, "");
+        assertFalse(queue.toString(), queue.toString().contains("CloudMonitorActivity") || queue.toString().contains("AMapLocationClient"));
+    }
+
+    @Test
+    public void singleVehicleRefreshRunsAgainAfterAnArrow() throws Exception {
+        CloudMonitorActivity monitor = login();
+        choose(monitor, "30004", "粤B30004");
+        monitor.findViewById(R.id.activity_cloudmonitor_imageview_right).performClick();
+        Marker shown = monitor.marker;
+        choose(monitor, "30004", "粤B30004");
+        TestServer.idleUntil(() -> monitor.marker != shown);
+        vehicle("3004").put("lat", 22.5188);
+        TestServer.idleUntil(() -> monitor.marker.getPosition().latitude > 22.51);
+    }
 }

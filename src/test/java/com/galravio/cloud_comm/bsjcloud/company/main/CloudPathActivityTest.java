@@ -1,6 +1,7 @@
 package com.galravio.cloud_comm.bsjcloud.company.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,12 +17,15 @@ import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.application.Resource;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** History track: the range query, the trips, the playback of one trip, and a refused range. */
@@ -60,6 +64,12 @@ public class CloudPathActivityTest {
         assertEquals(5, map.polylines.get(0).getOptions().getPoints().size());
         // start, end, and the two stopped points (08:00 and 08:20)
         assertEquals(4, map.markers.size());
+        // a second marker tapped before the first one's address comes keeps its own record
+        Marker first = map.markers.get(0);
+        player.onMarkerClick(first);
+        player.onMarkerClick(map.markers.get(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.getOptions().getSnippet().contains("时间:2026-12-12 08:00:00\n地址:广东省"));
 
         MapTestSupport.click(player.findViewById(R.id.activity_play_imageview_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -69,6 +79,23 @@ public class CloudPathActivityTest {
         List<com.amap.api.maps.model.LatLng> line = map.polylines.get(0).getOptions().getPoints();
         assertEquals(line.get(line.size() - 1).latitude, vehicle.getPosition().latitude, 1e-9);
         assertEquals("时间:2026-12-12 08:20:00", ((TextView) player.findViewById(R.id.activity_play_textview_info_time)).getText().toString());
+        player.onMarkerClick(vehicle);
+        assertTrue(vehicle.getOptions().getSnippet().contains("时间:2026-12-12 08:20:00"));
+    }
+
+    @Test
+    public void aTripWithNoPointsDoesNotHangOrCrash() {
+        // no trip at the index (the list is empty): play does nothing
+        CloudPathActivity.listNotes.clear();
+        CloudPlayActivity none = MapTestSupport.start(CloudPlayActivity.class, new Intent());
+        none.findViewById(R.id.activity_play_imageview_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a trip of no points: the drawing dialog closes
+        Map<String, String> trip = new HashMap<>();
+        trip.put("path", "[]");
+        CloudPathActivity.listNotes.add(trip);
+        MapTestSupport.start(CloudPlayActivity.class, new Intent());
+        TestServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
