@@ -158,7 +158,6 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_play_imageview_play://开始、停止动画
                 if (polylineOptions == null) {
-                    ToastUtil.showShort("没有轨迹信息");
                     break;
                 }
                 Object obj = ivPlay.getTag();
