@@ -275,7 +275,13 @@ public class NaviOverviewActivity extends BaseActivity implements AMap.OnMapLoad
     }
 
     private void registerPositionChangeReceiver() {
-        registerReceiver(receiver, new IntentFilter("com.galravio.update_carinfo_broadcast_action"));
+        IntentFilter filter = new IntentFilter("com.galravio.update_carinfo_broadcast_action");
+        // Not exported: only this app's monitors send the update.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

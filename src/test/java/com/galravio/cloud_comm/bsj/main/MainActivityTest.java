@@ -2,6 +2,7 @@ package com.galravio.cloud_comm.bsj.main;
 
 import static com.galravio.cloud_comm.MapTestSupport.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
+import com.galravio.cloud_comm.bsj.application.Resource;
 import com.galravio.cloud_comm.bsj.company.data.DataProvider;
 import com.galravio.cloud_comm.bsj.personal.fragment.HomePageFragment;
 import com.galravio.cloud_comm.bsj.personal.service.HTdataService;
@@ -26,14 +28,17 @@ import com.galravio.cloud_comm.bsj.util.CommonUtil;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StandInServer;
 
@@ -66,11 +71,53 @@ public class MainActivityTest {
         return map.markers.get(0);
     }
 
+    private static long readers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("SocketTCP-read")).count();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void realTimeDataPollsOnOneConnection() throws Exception {
+        StandInServer server = TestServer.start();
+        Resource.VehID = "2001";
+        Resource.Token = "tk2001";
+        ServiceController<HTdataService> service = Robolectric.buildService(HTdataService.class).create();
+        List<JSONObject> got = new ArrayList<>();
+        service.get().setRespondListener((status, data) -> got.add(data));
+        TestServer.idleUntil(() -> got.size() == 1);
+        long open = readers();
+        // a second listener: the first connection is closed and its pending poll replaced
+        service.get().setRespondListener((status, data) -> got.add(data));
+        TestServer.idleUntil(() -> got.size() == 2 && readers() == open);
+        idleThenSettle(31);
+        assertEquals(3, got.size());
+        // a round without a position (an empty reply) keeps the polling going
+        Map<String, Object> veh = ((List<Map<String, Object>>) server.data().get("vehicles")).get(0);
+        veh.put("status", 0);
+        idleThenSettle(31);
+        veh.put("status", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestServer.idleUntil(() -> got.size() == 4);
+        // stopping the service closes its connection
+        long before = readers();
+        service.destroy();
+        TestServer.idleUntil(() -> readers() == before - 1);
+    }
+
+    private static void idleThenSettle(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void personalLoginShowsHomePageAndMonitorMarker() {
         StandInServer server = TestServer.start();
         MainActivity main = loginPersonal();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomePageFragment);
+        // the query tile is not open yet: a notice, no screen
+        click(main.findViewById(R.id.homepage_query_iv));
+        assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TestServer.idleUntil(() -> ((String) CommonUtil.getPreference("newsList", String.class)).contains("title"));
         // the ad page the invite names and the three news pages
@@ -92,5 +139,12 @@ public class MainActivityTest {
         click(settings.findViewById(R.id.activity_push_register_iv));
         TestServer.idleUntil(() -> (boolean) CommonUtil.getPreference("isPushState", Boolean.class));
         assertEquals("2001", ((Map<?, ?>) ((List<?>) server.data().get("push")).get(0)).get("account"));
+
+        // the home page removed: its carousel stops turning
+        ViewPager news = main.findViewById(R.id.homepage_news_fragment_vp);
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        int page = news.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(page, news.getCurrentItem());
     }
 }

@@ -42,7 +42,6 @@ import com.galravio.cloud_comm.bsj.personal.homepage.NewsFragment;
 import com.galravio.cloud_comm.bsj.personal.homepage.ParkingTimeActivity;
 import com.galravio.cloud_comm.bsj.util.CommonUtil;
 import com.galravio.cloud_comm.bsj.util.ToastUtil;
-import com.galravio.cloud_comm.bsjcloud.personal.main.CloudMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -489,9 +488,9 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Results are stored and bound only while one of the main activities
-                        // exists, since binding needs the child fragment manager and views.
-                        if(CloudMainActivity.instance != null || MainActivity.instance != null){
+                        // Results are stored and bound only while this fragment is added,
+                        // since binding needs the child fragment manager and views.
+                        if(isAdded()){
                             CommonUtil.setPreferences("newsList",json.toString());
                             bindNews();
                             // A second timer chain is started only when the cached list was empty
@@ -628,9 +627,8 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
     @Override
     public void onDestroy() {
         BaseActivity.disMissProgressBar();
-        // Stops the periodic news request; carousel messages still queued on the handler are not
-        // removed here.
-        this.handler.removeCallbacks(this.requestNewsRunnable);
+        // Stops the periodic news request and the carousel messages queued on the handler.
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -226,6 +226,10 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
     }
 
     private void initLocations() {
+        // The client of an earlier resume is destroyed before its replacement starts.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         // 初始化定位
         locationClient = new AMapLocationClient(MainActivity.instance.getApplicationContext());
         // 初始化定位参数
@@ -303,8 +307,8 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
         // Fence forwarding stays off until the fence button is pressed again after returning to
         // this screen.
         isEnclosure = false;
-        // A new location client and service binding are made on each resume. onPause releases
-        // neither; only onDestroy does.
+        // A new location client (replacing the earlier one) and service binding are made on each
+        // resume. onPause releases neither; only onDestroy does.
         initLocations();
         Intent serIntent = new Intent(MainActivity.instance, HTdataService.class);
         isBindHTService = getActivity().bindService(serIntent, vehicleConnection, Context.BIND_AUTO_CREATE);

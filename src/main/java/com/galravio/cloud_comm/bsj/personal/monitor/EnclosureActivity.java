@@ -408,6 +408,7 @@ public class EnclosureActivity extends BaseActivity
                                         // not 200 plus a multiple of 18, does not map back
                                         // exactly, because integer division truncates toward zero.
                                         mProgress = (rltoObject.optInt("Radius")-200) / 18;
+                                        radius = rltoObject.optInt("Radius");
                                         tvsbnumber.setText("围栏半径:"+ rltoObject.optInt("Radius") +"m");
                                         sbprogress.setProgress(mProgress);
                                     }

@@ -410,11 +410,12 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
 
                             // Any earlier timeout timer for this slot is cancelled before a new
                             // one starts, so a reused slot is not closed by a stale timeout.
-                            // timeOutTimers then keeps only the newest entry.
+                            // timeOutTimers then keeps only the newest entry of each slot.
                             for (int k = 0; k < timeOutTimers.size(); k++) {
                                 if (Integer.valueOf(timeOutTimers.get(k).get("VideoView").toString()) == currentVideoIndex) {
                                     CountDownTimer countDownTimer = (CountDownTimer) timeOutTimers.get(k).get("Timer");
                                     countDownTimer.cancel();
+                                    timeOutTimers.remove(k--);
                                 }
                             }
                             //请求超时计时器
@@ -422,10 +423,9 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                             timeOutTimer.start();
                             requestTimers.add(timeOutTimer);
 
-                            timeOutTimers.clear();
-                            // timeOutMap is a single shared instance that is cleared and refilled,
-                            // so timeOutTimers never holds more than this one mapping.
-                            timeOutMap.clear();
+                            // Each timer gets its own entry, so the other slots' timers stay
+                            // tracked.
+                            timeOutMap = new HashMap<>();
                             timeOutMap.put("VideoView", currentVideoIndex);
                             timeOutMap.put("Timer", timeOutTimer);
                             timeOutTimers.add(timeOutMap);
@@ -458,15 +458,15 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
 
                                             }
 
-                                            int currentVideo = 0;
+                                            int currentVideo = -1;
                                             int currentCheck = 0;
                                             for (int j = 0; j < list.size(); j++) {
                                                 // The response is expected to end with the channel
                                                 // digit (box index + 1); its last character is parsed
                                                 // as a number. A non-digit last character throws
                                                 // NumberFormatException, which the catch below
-                                                // swallows. If no entry matches, slot 0 and box 0
-                                                // are used.
+                                                // swallows. If no entry matches (the box was
+                                                // deselected meanwhile), no slot is torn down.
                                                 if (list.get(j).get("CheckBox") + 1 == Integer.valueOf(response.substring(response.length() - 1, response.length()))) {
                                                     currentVideo = list.get(j).get("VideoView");
                                                     currentCheck = list.get(j).get("CheckBox");
@@ -477,7 +477,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                                             // is not playing, and both its spinner and its view
                                             // are visible. A slot that already started playback is
                                             // left alone.
-                                            if (!videoViews[currentVideo].isPlaying() && progressBars[currentVideo].getVisibility() == View.VISIBLE && videoViews[currentVideo].getVisibility() == View.VISIBLE) {
+                                            if (currentVideo >= 0 && !videoViews[currentVideo].isPlaying() && progressBars[currentVideo].getVisibility() == View.VISIBLE && videoViews[currentVideo].getVisibility() == View.VISIBLE) {
                                                 Message message = new Message();
                                                 message.what = 1;
                                                 // Message.what 1 makes the handler callback send a

@@ -133,6 +133,11 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
                                 // arrive.
                                 handler.postDelayed(runnable, delayedSend);
                             } else {
+                                // An empty reply (the end of a round, or a round with no
+                                // position) schedules the next request too, in place of any
+                                // pending one, so polling goes on.
+                                handler.removeCallbacks(runnable);
+                                handler.postDelayed(runnable, delayedSend);
                                 // An empty reply with no earlier data sets isnull so combinArray
                                 // can fall back to sending the basic vehicle info alone.
                                 if (arrayData == null) {
@@ -157,8 +162,10 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
                     }
                     break;
                 case 0:// 连接成功
-                    // On connect the first data request goes out at once, and the heartbeat pool
-                    // is started only once, even over reconnects.
+                    // On connect the first data request goes out at once, in place of a poll
+                    // still pending from an earlier connection, and the heartbeat pool is started
+                    // only once, even over reconnects.
+                    handler.removeCallbacks(runnable);
                     handler.sendEmptyMessage(2);
                     if (scheduledThreadPool == null) {
                         geTheartBeatState();// 开启心跳
@@ -307,13 +314,19 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
         if (scheduledThreadPool != null) {
             scheduledThreadPool.shutdown();
         }
+        if (socketTCP != null) {
+            socketTCP.closeSocket();
+        }
         super.onDestroy();
     }
 
     public void setRespondListener(DataResult dataResult) {
         this.dataResult = dataResult;
         // The TCP connection opens only once a listener is set, so no results arrive before
-        // someone is listening.
+        // someone is listening; a connection opened for an earlier listener is closed first.
+        if (socketTCP != null) {
+            socketTCP.closeSocket();
+        }
         initData();
     }
 

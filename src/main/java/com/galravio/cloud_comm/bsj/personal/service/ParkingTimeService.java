@@ -36,6 +36,7 @@ public class ParkingTimeService extends Service {
     private Dialog dialog;
     private Intent intent = new Intent(UPDATE_TIME_BROADCAST_ACTION);
     public static boolean isClickPause = false;  //是否点击了暂停按钮,默认没有点击
+    private boolean isPauseUnregistered = false;
 
     public class ParkingTimeBinder extends Binder {
         public ParkingTimeService getService() {
@@ -65,6 +66,11 @@ public class ParkingTimeService extends Service {
             CommonUtil.setPreferences("serviceHasException", true);
         } else {
             CommonUtil.setPreferences("serviceHasException", false);
+            // The alarm dialog's button unregisters the pause receiver; a new countdown needs it.
+            if (isPauseUnregistered) {
+                isPauseUnregistered = false;
+                registerPauseReceiver();
+            }
             // getExtras() must not be null; the caller has to put "time" in seconds into the
             // intent.
             int time = intent.getExtras().getInt("time", 0);
@@ -128,6 +134,7 @@ public class ParkingTimeService extends Service {
                                 // The receiver may already be unregistered by onDestroy or an
                                 // earlier click; the exception is ignored on purpose.
                                 unregisterReceiver(receiver);
+                                isPauseUnregistered = true;
                             } catch (Exception e) {
 
                             }

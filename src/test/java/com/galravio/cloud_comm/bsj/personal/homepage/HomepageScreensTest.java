@@ -39,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home page's screens, started as CloudHomePageFragment / HomePageFragment start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +162,18 @@ public class HomepageScreensTest {
         ((NumberPicker) a.findViewById(R.id.activity_parking_time_np)).setValue(1);
         click(a.findViewById(R.id.activity_parking_time_sound_cb)); // no ringtone here
         click(a.findViewById(R.id.activity_parking_time_start_btn));
-        Robolectric.buildService(ParkingTimeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<ParkingTimeService> service = Robolectric.buildService(ParkingTimeService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(63));
         assertEquals("00:00", text(a, R.id.activity_parking_time_left_tv));
+
+        // the alarm dismissed, a new countdown on the running service can still be paused
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_sure_tv));
+        click(a.findViewById(R.id.activity_parking_time_start_btn));
+        service.startCommand(0, 2);
+        click(a.findViewById(R.id.activity_parking_time_pause_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ParkingTimeService.isClickPause);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -15,6 +16,7 @@ import com.galravio.cloud_comm.R;
 import com.galravio.cloud_comm.TestServer;
 import com.galravio.cloud_comm.bsj.main.MainActivity;
 import com.galravio.cloud_comm.bsj.main.MainActivityTest;
+import com.galravio.cloud_comm.bsj.personal.fragment.MonitorFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,11 @@ public class EnclosureActivityTest {
         TestServer.idleUntil(() -> "取消围栏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(fence(server));
         assertEquals(View.VISIBLE, setting.getVisibility());
+        // a position update redraws the circle with the fetched 500 m, as the slider text shows
+        ea.sendBroadcast(new Intent(MonitorFragment.ENCLOSURE_ACTION).setPackage(ea.getPackageName())
+                .putExtra("vehicleInfo", intent.getStringExtra("vehicleInfo")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, map.circles.get(0).getRadius(), 0);
 
         // radius 200 + 18 * 10 = 380 m, saved at the vehicle's position
         ((SeekBar) ea.findViewById(R.id.activity_enclosure_sbprogress)).setProgress(10);

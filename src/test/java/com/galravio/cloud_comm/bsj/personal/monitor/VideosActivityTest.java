@@ -23,13 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
 
     @Test
-    public void channelsPlayTheStreamUrlsOfTheVideoService() {
+    public void channelsPlayTheStreamUrlsOfTheVideoService() throws Exception {
         StandInServer server = TestServer.start();
         // the extras CompanyMonitorActivity / ControlActivity pass for vehicle 3001 (4 cameras)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideosActivity.class)
@@ -52,5 +53,25 @@ public class VideosActivityTest {
         assertEquals(base + "1.m3u8", shadowOf(first).getVideoURIString());
         assertEquals(base + "2.m3u8", shadowOf(second).getVideoURIString());
         assertTrue(((CheckBox) va.findViewById(R.id.activity_videos_second_line_cb)).isChecked());
+
+        // channel 1 reopened 15 s in: the first open's 40 s timeout does not close it
+        CheckBox firstBox = va.findViewById(R.id.activity_videos_first_line_cb);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        click(va.findViewById(R.id.activity_videos_first_line_ll));
+        click(va.findViewById(R.id.activity_videos_first_line_ll));
+        TestServer.idleUntil(() -> (base + "1.m3u8").equals(shadowOf(first).getVideoURIString()));
+        Thread.sleep(350); // a timer's click, like a hand's, comes after xUtils' 300 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertTrue(firstBox.isChecked());
+
+        // channel 1 reopened and still waiting; channel 3 opened and deselected: its late open
+        // failure leaves channel 1 loading
+        server.route("video/", req -> Reply.text("3".equals(req.param("devChn")) ? "open fail:no camera 3" : ""));
+        click(va.findViewById(R.id.activity_videos_first_line_ll));
+        click(va.findViewById(R.id.activity_videos_first_line_ll));
+        click(va.findViewById(R.id.activity_videos_third_line_ll));
+        click(va.findViewById(R.id.activity_videos_third_line_ll));
+        TestServer.idleUntil(() -> "加载视频地址失败 ".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(firstBox.isChecked());
     }
 }
