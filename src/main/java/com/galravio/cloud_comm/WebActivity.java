@@ -650,7 +650,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                 mTvSure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(TrackingConfig.DOCUMENT_FILE_PATH + apkName);
                         if (!file.exists()) {
                             return;
@@ -660,27 +660,26 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri apkUri = FileProvider.getUriForFile(WebActivity.this
                                     , CommonUtil.getAppProcessName(WebActivity.this) + ".fileProvider", file);
-                            intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                boolean b = getPackageManager().canRequestPackageInstalls();
-                                if (!b) {
+                                if (!getPackageManager().canRequestPackageInstalls()) {
                                     ToastUtil.showShort("请允许安装未知应用！");
                                     startInstallPermissionSettingActivity();
                                     return;
                                 }
                             }
                         } else {
-                            intent1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        File file1 = new File(Resource.FILE_PATH + "/download");
-                        if (file1.exists()) {
-                            CommonUtil.deleteDirWihtFile(file1);
+                        File downloadDir = new File(Resource.FILE_PATH + "/download");
+                        if (downloadDir.exists()) {
+                            CommonUtil.deleteDirWihtFile(downloadDir);
                         }
-                        startActivity(intent1);
+                        startActivity(installIntent);
                         android.os.Process.killProcess(android.os.Process.myPid());
 
                     }
