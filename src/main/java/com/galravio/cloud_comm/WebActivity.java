@@ -577,8 +577,8 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                     @Override
                     public void onResponse(String response) {
                         String station = response.split("</address>")[0];
-                        String s = station.substring(8);
-                        String[] split = s.split(",");
+                        String updateInfo = station.substring(8);
+                        String[] split = updateInfo.split(",");
                         long version = Long.valueOf(split[1].replace(".", "").trim());
                         final String downloadUrl = split[2];
                         if (Long.valueOf(CommonUtil.getCurrentVersionName(WebActivity.this).replace(".", "").trim()) < version) {
