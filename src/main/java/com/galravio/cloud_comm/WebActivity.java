@@ -184,10 +184,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     }
 
     /**
-     * mPwAddRecord 配置在应用升级过程中 的弹框内容
+     * mPwUpdate 配置在应用升级过程中 的弹框内容
      */
-    private PopupWindow mPwAddRecord;
-    private View views;
+    private PopupWindow mPwUpdate;
+    private View popupView;
     private TextView mTvTitle, mTvContent, mTvCancle, mTvSure;
     private RelativeLayout testConstrain;
     private Boolean isFirstCleanPre;
@@ -609,26 +609,26 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
      * @param listener
      */
     private void showPopupWindow(String title, String Content, View.OnClickListener listener) {
-        views = LinearLayout.inflate(this, R.layout.dialog_common, null);
-        mPwAddRecord = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-        mTvTitle = (TextView) views.findViewById(R.id.dialog_common_title_tv);
-        mTvContent = (TextView) views.findViewById(R.id.dialog_common_content_tv);
-        mTvCancle = (TextView) views.findViewById(R.id.dialog_common_cancel_tv);
-        mTvSure = (TextView) views.findViewById(R.id.dialog_common_certain_tv);
-        mPwAddRecord.setOutsideTouchable(false);
-        mPwAddRecord.setFocusable(false);
-        mPwAddRecord.setContentView(views);
+        popupView = LinearLayout.inflate(this, R.layout.dialog_common, null);
+        mPwUpdate = new PopupWindow(popupView, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTvTitle = (TextView) popupView.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = (TextView) popupView.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = (TextView) popupView.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = (TextView) popupView.findViewById(R.id.dialog_common_certain_tv);
+        mPwUpdate.setOutsideTouchable(false);
+        mPwUpdate.setFocusable(false);
+        mPwUpdate.setContentView(popupView);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.2f;
         getWindow().setAttributes(lp);
-        mPwAddRecord.showAtLocation(views, Gravity.CENTER, 0, 0);
+        mPwUpdate.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         mTvTitle.setText(title);
         mTvContent.setText(Content);
         mTvSure.setOnClickListener(listener);
         mTvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPwAddRecord.dismiss();
+                mPwUpdate.dismiss();
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
