@@ -28,7 +28,7 @@ final class CommonRoutes {
 
     static void register(final StandInServer s) {
         s.route("invite", req -> {
-            if (!s.list("invites").contains((Object) req.param("Invite"))) return error("邀请码无效");
+            if (!s.list("invites").contains(req.param("Invite"))) return error("邀请码无效");
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("web", "http://127.0.0.1:" + s.httpPort() + "/common/");
             m.put("center", "127.0.0.1:" + s.tcpPort());
