@@ -638,26 +638,26 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
         public void run() {
             for (int i = 0; i < urlList.size(); i++) {
                 int currentVideo = Integer.valueOf(urlList.get(i).get("index"));
-                int duration = videoViews[currentVideo].getCurrentPosition();
+                int position = videoViews[currentVideo].getCurrentPosition();
 
-                Log.i("TAG", "lastPosition[currentVideo]" + lastPosition[currentVideo] + "---duration:" + duration);
+                Log.i("TAG", "lastPosition[currentVideo]" + lastPosition[currentVideo] + "---duration:" + position);
                 // An unchanged playback position between 1 s checks counts as a stall. The stall
                 // start time is taken on the first such check, and the spinner is shown.
-                if (lastPosition[currentVideo] == duration) {
+                if (lastPosition[currentVideo] == position) {
                     progressBars[currentVideo].setVisibility(View.VISIBLE);
                     if (lastPasuseTime[currentVideo] == 0) {
                         lastPasuseTime[currentVideo] = System.currentTimeMillis();
                     } else {
                         long timeGap = System.currentTimeMillis() - lastPasuseTime[currentVideo];
-                        long currentTime = timeGap / 1000;
+                        long stallSeconds = timeGap / 1000;
 
                         // Integer division gives whole seconds, so a replay is attempted during
                         // the ticks at 10, 20 and 30 seconds of stalling. Each of those seconds
                         // can match more than one 1 s tick.
-                        if (currentTime == 30 || currentTime == 20 || currentTime == 10) {//卡顿10、20、30秒时重新播放视频
+                        if (stallSeconds == 30 || stallSeconds == 20 || stallSeconds == 10) {//卡顿10、20、30秒时重新播放视频
 
                             playVideos(videoViews[currentVideo], urlList.get(i).get("url"));
-                        } else if (currentTime > 45) {
+                        } else if (stallSeconds > 45) {
                             for (int j = 0; j < list.size(); j++) {
                                 if (list.get(j).get("VideoView") == currentVideo) {
                                     checkBoxLayouts[list.get(j).get("CheckBox")].performClick();
@@ -686,7 +686,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                 }
 
                 //记录上一个播放位置
-                lastPosition[currentVideo] = duration;
+                lastPosition[currentVideo] = position;
             }
             handler.postDelayed(videoLagRunnable, 1000);
         }
@@ -1090,8 +1090,8 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
     };
     private TrackingRequest.ErrorResponseListener errorListener = new TrackingRequest.ErrorResponseListener() {
         @Override
-        public void onErrorResponse(String response) {
-            System.out.println(response);
+        public void onErrorResponse(String error) {
+            System.out.println(error);
         }
     };
 
@@ -1107,7 +1107,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
      * channel box click path.
      */
     class TimeOutTimer extends CountDownTimer {
-        private int currentVideo1;
+        private int currentVideo;
         private int currentCheck;
 
         public TimeOutTimer(long millisInFuture, long countDownInterval) {
@@ -1116,7 +1116,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
 
         public TimeOutTimer(int currentVideoIndex, int currentCheckBox) {
             super(40000, 1000);
-            currentVideo1 = currentVideoIndex;
+            currentVideo = currentVideoIndex;
             currentCheck = currentCheckBox;
         }
 
@@ -1126,9 +1126,9 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
             try {
                 // Timeout applies only when nothing has played (position 0), the slot is still
                 // loading and visible, and no slot is fullscreen.
-                if (videoViews[currentVideo1].getCurrentPosition() == 0 && progressBars[currentVideo1].getVisibility() == View.VISIBLE && videoViews[currentVideo1].getVisibility() == View.VISIBLE && !isFirstFullscreen && !isSecondFullscreen && !isThirdFullscreen && !isFourthFullsereen) {
+                if (videoViews[currentVideo].getCurrentPosition() == 0 && progressBars[currentVideo].getVisibility() == View.VISIBLE && videoViews[currentVideo].getVisibility() == View.VISIBLE && !isFirstFullscreen && !isSecondFullscreen && !isThirdFullscreen && !isFourthFullsereen) {
                     for (int i = 0; i < list.size(); i++) {
-                        if (list.get(i).get("VideoView") == currentVideo1) {
+                        if (list.get(i).get("VideoView") == currentVideo) {
                             Message message = new Message();
                             message.what = 1;
                             message.obj = currentCheck + 1;
@@ -1210,12 +1210,12 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
             try {
                 // Whole seconds remaining are checked at 30, 25, 20, 15 and 10, and playback is
                 // retried at each of those marks while the view is not playing.
-                if (((l / 1000) == 30 || (l / 1000) == 25 || (l / 1000) == 20 || (l / 1000) == 15 || (l / 1000) == 10)
+                if (((millisUntilFinished / 1000) == 30 || (millisUntilFinished / 1000) == 25 || (millisUntilFinished / 1000) == 20 || (millisUntilFinished / 1000) == 15 || (millisUntilFinished / 1000) == 10)
                         && !videoViews[index].isPlaying()) {
                     playVideos(videoViews[index], this.url);
                 }
@@ -1293,7 +1293,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so VideoView shows no error dialog. Recovery
         // is left to the timers and the lag check.
         return true;
