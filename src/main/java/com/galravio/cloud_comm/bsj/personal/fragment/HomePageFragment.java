@@ -295,7 +295,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
      */
     private LinearLayout.LayoutParams calcuteImage() {
         LinearLayout.LayoutParams resultParam = null;
-        int tempWidth = CommonUtil.getScreenWidth(MainActivity.instance);
+        int screenWidth = CommonUtil.getScreenWidth(MainActivity.instance);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Only the bounds of the query icon are decoded; its size is used for all four images, so
@@ -308,7 +308,7 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         // Two images share a row with 40 px of spacing, so each is scaled to half of the remaining
         // width. On a 1080 px screen: (1080-40)/2 = 520 px wide, height scaled by the same factor
         // to keep the aspect ratio.
-        float scaleWidth = (float) ((tempWidth - 40) / 2) / (float) bitmapWidth;
+        float scaleWidth = (float) ((screenWidth - 40) / 2) / (float) bitmapWidth;
         float scaleHeight = scaleWidth;
 
         // The margins of the existing query image are copied so the resized images keep their
@@ -390,21 +390,21 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
      * 绑定首页新闻
      */
     private void bindNews() {
-        List<Map<String, String>> newsnewsList = new ArrayList<>();
+        List<Map<String, String>> uniqueNewsList = new ArrayList<>();
         for (Map<String, String> map: newsList) {
             // Duplicates are detected by searching for the title inside the string form of the
             // entries kept so far, so a title that is a substring of an earlier entry is also
             // dropped.
-            if (!newsnewsList.toString().contains(map.get("title"))) {
-                newsnewsList.add(map);
+            if (!uniqueNewsList.toString().contains(map.get("title"))) {
+                uniqueNewsList.add(map);
             }
         }
         // There are five dot views, so at most five dots: one for the ad page plus up to four news
         // pages. For 2 news items the array has 3 slots.
-        if (newsnewsList.size() > 4) {
+        if (uniqueNewsList.size() > 4) {
             dots = new ImageView[5];
         } else {
-            dots = new ImageView[newsnewsList.size() + 1];
+            dots = new ImageView[uniqueNewsList.size() + 1];
         }
         List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
         String adUrl = (String) CommonUtil.getPreference("AdUrl", String.class);
@@ -412,33 +412,33 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
         // empty list and the dots are left as they are.
         if(!TextUtils.isEmpty(adUrl)){
             fragmentList.add(new NewsFragment(adUrl));
-            for (int i=0; i<newsnewsList.size(); i++) {
+            for (int i=0; i<uniqueNewsList.size(); i++) {
                 // Only the first four unique news items get pages, matching the four dots that
                 // follow the ad page.
                 if (i<4) {
-                    fragmentList.add(new NewsFragment(newsnewsList.get(i)));
+                    fragmentList.add(new NewsFragment(uniqueNewsList.get(i)));
                 }
             }
-            setDotVisible(newsnewsList);
+            setDotVisible(uniqueNewsList);
         }
         NewsAdapter adapter = new NewsAdapter(getChildFragmentManager(), fragmentList);
         mVpNews.setAdapter(adapter);
         mVpNews.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The swipe position goes through the handler so currentItem is updated on the
                 // same thread as the carousel tick.
-                handler.sendMessage(Message.obtain(handler, MSG_PAGE_CHANGED, i, 0));
-                setCurrentDot(i);
+                handler.sendMessage(Message.obtain(handler, MSG_PAGE_CHANGED, position, 0));
+                setCurrentDot(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -479,11 +479,11 @@ public class HomePageFragment extends BaseFragment implements WeatherSearch.OnWe
                                 // A second copy is built with the cached key names (link,
                                 // imageUrl) that init reads back, rather than the response's
                                 // docurl and imgurl.
-                                JSONObject object1 = new JSONObject();
-                                object1.put("title", object.getString("title"));
-                                object1.put("link", object.getString("docurl"));
-                                object1.put("imageUrl",object.getString("imgurl"));
-                                json.put(object1);
+                                JSONObject cachedItem = new JSONObject();
+                                cachedItem.put("title", object.getString("title"));
+                                cachedItem.put("link", object.getString("docurl"));
+                                cachedItem.put("imageUrl",object.getString("imgurl"));
+                                json.put(cachedItem);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
