@@ -97,7 +97,7 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
     @ViewInject(R.id.activity_monitor_ivsetfence)
     ImageView ivSetfence;//围栏
     public static final String ENCLOSURE_ACTION = "com.galravio.enclosure_broadcast_action";
-    int[] result = new int[2];
+    int[] screenSize = new int[2];
     private boolean isEnclosure = false;
     public static LatLng naviVehLatLng;
 
@@ -116,9 +116,9 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
         }
     };
     Float distance = 0f;
-    private Intent intent = new Intent("com.galravio.update_diatance_broadcast_action");
+    private Intent distanceIntent = new Intent("com.galravio.update_diatance_broadcast_action");
     private Intent carinfoIntent = new Intent("com.galravio.update_carinfo_broadcast_action");
-    private Intent intent2 = new Intent(ENCLOSURE_ACTION);
+    private Intent enclosureIntent = new Intent(ENCLOSURE_ACTION);
 
     DataResult dataResult = new DataResult() {
 
@@ -185,16 +185,16 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
                         if (naviVehLatLng != null) {
                             distance = AMapUtils.calculateLineDistance(naviVehLatLng, vehlatlng);
                             if (distance > 1000) {
-                                intent.putExtra("naviVehLatLng", vehlatlng);
-                                intent.putExtra("naviPeoLatLng", peolatLng);
-                                intent.setPackage(getActivity().getPackageName());
-                                getActivity().sendBroadcast(intent);
+                                distanceIntent.putExtra("naviVehLatLng", vehlatlng);
+                                distanceIntent.putExtra("naviPeoLatLng", peolatLng);
+                                distanceIntent.setPackage(getActivity().getPackageName());
+                                getActivity().sendBroadcast(distanceIntent);
                             }
                         } else {
                             if (isEnclosure) {
-                                intent2.putExtra("vehicleInfo", "" + vehData);
-                                intent2.setPackage(getActivity().getPackageName());
-                                getActivity().sendBroadcast(intent2);
+                                enclosureIntent.putExtra("vehicleInfo", "" + vehData);
+                                enclosureIntent.setPackage(getActivity().getPackageName());
+                                getActivity().sendBroadcast(enclosureIntent);
                             }
                         }
                     }
@@ -268,21 +268,20 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
     private Bitmap fitMarker(BitmapDrawable marker) {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        result[0] = dm.widthPixels;
-        result[1] = dm.heightPixels;
-        Bitmap markerMapView = marker.getBitmap();
-        int width = markerMapView.getWidth();
-        int height = markerMapView.getHeight();
+        screenSize[0] = dm.widthPixels;
+        screenSize[1] = dm.heightPixels;
+        Bitmap markerBitmap = marker.getBitmap();
+        int width = markerBitmap.getWidth();
+        int height = markerBitmap.getHeight();
         // Markers are scaled to one twentieth of the screen width. On a 1080 px wide screen that
         // is 54 px. Both scale factors divide by width, so the original aspect ratio is kept.
-        float newSize = (float) (result[0] / 20);
+        float newSize = (float) (screenSize[0] / 20);
         float wScale = newSize / width;
         float hScale = newSize / width;
         Matrix matrix = new Matrix();
         matrix.postScale(wScale, hScale);
-        Bitmap mapBitmap = Bitmap.createBitmap(markerMapView, 0, 0,
+        return Bitmap.createBitmap(markerBitmap, 0, 0,
                 width, height, matrix, true);
-        return mapBitmap;
     }
 
     /**
@@ -417,9 +416,8 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
 
     @Override
     public View getInfoContents(Marker marker) {
-        View infoContent = getActivity().getLayoutInflater().inflate(
+        return getActivity().getLayoutInflater().inflate(
                 R.layout.marker_infowindow, null);
-        return infoContent;
     }
 
     @Override
@@ -448,11 +446,11 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
             snippet += "\n电量:" + vehData.optString("K");
         }
         if (vehData.has("I")) {
-            String SensorEvent = vehData.optString("I");//传感事件
-            if (!TextUtils.isEmpty(SensorEvent)) {
+            String sensorEvent = vehData.optString("I");//传感事件
+            if (!TextUtils.isEmpty(sensorEvent)) {
                 // Sensor events are expected in the form name[time,...]; a value without "[" or
                 // "," throws here.
-                snippet += "\n" + SensorEvent.substring(0, SensorEvent.indexOf("[")) + ":" + CommonUtil.getTime(SensorEvent.substring(SensorEvent.indexOf("[") + 1, SensorEvent.indexOf(",")));
+                snippet += "\n" + sensorEvent.substring(0, sensorEvent.indexOf("[")) + ":" + CommonUtil.getTime(sensorEvent.substring(sensorEvent.indexOf("[") + 1, sensorEvent.indexOf(",")));
             }
         }
         info.setText(snippet);
@@ -490,12 +488,12 @@ public class MonitorFragment extends BaseFragment implements AMapLocationListene
                     new CoderResult() {
 
                         @Override
-                        public void address(String result, String error) {
-                            if (result == null) {
+                        public void address(String address, String adCode) {
+                            if (address == null) {
                                 markerAddress.setText("地址:" + "加载失败...");
                             } else {
                                 markerAddress.setText("地址:"
-                                        + new CommonUtil().lengthDivision(12, result));
+                                        + new CommonUtil().lengthDivision(12, address));
                             }
                         }
                     });
