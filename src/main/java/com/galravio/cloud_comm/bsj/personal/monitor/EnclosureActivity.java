@@ -345,10 +345,9 @@ public class EnclosureActivity extends BaseActivity
     public void getEnclosure(String bid)
     {
         Map<String, String> params = new HashMap<>();
-        BaseActivity activity = this;
         params.put("uid",bid);
         params.put("getcircle","");
-        TrackingRequest.sendRequest(activity, "Circle", params, new TrackingRequest.SuccessResponseListener()
+        TrackingRequest.sendRequest(this, "Circle", params, new TrackingRequest.SuccessResponseListener()
                 {
                     @Override
                     public void onResponse(String response)
@@ -438,10 +437,9 @@ public class EnclosureActivity extends BaseActivity
     public void getDeleteEnclosure(String bid)
     {
         Map<String, String> params = new HashMap<>();
-        BaseActivity activity = this;
         params.put("uid",bid);
         params.put("deleteCircle","");
-        TrackingRequest.sendRequest(activity, "Circle", params, new TrackingRequest.SuccessResponseListener()
+        TrackingRequest.sendRequest(this, "Circle", params, new TrackingRequest.SuccessResponseListener()
                 {
                     @Override
                     public void onResponse(String response)
@@ -481,14 +479,13 @@ public class EnclosureActivity extends BaseActivity
     public void setEnclosure(String bid)
     {
         Map<String, String> params = new HashMap<>();
-        BaseActivity activity = this;
         params.put("uid",bid);
         // The fence centre is the vehicle's current position from the latest vehicle data, not the
         // position of the circle on screen.
         params.put("longitude",object.optString("B"));
         params.put("latitude",object.optString("C"));
         params.put("radius",radius+"");
-        TrackingRequest.sendRequest(activity, "Circle", params, new TrackingRequest.SuccessResponseListener()
+        TrackingRequest.sendRequest(this, "Circle", params, new TrackingRequest.SuccessResponseListener()
                 {
                     @Override
                     public void onResponse(String response)
