@@ -76,16 +76,16 @@ public class EnclosureActivity extends BaseActivity
     private int radius = 200;
     private LatLng latLng, vehLatLng;
     private boolean isEnclosure = false;
-    private JSONObject object, rltoObject;
+    private JSONObject object, fenceObject;
     private String data;
     private SocketTCP socketTCP;
     private BitmapDescriptor carParking, carOnline, carOffline, carAlarm;
     private Marker mkVehicle;
 
-    private int []result = new int[2];
+    private int []screenSize = new int[2];
     private PopupWindow mSetfence;
     private TextView ppwTitle, ppwContent, ppwBack, ppwAgain;
-    private View views;
+    private View popupView;
     private int mProgress = 0;
 
     @Override
@@ -194,14 +194,14 @@ public class EnclosureActivity extends BaseActivity
      */
     public void getPopupWindow(final String message, final String judge)
     {
-        views = LinearLayout.inflate(this, R.layout.dialog_common, null);
+        popupView = LinearLayout.inflate(this, R.layout.dialog_common, null);
         // The popup width is 90% of the screen width, measured through MainActivity.instance
         // rather than this activity.
-        mSetfence = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(MainActivity.instance)*0.9),ViewGroup.LayoutParams.WRAP_CONTENT);
-        ppwTitle = (TextView) views.findViewById(R.id.dialog_common_title_tv);
-        ppwContent = (TextView) views.findViewById(R.id.dialog_common_content_tv);
-        ppwBack = (TextView) views.findViewById(R.id.dialog_common_certain_tv);
-        ppwAgain = (TextView) views.findViewById(R.id.dialog_common_cancel_tv);
+        mSetfence = new PopupWindow(popupView, (int) (CommonUtil.getScreenWidth(MainActivity.instance)*0.9),ViewGroup.LayoutParams.WRAP_CONTENT);
+        ppwTitle = (TextView) popupView.findViewById(R.id.dialog_common_title_tv);
+        ppwContent = (TextView) popupView.findViewById(R.id.dialog_common_content_tv);
+        ppwBack = (TextView) popupView.findViewById(R.id.dialog_common_certain_tv);
+        ppwAgain = (TextView) popupView.findViewById(R.id.dialog_common_cancel_tv);
 
         ppwTitle.setText("网络提示");
         ppwContent.setText(message);
@@ -212,8 +212,8 @@ public class EnclosureActivity extends BaseActivity
         // The popup is not focusable, so the activity behind it still receives input while it is
         // shown.
         mSetfence.setFocusable(false);
-        mSetfence.setContentView(views);
-        mSetfence.showAtLocation(views, Gravity.CENTER, 0, 0);
+        mSetfence.setContentView(popupView);
+        mSetfence.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         ppwBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -249,19 +249,19 @@ public class EnclosureActivity extends BaseActivity
     }
 
     // 按屏幕宽度缩放车辆图标
-    private Bitmap fitMarker(BitmapDrawable pcar)
+    private Bitmap fitMarker(BitmapDrawable drawable)
     {
         DisplayMetrics dm=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        result[0] = dm.widthPixels;
-        result[1] = dm.heightPixels;
-        Bitmap bitmap = pcar.getBitmap();
+        screenSize[0] = dm.widthPixels;
+        screenSize[1] = dm.heightPixels;
+        Bitmap bitmap = drawable.getBitmap();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Each icon is scaled to one fifteenth of the screen width, keeping its aspect ratio. For
         // example, on a 1080 px wide screen a 60 px icon scales by 72/60 = 1.2.
-        int newWidth = result[0] / 15;
+        int newWidth = screenSize[0] / 15;
         float scaleWidth = newWidth / (float) width;
         float scaleHeight = scaleWidth;
         Matrix matrix = new Matrix();
@@ -377,13 +377,13 @@ public class EnclosureActivity extends BaseActivity
                         }else {
                             try
                             {
-                                rltoObject = new JSONObject(response);
+                                fenceObject = new JSONObject(response);
                                 // A response that parses but lacks any of Radius, Longitude or
                                 // Latitude leaves the buttons and the circle unchanged.
-                                if (rltoObject != null
-                                        && rltoObject.has("Radius")
-                                        && rltoObject.has("Longitude")
-                                        && rltoObject.has("Latitude"))
+                                if (fenceObject != null
+                                        && fenceObject.has("Radius")
+                                        && fenceObject.has("Longitude")
+                                        && fenceObject.has("Latitude"))
                                 {
                                     isEnclosure = true;
                                     tvdelete.setVisibility(View.VISIBLE);
@@ -393,10 +393,10 @@ public class EnclosureActivity extends BaseActivity
                                     // top of it.
                                     if (circle == null)
                                     {
-                                        latLng = new LatLng(rltoObject.optDouble("Latitude"), rltoObject.optDouble("Longitude"));
+                                        latLng = new LatLng(fenceObject.optDouble("Latitude"), fenceObject.optDouble("Longitude"));
                                         circle = aMap.addCircle(new CircleOptions()
                                                 .center(latLng)
-                                                .radius(rltoObject.optInt("Radius"))
+                                                .radius(fenceObject.optInt("Radius"))
                                                 .strokeColor(Color.argb(50, 1, 1, 1))
                                                 .fillColor(Color.argb(50, 1, 1, 1))
                                                 .strokeWidth(5));
@@ -406,9 +406,9 @@ public class EnclosureActivity extends BaseActivity
                                         // (560-200)/18 = 20. A radius below 200, or one that is
                                         // not 200 plus a multiple of 18, does not map back
                                         // exactly, because integer division truncates toward zero.
-                                        mProgress = (rltoObject.optInt("Radius")-200) / 18;
-                                        radius = rltoObject.optInt("Radius");
-                                        tvsbnumber.setText("围栏半径:"+ rltoObject.optInt("Radius") +"m");
+                                        mProgress = (fenceObject.optInt("Radius")-200) / 18;
+                                        radius = fenceObject.optInt("Radius");
+                                        tvsbnumber.setText("围栏半径:"+ fenceObject.optInt("Radius") +"m");
                                         sbprogress.setProgress(mProgress);
                                     }
                                 }
@@ -689,10 +689,10 @@ public class EnclosureActivity extends BaseActivity
                     // dropped.
                     if ((data[5] & 0xFF) == 0xF1 && (data[6] & 0xFF) == 0x05)
                     {
-                        String rltObject = new MakePackage().parseBytes(data);
-                        if (!TextUtils.isEmpty(rltObject))
+                        String reply = new MakePackage().parseBytes(data);
+                        if (!TextUtils.isEmpty(reply))
                         {
-                            String[] splitStr = rltObject.split(",");
+                            String[] splitStr = reply.split(",");
                             // The first comma-separated field is the result flag. "0" shows the
                             // retry popup with the "TCP" tag, "1" goes on to remove the fence on
                             // the Tracking platform, and any other value does nothing.
