@@ -248,7 +248,7 @@ public class NaviOverviewActivity extends BaseActivity implements AMap.OnMapLoad
         //在这边地址解析，传地址
         new GeoCoder(NaviOverviewActivity.this, carLatLng, new CoderResult() {
             @Override
-            public void address(String address, String province) {
+            public void address(String address, String adCode) {
                 mTvAddress.setText("地址：" + address);
             }
         });
@@ -311,7 +311,7 @@ public class NaviOverviewActivity extends BaseActivity implements AMap.OnMapLoad
                 //地址解析
                 new GeoCoder(context, vehLatlng, new CoderResult() {
                     @Override
-                    public void address(String address, String province) {
+                    public void address(String address, String adCode) {
                         mTvAddress.setText("地址：" + address);
                     }
                 });
