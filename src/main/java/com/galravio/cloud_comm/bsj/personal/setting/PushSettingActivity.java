@@ -68,8 +68,7 @@ public class PushSettingActivity extends BaseActivity {
                 } else {
                     // The personal/company choice picks both the alias type ("1" or "2") and which
                     // identifier is sent: the vehicle id or the user id.
-                    boolean b = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
-                    if (b) {
+                    if ((boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
                         // 个人注册推送
                         getRegister(JpushUtil.getAlias(PushSettingActivity.this, "1"), "vehicleId", "" + Resource.VehID);
                     } else {
@@ -117,8 +116,7 @@ public class PushSettingActivity extends BaseActivity {
             // The mask from the updated array is sent again to the server, so a toggled alarm type
             // takes effect on the server even while push stays on. The preference is then saved
             // whether or not that request succeeds.
-            boolean b = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
-            if (b) {
+            if ((boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
                 // 个人注册推送
                 getRegister(JpushUtil.getAlias(PushSettingActivity.this, "1"), "vehicleId", "" + Resource.VehID);
             } else {
@@ -157,8 +155,7 @@ public class PushSettingActivity extends BaseActivity {
                             register.setImageResource(R.mipmap.ic_open);
                             isPushState = true;
                             CommonUtil.setPreferences("isPushState", isPushState);
-                            boolean b = (boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class);
-                            if (b) {
+                            if ((boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
                                 // The alias is set locally only after the server confirmed it,
                                 // with the same type used in the request.
                                 JpushUtil.setAlias(PushSettingActivity.this, "1");
@@ -187,7 +184,6 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     public String getMask() {
-        String mask = "";
         // 8*16 slots: 16 bytes of 8 bits. Each entry's "id" is used directly as a slot index, so
         // an id of 128 or more throws here; slots with no entry stay 0.
         int[] integer = new int[8 * 16];
@@ -197,8 +193,7 @@ public class PushSettingActivity extends BaseActivity {
             // string and shift the hex conversion out of step.
             integer[jsonObject.optInt("id")] = jsonObject.optInt("state");
         }
-        mask = returnMask(integer, 8, "");
-        return mask;
+        return returnMask(integer, 8, "");
     }
 
     /**
