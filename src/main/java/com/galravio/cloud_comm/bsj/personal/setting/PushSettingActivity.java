@@ -98,9 +98,9 @@ public class PushSettingActivity extends BaseActivity {
             // jsonarray failed to parse in onCreate, this loop throws.
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonObject = jsonarray.optJSONObject(i);
-                String type1 = object.optString("alarmType");
-                String type2 = jsonObject.optString("alarmType");
-                if (type1.equals(type2)) {
+                String tappedType = object.optString("alarmType");
+                String itemType = jsonObject.optString("alarmType");
+                if (tappedType.equals(itemType)) {
                     try {
                         if (object.optString("state").equals("1")) {
                             jsonObject.put("state", "0");
@@ -144,9 +144,9 @@ public class PushSettingActivity extends BaseActivity {
         map.put("platform", "android");
         TrackingRequest.sendRequest2(this, "AppRegister.json", map, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only "OK" and "FAIL" are handled. A missing "ret", another value or bad JSON
                     // leaves the state unchanged and shows nothing.
                     if (jsonObject.has("ret")) {
@@ -177,7 +177,7 @@ public class PushSettingActivity extends BaseActivity {
             }
         }, new TrackingRequest.ErrorResponseListener() {
             @Override
-            public void onErrorResponse(String s) {
+            public void onErrorResponse(String error) {
                 ToastUtil.showShort("开启推送功能失败");
             }
         });
@@ -186,14 +186,14 @@ public class PushSettingActivity extends BaseActivity {
     public String getMask() {
         // 8*16 slots: 16 bytes of 8 bits. Each entry's "id" is used directly as a slot index, so
         // an id of 128 or more throws here; slots with no entry stay 0.
-        int[] integer = new int[8 * 16];
+        int[] bits = new int[8 * 16];
         for (int i = 0; i < jsonarray.length(); i++) {
             JSONObject jsonObject = jsonarray.optJSONObject(i);
             // A state that is not exactly 0 or 1 would put a multi-digit number into the bit
             // string and shift the hex conversion out of step.
-            integer[jsonObject.optInt("id")] = jsonObject.optInt("state");
+            bits[jsonObject.optInt("id")] = jsonObject.optInt("state");
         }
-        return returnMask(integer, 8, "");
+        return returnMask(bits, 8, "");
     }
 
     /**
@@ -201,15 +201,15 @@ public class PushSettingActivity extends BaseActivity {
      * highest index first, and appends its two hex digits. It starts at n=8 and stops once n
      * exceeds the array length, so a 128-entry array gives 16 bytes, 32 hex characters.
      */
-    public static String returnMask(int[] integer, int n, String mask) {
-        if (n > integer.length) {
+    public static String returnMask(int[] bits, int n, String mask) {
+        if (n > bits.length) {
             return mask;
         }
         String temp = "";
         for (int i = n - 1; i >= n - 8; i--) {
-            temp += integer[i];
+            temp += bits[i];
         }
-        return returnMask(integer, n + 8, mask + binaryString2hexString(temp));
+        return returnMask(bits, n + 8, mask + binaryString2hexString(temp));
     }
 
     public static String binaryString2hexString(String bString) {
