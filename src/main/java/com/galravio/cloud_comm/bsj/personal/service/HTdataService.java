@@ -211,14 +211,14 @@ public class HTdataService extends Service implements ControlActivity.OnSettingC
                     initData();
                     break;
                 case 2:// 发送2请求指令
-                    byte[] sendPkg1 = new MakePackage().generalPackage(2, "2,"
+                    byte[] dataPkg = new MakePackage().generalPackage(2, "2,"
                             + Resource.VehID);
-                    socketTCP.sendPkg(sendPkg1);
+                    socketTCP.sendPkg(dataPkg);
                     break;
                 case 3:// 发送心跳包
-                    byte[] sendPkg = new MakePackage()
+                    byte[] heartbeatPkg = new MakePackage()
                             .generalPackage(0, "");
-                    socketTCP.sendPkg(sendPkg);
+                    socketTCP.sendPkg(heartbeatPkg);
                     break;
                 case 4:// 监控连接 f1,1,
                     byte[] dailPkg = new MakePackage().generalPackage(0x04,
