@@ -70,16 +70,16 @@ public class WriteCarInfoActivity extends BaseActivity {
      * null means all three are filled.
      */
     private String check() {
-        String temp = null;
+        String message = null;
         if (TextUtils.isEmpty(mEtClassNumber.getText().toString())) {
-            temp = "请输入车架号";
+            message = "请输入车架号";
         }
         if (TextUtils.isEmpty(mEtEngineNumber.getText().toString())) {
-            temp = "请输入发动机号";
+            message = "请输入发动机号";
         }
         if (TextUtils.isEmpty(mEtCarNumber.getText().toString())) {
-            temp = "请输入车牌号";
+            message = "请输入车牌号";
         }
-        return temp;
+        return message;
     }
 }
