@@ -78,7 +78,7 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
     //记录当前监控点
     private CheckBox[] checkBoxes;
     private int currentVideoIndex;
-    private List<Integer> checkVideoPath = new ArrayList<>();
+    private List<Integer> usedVideoIndexes = new ArrayList<>();
     private String requestError = "加载失败 , 请稍后重试";
     private String timeoutError = "请求超时 , 请稍后重试";
     private boolean isFirstFullscreen = false;
@@ -394,11 +394,11 @@ public class VideosActivity extends BaseActivity implements MediaPlayer.OnErrorL
                     }
                     //选择第一个空闲的VideoView播放
                     for (int j = 0; j < videoViews.length; j++) {
-                        checkVideoPath.clear();
+                        usedVideoIndexes.clear();
                         for (int k = 0; k < list.size(); k++) {
-                            checkVideoPath.add(list.get(k).get("VideoView"));//当前已选择的视频窗口集合
+                            usedVideoIndexes.add(list.get(k).get("VideoView"));//当前已选择的视频窗口集合
                         }
-                        if (!checkVideoPath.contains(j)) {
+                        if (!usedVideoIndexes.contains(j)) {
                             map = new HashMap<>();
                             this.currentVideoIndex = j;
 
