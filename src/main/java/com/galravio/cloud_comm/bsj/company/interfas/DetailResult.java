@@ -3,8 +3,7 @@ package com.galravio.cloud_comm.bsj.company.interfas;
 //详情回调接口
 public interface DetailResult {
     /**
-     * The second argument is named vehicleid, but DetailInfoActivity parses it as JSON array text
-     * when the code is 0.
+     * Code 0 with the detail as JSON array text, or code 1 with "" when the query failed.
      */
-    public void content(int code,String vehicleid);
+    public void content(int code,String detail);
 }

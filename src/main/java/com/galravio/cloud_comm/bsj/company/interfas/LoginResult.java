@@ -3,7 +3,7 @@ package com.galravio.cloud_comm.bsj.company.interfas;
 //登录接口的回调
 public interface LoginResult {
     /**
-     * Receives the login response as a single string.
+     * Receives a saved login (the JSON text stored by QueryData) picked from the list.
      */
-    public void result(String s);
+    public void result(String savedLogin);
 }

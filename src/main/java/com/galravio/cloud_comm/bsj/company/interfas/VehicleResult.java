@@ -6,7 +6,7 @@ import org.json.JSONArray;
 public interface VehicleResult {
 
     /**
-     * The first argument is the vehicle count and the second is the list.
+     * Code 0 once the list is complete, with the whole vehicle list.
      */
-    public void content(int vehicle_Size,JSONArray jsonArray);
+    public void content(int code,JSONArray vehicles);
 }

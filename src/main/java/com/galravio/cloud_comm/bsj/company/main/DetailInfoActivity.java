@@ -167,7 +167,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
     DetailResult detailResult = new DetailResult() {
         @Override
-        public void content(int code, String vehicleid) {
+        public void content(int code, String detail) {
             //结束动画
             isLoading.clearAnimation();
             isLoading.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 
             if (0 == code) {
                 try {
-                    // The "vehicleid" argument holds the JSON array text of all categories. If
-                    // parsing fails here, jsonArray stays unchanged.
-                    jsonArray = new JSONArray(vehicleid);
+                    // The detail is the JSON array text of all categories. If parsing fails
+                    // here, jsonArray stays unchanged.
+                    jsonArray = new JSONArray(detail);
                     //车辆信息、位置信息、状态信息、报警信息集合;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONArray category = jsonArray.getJSONArray(i);
