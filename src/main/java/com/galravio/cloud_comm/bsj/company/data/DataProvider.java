@@ -42,9 +42,9 @@ public class DataProvider extends ContentProvider {
         long insertId = sqLiteDatabase.insert(nameTable,null,values);
         // The new row id from insert is appended to the given URI; insert returns -1 on failure,
         // which is appended as is.
-        Uri uri1 = ContentUris.withAppendedId(uri, insertId);
-        getContext().getContentResolver().notifyChange(uri1,null);
-        return uri1;
+        Uri rowUri = ContentUris.withAppendedId(uri, insertId);
+        getContext().getContentResolver().notifyChange(rowUri,null);
+        return rowUri;
     }
 
     //删除数据
@@ -127,7 +127,7 @@ public class DataProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1){
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion){
             String sql = "drop table " + nameTable;
             sqLiteDatabase.execSQL(sql);
             onCreate(sqLiteDatabase);
