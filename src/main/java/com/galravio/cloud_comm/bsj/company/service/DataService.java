@@ -272,7 +272,7 @@ public class DataService extends Service implements ControlActivity.OnSettingCha
     }
 
     @Override
-    public int onStartCommand(Intent intent,int startCommand,int suck){
+    public int onStartCommand(Intent intent,int flags,int startId){
         return START_STICKY;
     }
 

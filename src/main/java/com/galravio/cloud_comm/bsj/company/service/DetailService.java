@@ -102,7 +102,7 @@ public class DetailService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent,int startCommand,int suck){
+    public int onStartCommand(Intent intent,int flags,int startId){
         return START_STICKY;
     }
 

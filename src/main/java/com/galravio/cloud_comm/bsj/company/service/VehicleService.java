@@ -189,7 +189,7 @@ public class VehicleService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent,int startCommand,int suck){
+    public int onStartCommand(Intent intent,int flags,int startId){
         return START_STICKY;
     }
 
