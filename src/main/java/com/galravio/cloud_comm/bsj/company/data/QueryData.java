@@ -68,7 +68,7 @@ public class QueryData  {
         return false;
     }
 
-    public String select2(String type, String name){
+    public String selectContent(String type, String name){
         String[] projection = { "type", "name", "content" };
         String selection = "type = ? and name = ?";
         String[] selectionArgs = {type, name};

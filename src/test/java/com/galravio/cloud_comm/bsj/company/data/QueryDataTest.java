@@ -24,7 +24,7 @@ public class QueryDataTest {
         assertTrue(data.select("Cloud", "a"));
 
         data.update("Cloud", "a", "new");
-        assertEquals("new", data.select2("Cloud", "a"));
+        assertEquals("new", data.selectContent("Cloud", "a"));
 
         data.delete("Cloud", "a");
         assertFalse(data.select("Cloud", "a"));
