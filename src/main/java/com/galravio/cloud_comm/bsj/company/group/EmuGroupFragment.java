@@ -141,16 +141,16 @@ public class EmuGroupFragment extends Fragment {
         this.context = context;
         // Root fids are worked out once; after that rootGroupsFid is changed only by navigation.
         if(rootGroupsFid == null){
-            Map<String,String> m = new HashMap<>();
+            Map<String,String> parents = new HashMap<>();
             for(int i=0;i<cacheEmu.length();i++){
-                JSONObject o = cacheEmu.optJSONObject(i);
+                JSONObject group = cacheEmu.optJSONObject(i);
                 // Maps each group ID to its parent ID, used to walk up to the root.
-                m.put(o.optString("VehGroupID"), o.optString("FVehGroupID"));
+                parents.put(group.optString("VehGroupID"), group.optString("FVehGroupID"));
             }
-            // Loops over the map size but indexes cacheEmu, so only the first m.size() entries are
-            // walked.
-            for(int i=0;i<m.size();i++){
-                getRootGroup(m, cacheEmu.optJSONObject(i).optString("FVehGroupID"));
+            // Loops over the map size but indexes cacheEmu, so only the first parents.size() entries
+            // are walked.
+            for(int i=0;i<parents.size();i++){
+                getRootGroup(parents, cacheEmu.optJSONObject(i).optString("FVehGroupID"));
             }
         }
 
@@ -160,10 +160,10 @@ public class EmuGroupFragment extends Fragment {
         Fid = rootGroupsFid == null ? new String[0] : rootGroupsFid.split(",");
         arrayemu = new JSONArray();
         for(int i=0;i<cacheEmu.length();i++){
-            JSONObject obje = cacheEmu.optJSONObject(i);
+            JSONObject group = cacheEmu.optJSONObject(i);
             for (String fid : Fid) {
-                if (obje.optString("FVehGroupID").equals(fid)) {
-                    arrayemu.put(obje);
+                if (group.optString("FVehGroupID").equals(fid)) {
+                    arrayemu.put(group);
                     break;
                 }
             }
@@ -201,12 +201,12 @@ public class EmuGroupFragment extends Fragment {
     /*
      * 拿到根目录的fid
      */
-    private void getRootGroup(Map<String,String> m, String key){
+    private void getRootGroup(Map<String,String> parents, String key){
         // Follows parent links until an ID has no parent; that last ID is a root. A cycle in the
         // data would recurse without end.
-        String nextKey = m.get(key);
+        String nextKey = parents.get(key);
         if(nextKey != null){
-            getRootGroup(m, nextKey);
+            getRootGroup(parents, nextKey);
         }else{
             if(rootGroupsFid == null){
                 rootGroupsFid = key;
@@ -221,10 +221,10 @@ public class EmuGroupFragment extends Fragment {
     //点击回调，用于处理传来的Fid
     EmuID emuID = new EmuID() {
       @Override
-      public void state(String data) {
+      public void state(String groupId) {
           // Pushes the current level before descending so the back row can return to it.
           series.add(rootGroupsFid);
-          rootGroupsFid = data;
+          rootGroupsFid = groupId;
           setList(context,cacheEmu,cacheVehicle,selectReslut);
       }
     };
