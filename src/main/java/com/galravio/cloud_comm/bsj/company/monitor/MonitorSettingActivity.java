@@ -185,17 +185,17 @@ public class MonitorSettingActivity extends BaseActivity {
                         String[] times = time.substring(1).split("\\*");
                         //只有星期，无闹钟
                         if (time.contains("*W") && !time.contains("*R")) {
-                            String b = times[0].substring(2);
-                            String[] c = b.split("\\,");
-                            // Week part layout is switch,days,time: c[0] is "1" for on, c[1] the
-                            // day digits, c[2] the HHmm time.
-                            if (c[0].equals("1")) {
+                            String week = times[0].substring(2);
+                            String[] weekFields = week.split("\\,");
+                            // Week part layout is switch,days,time: weekFields[0] is "1" for on,
+                            // weekFields[1] the day digits, weekFields[2] the HHmm time.
+                            if (weekFields[0].equals("1")) {
                                 mRbWeekOpen.setChecked(true);
                             } else {
                                 mRbWeekClose.setChecked(true);
                             }
 
-                            char[] chars = c[1].toCharArray();
+                            char[] chars = weekFields[1].toCharArray();
                             for (int i = 0; i < chars.length; i++) {
                                 // Each day digit 1..7 maps to index 0..6 of mCbWeek, Monday first,
                                 // so the order of mCbWeek must match the digits written when
@@ -205,22 +205,22 @@ public class MonitorSettingActivity extends BaseActivity {
                             if (chars.length > 0) {
                                 // Inserts a colon after two digits for display, e.g. "0700"
                                 // becomes "07:00".
-                                mTvWeekTime.setText(new StringBuilder(c[2]).insert(2, ":"));
+                                mTvWeekTime.setText(new StringBuilder(weekFields[2]).insert(2, ":"));
                             }
                             return;
                         }
 
-                        String a = times[0].substring(2);
-                        String[] arr = a.split("\\,");
-                        if (arr.length == 0) {
+                        String clocks = times[0].substring(2);
+                        String[] clockTimes = clocks.split("\\,");
+                        if (clockTimes.length == 0) {
                             mRbClose.setChecked(true);
                         } else {
                             mRbOpen.setChecked(true);
-                            for (int i = 0; i < arr.length; i++) {
+                            for (int i = 0; i < clockTimes.length; i++) {
                                 // Clock times fill groups in order, so the first returned time
                                 // goes to the first group whatever group it was sent from.
                                 mCbClock[i].setChecked(true);
-                                mTvClock[i].setText(new StringBuilder(arr[i]).insert(2, ":"));
+                                mTvClock[i].setText(new StringBuilder(clockTimes[i]).insert(2, ":"));
                             }
                         }
 
@@ -229,20 +229,20 @@ public class MonitorSettingActivity extends BaseActivity {
                             return;
                         }
 
-                        String b = times[1].substring(2);
-                        String[] c = b.split("\\,");
-                        if (c[0].equals("1")) {
+                        String week = times[1].substring(2);
+                        String[] weekFields = week.split("\\,");
+                        if (weekFields[0].equals("1")) {
                             mRbWeekOpen.setChecked(true);
                         } else {
                             mRbWeekClose.setChecked(true);
                         }
 
-                        char[] chars = c[1].toCharArray();
+                        char[] chars = weekFields[1].toCharArray();
                         for (int i = 0; i < chars.length; i++) {
                             mCbWeek[Integer.valueOf(String.valueOf(chars[i])) - 1].setChecked(true);
                         }
                         if (chars.length > 0) {
-                            mTvWeekTime.setText(new StringBuilder(c[2]).insert(2, ":"));
+                            mTvWeekTime.setText(new StringBuilder(weekFields[2]).insert(2, ":"));
                         }
                     }
                 } catch (JSONException e) {
@@ -343,13 +343,13 @@ public class MonitorSettingActivity extends BaseActivity {
         StringBuilder clockTime = new StringBuilder("*R:");
         for (int i = 0; i < mCbClock.length; i++) {
             if (mCbClock[i].isChecked()) {
-                String str = mTvClock[i].getText().toString();
-                String s = str.replace(":", "");
+                String clockText = mTvClock[i].getText().toString();
+                String hhmm = clockText.replace(":", "");
                 // Restores the four-digit HHmm form, e.g. "8:05" becomes "805" and then "0805".
-                if (s.length() == 3) {
-                    s = "0" + s;
+                if (hhmm.length() == 3) {
+                    hhmm = "0" + hhmm;
                 }
-                clockTime.append(s).append(",");
+                clockTime.append(hhmm).append(",");
             }
         }
 
@@ -366,13 +366,13 @@ public class MonitorSettingActivity extends BaseActivity {
                 }
             }
 
-            String str1 = mTvWeekTime.getText().toString();
-            String s1 = str1.replace(":", "");
-            if (s1.length() == 3) {
-                s1 = "0" + s1;
+            String weekTimeText = mTvWeekTime.getText().toString();
+            String weekTime = weekTimeText.replace(":", "");
+            if (weekTime.length() == 3) {
+                weekTime = "0" + weekTime;
             }
 
-            a5Time = week.toString() + "," + s1;
+            a5Time = week.toString() + "," + weekTime;
         } else if (mRbOpen.isChecked() && mRbWeekOpen.isChecked()) {
             StringBuilder week = new StringBuilder("*W:1,");
             for (int i = 0; i < mCbWeek.length; i++) {
@@ -380,12 +380,12 @@ public class MonitorSettingActivity extends BaseActivity {
                     week.append(String.valueOf(i + 1));
                 }
             }
-            String str1 = mTvWeekTime.getText().toString();
-            String s1 = str1.replace(":", "");
-            if (s1.length() == 3) {
-                s1 = "0" + s1;
+            String weekTimeText = mTvWeekTime.getText().toString();
+            String weekTime = weekTimeText.replace(":", "");
+            if (weekTime.length() == 3) {
+                weekTime = "0" + weekTime;
             }
-            a5Time += week.toString() + "," + s1;
+            a5Time += week.toString() + "," + weekTime;
         } else if (mRbClose.isChecked() && mRbWeekClose.isChecked()) {
             a5Time = "";
         }
