@@ -267,23 +267,23 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         formatTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
         windowDate = new PopupWindow(context);
-        View view1 = LinearLayout.inflate(context, R.layout.layout_windowdata, null);
-        windowDate.setContentView(view1);
+        View dateView = LinearLayout.inflate(context, R.layout.layout_windowdata, null);
+        windowDate.setContentView(dateView);
         windowDate.setOutsideTouchable(false);
         windowDate.setBackgroundDrawable(getResources().getDrawable(R.mipmap.bg_trans));
         windowDate.setWidth(displayPx[0] / 4);
         windowDate.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        today = (TextView) view1.findViewById(R.id.layout_selectdate_today);
-        yesterday = (TextView) view1.findViewById(R.id.layout_selectdate_yestoday);
-        custom = (TextView) view1.findViewById(R.id.layout_selectdate_custom);
+        today = (TextView) dateView.findViewById(R.id.layout_selectdate_today);
+        yesterday = (TextView) dateView.findViewById(R.id.layout_selectdate_yestoday);
+        custom = (TextView) dateView.findViewById(R.id.layout_selectdate_custom);
         today.setOnClickListener(this);
         yesterday.setOnClickListener(this);
         custom.setOnClickListener(this);
 
         windowEmu = new PopupWindow(context);
-        View view2 = LinearLayout.inflate(context, R.layout.fragment_argroup, null);
-        windowEmu.setContentView(view2);
+        View groupView = LinearLayout.inflate(context, R.layout.fragment_argroup, null);
+        windowEmu.setContentView(groupView);
         int width = (int) (displayPx[0] * 0.95);
         int height = displayPx[0] / 4 * 3;
         windowEmu.setOutsideTouchable(false);
@@ -291,9 +291,9 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         windowEmu.setWidth(width);
         windowEmu.setHeight(height);
 
-        vehiclenum = (TextView) view2.findViewById(R.id.vehiclenumar);
-        edsearch = (EditText) view2.findViewById(R.id.activity_argroup_edsearch);
-        listView = (ListView) view2.findViewById(R.id.fragment_argroup_listview);
+        vehiclenum = (TextView) groupView.findViewById(R.id.vehiclenumar);
+        edsearch = (EditText) groupView.findViewById(R.id.activity_argroup_edsearch);
+        listView = (ListView) groupView.findViewById(R.id.fragment_argroup_listview);
 
         // 监听取消事件
         windowEmu.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -367,26 +367,26 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
 
 
         windowSelect = new PopupWindow(context);
-        View view3 = LinearLayout.inflate(context, R.layout.window_date, null);
-        windowSelect.setContentView(view3);
+        View rangeView = LinearLayout.inflate(context, R.layout.window_date, null);
+        windowSelect.setContentView(rangeView);
         windowSelect.setOutsideTouchable(false);
         windowSelect.setBackgroundDrawable(getResources().getDrawable(R.mipmap.bg_trans));
         windowSelect.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         windowSelect.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        tvStartDate = (TextView) view3.findViewById(R.id.window_date_textview_startdate);
-        tvStartTime = (TextView) view3.findViewById(R.id.window_date_textview_starttime);
-        tvEndDate = (TextView) view3.findViewById(R.id.window_date_textview_enddate);
-        tvEndTime = (TextView) view3.findViewById(R.id.window_date_textview_endtime);
+        tvStartDate = (TextView) rangeView.findViewById(R.id.window_date_textview_startdate);
+        tvStartTime = (TextView) rangeView.findViewById(R.id.window_date_textview_starttime);
+        tvEndDate = (TextView) rangeView.findViewById(R.id.window_date_textview_enddate);
+        tvEndTime = (TextView) rangeView.findViewById(R.id.window_date_textview_endtime);
 
-        TextView tvCancel = (TextView) view3.findViewById(R.id.window_date_textview_cancel);
+        TextView tvCancel = (TextView) rangeView.findViewById(R.id.window_date_textview_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 windowSelect.dismiss();
             }
         });
-        TextView tvSure = (TextView) view3.findViewById(R.id.window_date_textview_sure);
+        TextView tvSure = (TextView) rangeView.findViewById(R.id.window_date_textview_sure);
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,8 +416,8 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         // same calendar forward, so the end is yesterday at 23:59.
         calendar.add(Calendar.DAY_OF_MONTH, -3);
         Date date = calendar.getTime();
-        String[] temp = formatTime.format(date).split(" ");
-        tvStartDate.setText(temp[0]);
+        String[] startParts = formatTime.format(date).split(" ");
+        tvStartDate.setText(startParts[0]);
         tvStartTime.setText("00:00");
         tvStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,9 +485,9 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         });
         //结束时间初始化
         calendar.add(Calendar.DAY_OF_MONTH, 2);
-        Date date1 = calendar.getTime();
-        String[] temp1 = formatTime.format(date1).split(" ");
-        tvEndDate.setText(temp1[0]);
+        Date endDate = calendar.getTime();
+        String[] endParts = formatTime.format(endDate).split(" ");
+        tvEndDate.setText(endParts[0]);
         tvEndTime.setText("23:59");
         tvEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -698,9 +698,9 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
                 calendar.setTime(new Date());
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 Date date = calendar.getTime();
-                String[] temp = formatTime.format(date).split(" ");
-                String yestoday = temp[0] + " " + "00:00";
-                String yestodaynow = temp[0] + " " + "23:59";
+                String[] yesterdayParts = formatTime.format(date).split(" ");
+                String yestoday = yesterdayParts[0] + " " + "00:00";
+                String yestodaynow = yesterdayParts[0] + " " + "23:59";
                 startTime = yestoday;
                 endTime = yestodaynow;
                 getAlarmRecord(index, yestoday, yestodaynow);
@@ -735,12 +735,12 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
         TrackingRequest.sendRequest(context, "Install", params,
                 new TrackingRequest.SuccessResponseListener() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         ivloading.clearAnimation();
                         ivloading.setVisibility(View.GONE);
                         try {
-                            if (s.startsWith("{") && s.endsWith("}")) {
-                                JSONObject object = new JSONObject(s);
+                            if (response.startsWith("{") && response.endsWith("}")) {
+                                JSONObject object = new JSONObject(response);
                                 // An object reply carrying "IsOver" means there is no more data.
                                 // When nothing was loaded before, it shows the empty prompt and
                                 // installs an empty adapter. When pages already exist, it only
@@ -757,7 +757,7 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
                                         ToastUtil.showShort("没有下一页！");
                                     }
                                 }
-                            } else if (s.startsWith("[") && s.endsWith("]")) {
+                            } else if (response.startsWith("[") && response.endsWith("]")) {
                                 // The page index only moves forward when a JSON array arrives; an
                                 // object reply or an error leaves it unchanged, so the next
                                 // pull-up asks for the same page again.
@@ -772,7 +772,7 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
                                     // "[a,b]" plus "[c]" gives "[a,b,c]". The whole list is then
                                     // parsed again, so each page costs time in proportion to
                                     // everything already loaded.
-                                    String newstr = backstr + s.substring(1, s.length());
+                                    String newstr = backstr + response.substring(1, response.length());
                                     detailArr = new JSONArray(newstr);
                                     alarmAdapter = new NoticeAdapter(context, detailArr);
                                     alarmListview.setAdapter(alarmAdapter);
@@ -782,7 +782,7 @@ public class AlarmRecordActivity extends BaseActivity implements View.OnClickLis
                                     alarmListview.setSelection(listViewPosition);
                                 } else {
                                     //历史数据为空
-                                    detailArr = new JSONArray(s);
+                                    detailArr = new JSONArray(response);
                                     alarmAdapter = new NoticeAdapter(context, detailArr);
                                     alarmListview.setAdapter(alarmAdapter);
                                     // The first page is taken to be full at 50 rows. A shorter
