@@ -540,7 +540,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                         .setTitle("提示").setMessage("该账号没有车辆")
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent();
                                 intent.setClass(context, LoginActivity.class);
                                 startActivity(intent);
@@ -747,7 +747,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ((Activity) context).finish();
                             stopService(new Intent(context,DataService.class));
                             stopService(new Intent(context,VehicleService.class));
@@ -921,7 +921,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 ((Activity) context).finish();
                                 stopService(new Intent(context,DataService.class));
                                 stopService(new Intent(context,VehicleService.class));
@@ -1529,16 +1529,16 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setTabSelector(arg0);
-				pagerIndex = arg0;
+			public void onPageSelected(int position) {
+				setTabSelector(position);
+				pagerIndex = position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -1652,11 +1652,10 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!(selectReslut == null)) {
                     // The search popup passes the vehicle id (A), like the other paths.
-                    String str = arraySelect.optJSONObject(index).optString("A");
-                    selectReslut.result(str, 0);
+                    selectReslut.result(arraySelect.optJSONObject(position).optString("A"), 0);
                 }
             }
         });
