@@ -613,8 +613,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
 						// Status has the form "alarm,gps,acc" as built by the data callback. The
 						// GPS digit at index 1 decides online versus offline. A vehicle with no
 						// Status at all counts as offline.
-						String[] as = obj.optString("Status").split(",");
-						if (as[1].equals("1")) {
+						String[] status = obj.optString("Status").split(",");
+						if (status[1].equals("1")) {
 							arrayOnline.put(obj);
 						} else {
 							arrayOffline.put(obj);
@@ -1148,20 +1148,20 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         String str = getVehicleInfo(currentPlate, true);
         tvInfoTitle.setText(str);
         JSONObject obj = realData.get(currentPlate);
-        String aaa = obj.optString("J");
+        String locationType = obj.optString("J");
         // J selects the positioning-source label: 1 GPS, 4 LBS, 5 Wifi. Values 2 and 3 hide the
         // label.
-        if(aaa.equals("1")){
+        if(locationType.equals("1")){
         	tvInfoLocation.setVisibility(View.VISIBLE);
 			tvInfoLocation.setText("GPS");
-        }else if(aaa.equals("2")){
+        }else if(locationType.equals("2")){
         	tvInfoLocation.setVisibility(View.GONE);
-        }else if(aaa.equals("3")){
+        }else if(locationType.equals("3")){
         	tvInfoLocation.setVisibility(View.GONE);
-        }else if(aaa.equals("4")){
+        }else if(locationType.equals("4")){
         	tvInfoLocation.setVisibility(View.VISIBLE);
 			tvInfoLocation.setText("LBS");
-        }else if(aaa.equals("5")){
+        }else if(locationType.equals("5")){
         	tvInfoLocation.setVisibility(View.VISIBLE);
 			tvInfoLocation.setText("Wifi");
         }
@@ -1172,7 +1172,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         LatLng latlng = new LatLng(lat, lng);
         new GeoCoder(context, latlng, new CoderResult() {
             @Override
-            public void address(String address, String content) {
+            public void address(String address, String adCode) {
                 if (address != null) {
                     // The geocoder reply is asynchronous. The address is applied only if this
                     // window's vehicle is still the selected one, so a late reply does not
@@ -1343,17 +1343,17 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         // Selecting a tab jumps to that list's first vehicle. This assumes arrayFragments is
         // already built.
         if (arrayFragments[type].length() == 0) {
-            String str = "";
+            String typeName = "";
             if (type == 0) {
-                str = "车辆";
+                typeName = "车辆";
             } else if (type == 1) {
-                str = "在线车辆";
+                typeName = "在线车辆";
             } else if (type == 2) {
-                str = "离线车辆";
+                typeName = "离线车辆";
             } else if (type == 3) {
-                str = "报警车辆";
+                typeName = "报警车辆";
             }
-            ToastUtil.showLong("没有" + str);
+            ToastUtil.showLong("没有" + typeName);
         } else {
             JSONObject obj = arrayFragments[type].optJSONObject(0);
             currentPlate = obj.optString("A");
@@ -1398,19 +1398,19 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
             // 1 shows the online icon, and GPS digit 1 with any other ACC value shows the parking
             // icon. Any GPS digit other than 1 shows the offline icon no matter what the alarm
             // digit says. The alarm icon wins only while the GPS digit is 1.
-            int gps = Integer.parseInt(realData.get(vehid).optString("G"));
-            int i = (gps & 0xf00) >> 8;
-            int j = (gps & 0xf0) >> 4;
-            int par = gps & 0xf;
-            if (j == 1) {
-                if (par == 1) {
-                    if (i == 1) {
+            int state = Integer.parseInt(realData.get(vehid).optString("G"));
+            int alarm = (state & 0xf00) >> 8;
+            int gps = (state & 0xf0) >> 4;
+            int acc = state & 0xf;
+            if (gps == 1) {
+                if (acc == 1) {
+                    if (alarm == 1) {
                         marker.setIcon(carAlarm);
                     } else {
                         marker.setIcon(carOnline);
                     }
                 } else {
-                    if (i == 1) {
+                    if (alarm == 1) {
                         marker.setIcon(carAlarm);
                     } else {
                         marker.setIcon(carParking);
