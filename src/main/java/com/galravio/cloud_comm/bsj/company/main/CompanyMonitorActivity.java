@@ -1128,8 +1128,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
     @Override
     public View getInfoContents(Marker maker) {
         LinearLayout layout = new LinearLayout(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, layout, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, layout, false);
     }
 
     @Override
@@ -1145,8 +1144,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         tvDetail = (TextView) view.findViewById(R.id.layout_marker_textview_detail);
         tvDetail.setOnClickListener(this);
 
-        String str = getVehicleInfo(currentPlate, true);
-        tvInfoTitle.setText(str);
+        tvInfoTitle.setText(getVehicleInfo(currentPlate, true));
         JSONObject obj = realData.get(currentPlate);
         String locationType = obj.optString("J");
         // J selects the positioning-source label: 1 GPS, 4 LBS, 5 Wifi. Values 2 and 3 hide the
@@ -1451,8 +1449,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
         float scaleWidth = displayPx[0] / 20 / (float) width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        btresult = Bitmap.createBitmap(btresult, 0, 0, width, height, matrix, true);
-        return btresult;
+        return Bitmap.createBitmap(btresult, 0, 0, width, height, matrix, true);
     }
 
     private String getVehicleInfo(String vehid, boolean isTitle) {
@@ -1664,17 +1661,16 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
     }
 
     private void selectShow(org.json.JSONArray arraySelect2) {
-        PopupWindow lp = selectwindow;
         if (arraySelect2 == null) {
             arraySelect2 = new JSONArray();
         }
 
         if (arraySelect2 == null || arraySelect2.length() <= 0) {
-            lp.setHeight(LayoutParams.WRAP_CONTENT);
+            selectwindow.setHeight(LayoutParams.WRAP_CONTENT);
             tvSelect.setVisibility(View.VISIBLE);
             lvSelect.setVisibility(View.GONE);
         } else {
-            lp.setHeight(LayoutParams.WRAP_CONTENT);
+            selectwindow.setHeight(LayoutParams.WRAP_CONTENT);
             this.arraySelect = arraySelect2;
             selectAdapter = new ListAdapter(context, this.arraySelect, selectPopu, 6);
             lvSelect.setAdapter(selectAdapter);
@@ -1682,15 +1678,15 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
             // With up to five results the popup wraps its content. Beyond that, the height is
             // capped at a third of the screen plus 21 px, and the list scrolls.
             if (this.arraySelect.length() <= 5) {
-                lp.setHeight(LayoutParams.WRAP_CONTENT);
+                selectwindow.setHeight(LayoutParams.WRAP_CONTENT);
             } else {
-                lp.setHeight(displayPx[1] / 15 * 5 + 21);
+                selectwindow.setHeight(displayPx[1] / 15 * 5 + 21);
             }
             lvSelect.setVisibility(View.VISIBLE);
             tvSelect.setVisibility(View.GONE);
         }
 
-        lp.showAsDropDown(layoutSearch);
+        selectwindow.showAsDropDown(layoutSearch);
 
     }
 
