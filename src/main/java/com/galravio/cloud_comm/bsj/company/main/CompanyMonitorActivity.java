@@ -139,7 +139,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
     Marker marker = null;
     Marker people = null;
     private LatLng peolatLng;
-    private boolean isPause = true;
+    private boolean isForeground = true;
     private String currentPlate;//当前选中车辆的ID
     public static List<Map<String, String>> videosList = new ArrayList<Map<String, String>>();
 
@@ -768,7 +768,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         isNoicePause = true;
-        isPause = true;
+        isForeground = true;
         mapView.onResume();
         // A new location client is created on every resume; onPause destroys it.
         initLocations();
@@ -778,7 +778,7 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         isNoicePause = false;
-        isPause = false;
+        isForeground = false;
         mapView.onPause();
         if (locationClient != null) {
             locationClient.onDestroy();
@@ -1427,9 +1427,8 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
             marker.showInfoWindow();
             ivLocation.setImageResource(R.mipmap.lc_people);
         } else {
-            // isPause is true while the activity is resumed, so the "no position" toast appears
-            // only when the screen is in the foreground.
-            if (isPause) {
+            // The "no position" toast appears only when the screen is in the foreground.
+            if (isForeground) {
                 ToastUtil.showShort(mapPlate.get(vehid) + "\n无位置信息");
             }
         }
