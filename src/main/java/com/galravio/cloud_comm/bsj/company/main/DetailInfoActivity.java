@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -282,12 +283,12 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
         prompt_request = (TextView) window.findViewById(R.id.prompt_request);
         prompt = (TextView) window.findViewById(R.id.prompt);
         prompt_content = (TextView) window.findViewById(R.id.prompt_content);
-        // Unit 0 is COMPLEX_UNIT_PX, so these sizes are raw pixels. With 1920, this gives
-        // 1920/18/2 = 53 pixels after integer division.
-        prompt_goback.setTextSize(0, displayPx[1] / 18 / 2);
-        prompt_request.setTextSize(0, displayPx[1] / 18 / 2);
-        prompt.setTextSize(0, displayPx[1] / 12 / 2);
-        prompt_content.setTextSize(0, displayPx[1] / 20 / 2);
+        // These sizes are raw pixels. With 1920, this gives 1920/18/2 = 53 pixels after integer
+        // division.
+        prompt_goback.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 18 / 2);
+        prompt_request.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 18 / 2);
+        prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 12 / 2);
+        prompt_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 20 / 2);
 
         prompt_goback.setOnClickListener(new View.OnClickListener() {
             @Override
