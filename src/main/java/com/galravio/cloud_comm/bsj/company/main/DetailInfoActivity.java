@@ -186,10 +186,9 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
                         // length. With more than four categories, group.get(i) throws, and the
                         // catch below shows the failure dialog.
                         if (i == jsonArray.length() - 1) {//报警信息
-                            JSONArray category2 = jsonArray.getJSONArray(i);
                             String alarm_info = "";
-                            for (int j = 0; j < category2.length(); j++) {
-                                String txt_info = category2.getString(j);
+                            for (int j = 0; j < category.length(); j++) {
+                                String txt_info = category.getString(j);
                                 String[] strings = txt_info.split("=");
                                 if (strings.length > 1) {
                                     // Values are joined with a leading space. For example,
