@@ -51,7 +51,7 @@ public class PanoramaActivity extends BaseActivity {
         mTvAddress.setText(plate + "  地址：正在获取...");
         new GeoCoder(this, point, new CoderResult() {
             @Override
-            public void address(String address, String extra) {
+            public void address(String address, String adCode) {
                 mTvAddress.setText(plate + "  " + (address == null ? "地址：获取地址失败" : "地址：" + address));
             }
         });
