@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Street view stand-in: the point with the plate and its address. */
+/** Street view: the point with the plate and its address. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaActivityTest {
 
