@@ -1659,18 +1659,18 @@ public class CompanyMonitorActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void selectShow(org.json.JSONArray arraySelect2) {
-        if (arraySelect2 == null) {
-            arraySelect2 = new JSONArray();
+    private void selectShow(org.json.JSONArray results) {
+        if (results == null) {
+            results = new JSONArray();
         }
 
-        if (arraySelect2 == null || arraySelect2.length() <= 0) {
+        if (results == null || results.length() <= 0) {
             selectwindow.setHeight(LayoutParams.WRAP_CONTENT);
             tvSelect.setVisibility(View.VISIBLE);
             lvSelect.setVisibility(View.GONE);
         } else {
             selectwindow.setHeight(LayoutParams.WRAP_CONTENT);
-            this.arraySelect = arraySelect2;
+            this.arraySelect = results;
             selectAdapter = new ListAdapter(context, this.arraySelect, selectPopu, 6);
             lvSelect.setAdapter(selectAdapter);
 
