@@ -52,11 +52,11 @@ public class DetailService extends Service {
         if (socketTCP != null) {
             socketTCP.closeSocket();
         }
-        socketTCP = new SocketTCP(TrackingApiConfig.TRACKING_COMMON_CENTER,dataResult,loginTcp);
+        socketTCP = new SocketTCP(TrackingApiConfig.TRACKING_COMMON_CENTER,socketResult,loginTcp);
 
     }
 
-    SocketResult dataResult = new SocketResult() {
+    SocketResult socketResult = new SocketResult() {
         @Override
         public void content(int key, byte[] bys) {
             MakePackage makePackage;
