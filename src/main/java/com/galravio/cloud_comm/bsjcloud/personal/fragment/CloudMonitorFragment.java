@@ -497,7 +497,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
     }
 
     Float distance = 0.0f;
-    private Intent intent = new Intent("com.galravio.update_diatance_broadcast_action");
+    private Intent distanceIntent = new Intent("com.galravio.update_diatance_broadcast_action");
     private Intent carinfoIntent = new Intent("com.galravio.update_carinfo_broadcast_action");
     private Intent enclosureIntent = new Intent("com.galravio.enclosure_broadcast_action");
     private LatLng vehlatlng, peolatLng;
@@ -695,10 +695,10 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                     // m since the last position sent to it. naviVehLatLng is then reset, so the
                     // next 1 km is measured from here.
                     if (distance > 1000) {
-                        intent.putExtra("naviVehLatLng", vehlatlng);
-                        intent.putExtra("naviPeoLatLng", peolatLng);
-                        intent.setPackage(getActivity().getPackageName());
-                        getActivity().sendBroadcast(intent);
+                        distanceIntent.putExtra("naviVehLatLng", vehlatlng);
+                        distanceIntent.putExtra("naviPeoLatLng", peolatLng);
+                        distanceIntent.setPackage(getActivity().getPackageName());
+                        getActivity().sendBroadcast(distanceIntent);
                         naviVehLatLng = vehlatlng;
                     }
                 }
@@ -1036,7 +1036,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
                 new TrackingRequest.SuccessResponseListener() {
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // Audio and photo commands set multiType to 1 or 2 and start
                         // PollingService to wait for the result. Roll call and phone listen only
                         // show a toast and return.
