@@ -608,8 +608,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(markerCar, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(markerCar, 0, 0, width, height, matrix, true);
     }
 
     /**

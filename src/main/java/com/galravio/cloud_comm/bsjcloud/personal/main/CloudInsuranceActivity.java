@@ -209,8 +209,7 @@ public class CloudInsuranceActivity extends BaseActivity  {
                 }
             }
             // Drops the trailing comma; if no id matched, the result is "".
-            String typename = type.length() > 0 ? type.substring(0, type.length() - 1) : "";
-            return typename;
+            return type.length() > 0 ? type.substring(0, type.length() - 1) : "";
         }
         return "";
     }
