@@ -144,11 +144,11 @@ public class CloudInsuranceActivity extends BaseActivity  {
                     // When flag is anything other than "1", nothing changes on screen, and neither
                     // the record panel nor the empty notice is switched.
                     if(jsonObject.optString("flag").equals("1")){
-                        JSONObject objStr = jsonObject.getJSONObject("obj");
+                        JSONObject objJson = jsonObject.getJSONObject("obj");
                         // An empty "obj" means the vehicle has no record, so the empty notice is
                         // shown instead of the panel.
-                        if (!"{}".equals(objStr.toString())) {
-                            Log.d("testobj", String.valueOf(objStr.toString().length()));
+                        if (!"{}".equals(objJson.toString())) {
+                            Log.d("testobj", String.valueOf(objJson.toString().length()));
 
                             Gson gson = new Gson();
                             // The whole response is parsed again with Gson; "obj" is read only to
@@ -195,15 +195,15 @@ public class CloudInsuranceActivity extends BaseActivity  {
     }
 
     // Turns a comma-separated list of type ids into a comma-separated list of type names
-    private String getInsuranceType(String id) {
+    private String getInsuranceType(String ids) {
 
         StringBuilder type = new StringBuilder();
         // Null, empty and "[]" all give "" without a lookup.
-        if (id != null && !("".equals(id)) && !("[]".equals(id))) {
-            String[] insuranceNames = id.split(",");
-            for (int i = 0; i < insuranceNames.length; i++) {
+        if (ids != null && !("".equals(ids)) && !("[]".equals(ids))) {
+            String[] typeIds = ids.split(",");
+            for (int i = 0; i < typeIds.length; i++) {
                 // Unknown ids are skipped, so "1,9,2" with no name for 9 gives "name1,name2".
-                String name = this.type.get(insuranceNames[i]);
+                String name = this.type.get(typeIds[i]);
                 if (name != null) {
                     type.append(name).append(",");
                 }
