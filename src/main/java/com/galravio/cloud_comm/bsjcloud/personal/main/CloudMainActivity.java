@@ -483,10 +483,10 @@ public class CloudMainActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(CloudMainActivity.this, WebActivity.class);
                     startActivity(intent);
-                    Intent i = new Intent();
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setAction("action.exit");
-                    sendBroadcast(i);
+                    Intent exitIntent = new Intent();
+                    exitIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    exitIntent.setAction("action.exit");
+                    sendBroadcast(exitIntent);
                     finish();
                 }
                 return true;
