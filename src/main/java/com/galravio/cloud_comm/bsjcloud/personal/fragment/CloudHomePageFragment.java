@@ -175,11 +175,11 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
                                 paramsNews.put("imageUrl", jsonObject.getString("imgurl"));
                                 newsList.add(paramsNews);
 
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("title", jsonObject.getString("title"));
-                                jsonObject1.put("link", jsonObject.getString("docurl"));
-                                jsonObject1.put("imageUrl", jsonObject.getString("imgurl"));
-                                saveJsonArray.put(jsonObject1);
+                                JSONObject savedNews = new JSONObject();
+                                savedNews.put("title", jsonObject.getString("title"));
+                                savedNews.put("link", jsonObject.getString("docurl"));
+                                savedNews.put("imageUrl", jsonObject.getString("imgurl"));
+                                saveJsonArray.put(savedNews);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -335,8 +335,8 @@ public class CloudHomePageFragment extends BaseFragment implements WeatherSearch
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         init();
     }
 
