@@ -149,17 +149,17 @@ public class CloudCarRecordActivity extends BaseActivity {
             case R.id.activity_record_img_add_cloud:
                 // Rebuilds a zero-padded "yyyyMM" key from the labels. For example, "2016年" and
                 // "3月" give "201603".
-                int i = Integer.valueOf((mTvMonth.getText().toString().replace("月", "")) .trim());
-                String title = "";
-                if (i < 10) {
-                    title = "0" + i;
+                int month = Integer.valueOf((mTvMonth.getText().toString().replace("月", "")) .trim());
+                String monthKey = "";
+                if (month < 10) {
+                    monthKey = "0" + month;
                 }else {
-                    title = String.valueOf(i);
+                    monthKey = String.valueOf(month);
                 }
-                title = (mTvYear.getText().toString() + title).replace("年", "");
+                monthKey = (mTvYear.getText().toString() + monthKey).replace("年", "");
                 // Adding is only allowed when that key equals UtilDate.getDate() with its last two
                 // characters dropped, so only one month takes new records.
-                if (title.equals(UtilDate.getDate().substring(0, UtilDate.getDate().length() - 2))) {
+                if (monthKey.equals(UtilDate.getDate().substring(0, UtilDate.getDate().length() - 2))) {
                     // The amount, type and checked state are cleared on every open so a previous
                     // entry is not sent again. The remark field is left as it was.
                     mEtMoney.setText("");
@@ -367,14 +367,14 @@ public class CloudCarRecordActivity extends BaseActivity {
         params.put("vid", String.valueOf(Resource.cloudVehID));
         // The month is zero-padded into the "yyyy-MM" form. For example, "2016年" and "3月" give
         // "2016-03".
-        int i = Integer.valueOf(mTvMonth.getText().toString().replace("月", ""));
-        String title2 = "";
-        if (i < 10) {
-            title2 = "0" + i;
+        int month = Integer.valueOf(mTvMonth.getText().toString().replace("月", ""));
+        String paddedMonth = "";
+        if (month < 10) {
+            paddedMonth = "0" + month;
         }else {
-            title2 = String.valueOf(i);
+            paddedMonth = String.valueOf(month);
         }
-        params.put("time", mTvYear.getText().toString().replace("年", "") + "-" + title2);
+        params.put("time", mTvYear.getText().toString().replace("年", "") + "-" + paddedMonth);
 
         CloudRequest.sendRecordRequest(CloudCarRecordActivity.this, "app/AppSingle/getTrackRecord.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
