@@ -223,12 +223,12 @@ public class CloudCompanyFragment extends BaseFragment {
             params.put("appType", "1038");
         CloudRequest.sendRecordRequest(getActivity(), "login/AppLogin/login.json", params, new TrackingRequest.SuccessResponseListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 isPersonCanLogin = true;
                 mRlLogin.setEnabled(true);
                 dismissLoginProgressBar();
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(response);
                     if (obj.optString("flag").equals("1")) {
                         JSONObject cloudLoginUser = obj.optJSONObject("obj");
                         CommonUtil.setPreferences("cloudAccount", cloudLoginUser.optString("name"));
@@ -270,8 +270,8 @@ public class CloudCompanyFragment extends BaseFragment {
             }
         }, new TrackingRequest.ErrorResponseListener() {
             @Override
-            public void onErrorResponse(String s) {
-                ToastUtil.showShort(s);
+            public void onErrorResponse(String error) {
+                ToastUtil.showShort(error);
                 isPersonCanLogin = true;
                 mRlLogin.setEnabled(true);
                 dismissLoginProgressBar();

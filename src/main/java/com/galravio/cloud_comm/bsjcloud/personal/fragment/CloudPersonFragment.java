@@ -90,10 +90,10 @@ public class CloudPersonFragment extends BaseFragment {
     // 历史登录回调函数
     LoginResult result = new LoginResult() {
         @Override
-        public void result(String userid) {
+        public void result(String user) {
             popupWindow.dismiss();
             try {
-                JSONObject object = new JSONObject(userid);
+                JSONObject object = new JSONObject(user);
                 mEtAccount.setText(object.optString("account"));
                 mEtPassword.setText(object.optString("pwd"));
                 mEtInvite.setText(object.optString("invite"));
