@@ -127,7 +127,7 @@ public class CloudPhotoFileActivity extends BaseActivity {
 					}
 				} , new TrackingRequest.ErrorResponseListener() {
 					@Override
-					public void onErrorResponse(String response) {
+					public void onErrorResponse(String error) {
 						showImageView(position, null);
 					}
 				});
@@ -203,7 +203,7 @@ public class CloudPhotoFileActivity extends BaseActivity {
 					}
 				} , new TrackingRequest.ErrorResponseListener() {
 					@Override
-					public void onErrorResponse(String response) {
+					public void onErrorResponse(String error) {
 					}
 				});
 	}

@@ -109,7 +109,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 					}
 				} , new TrackingRequest.ErrorResponseListener() {
 					@Override
-					public void onErrorResponse(String response) {
+					public void onErrorResponse(String error) {
 					}
 				});
 	}
@@ -150,7 +150,7 @@ public class CloudVoiceFileActivity extends BaseActivity implements
 					}
 				} , new TrackingRequest.ErrorResponseListener() {
 					@Override
-					public void onErrorResponse(String response) {
+					public void onErrorResponse(String error) {
 					}
 				});
 	}
