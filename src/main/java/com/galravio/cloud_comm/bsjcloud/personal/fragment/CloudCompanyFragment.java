@@ -76,7 +76,7 @@ public class CloudCompanyFragment extends BaseFragment {
     @ViewInject(R.id.activity_cloudlogin_invite_ll)
     LinearLayout mLlInvite;
     @ViewInject(R.id.activity_cloudlogin_back_oldversion_tv)
-    TextView mIvBackOldVersion;
+    TextView mTvBackOldVersion;
 
     private JSONObject objectUser = null;
     public static boolean isPersonCanLogin = true;
@@ -164,7 +164,7 @@ public class CloudCompanyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         init();
         if (Build.VERSION.SDK_INT <= 22)
-            mIvBackOldVersion.setVisibility(View.GONE);  //6.0 以下的，不显示该按钮
+            mTvBackOldVersion.setVisibility(View.GONE);  //6.0 以下的，不显示该按钮
     }
 
     private void init() {
