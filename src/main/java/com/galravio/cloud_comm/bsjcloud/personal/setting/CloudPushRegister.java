@@ -161,17 +161,17 @@ public class CloudPushRegister {
             jsonArray = new JSONArray(cloudalarmState);
             // Alarm ids must lie between 1 and 26. An entry outside that range throws, is caught,
             // and is skipped.
-            String[] strArr = new String[26];
+            String[] alarmStates = new String[26];
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    strArr[jsonArray.optJSONObject(i).optInt("id") - 1] = jsonArray.optJSONObject(i).optString("state");
+                    alarmStates[jsonArray.optJSONObject(i).optInt("id") - 1] = jsonArray.optJSONObject(i).optString("state");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // 按id从大到小拼接各报警项的状态
-            for (int i = strArr.length - 1; i >= 0; i--) {
-                mask += strArr[i];
+            for (int i = alarmStates.length - 1; i >= 0; i--) {
+                mask += alarmStates[i];
             }
         } catch (JSONException e) {
             e.printStackTrace();
