@@ -764,7 +764,7 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
     public View getInfoWindow(Marker marker) {
         View infoWindow = getActivity().getLayoutInflater().inflate(R.layout.marker_infowindow, null);
         TextView textinfo_view = ((TextView) infoWindow.findViewById(R.id.marker_infowindow_info));
-        TextView textlocation_view = ((TextView) infoWindow.findViewById(R.id.marker_infowindow_alarm));
+        TextView textalarm_view = ((TextView) infoWindow.findViewById(R.id.marker_infowindow_alarm));
         TextView textnetwork = ((TextView) infoWindow.findViewById(R.id.marker_infowindow_location));
         final TextView textaddress = ((TextView) infoWindow.findViewById(R.id.marker_infowindow_addess));
         // 标题
@@ -818,11 +818,11 @@ public class CloudMonitorFragment extends BaseFragment implements AMapLocationLi
 
         // -- 根据报警信息
         if (!vehData.has("l") || TextUtils.isEmpty(vehData.optString("l"))) {
-            textlocation_view.setVisibility(View.GONE);
+            textalarm_view.setVisibility(View.GONE);
         } else {
             String errLevelReplace = vehData.optString("l").replace(",", " ");
             String errLevelString = "报警:" + new CommonUtil().lengthDivision(14, errLevelReplace);
-            textlocation_view.setText(errLevelString);
+            textalarm_view.setText(errLevelString);
         }
         // ---根据经纬度显示地址
         textaddress.setText("地址:正在加载中...");
