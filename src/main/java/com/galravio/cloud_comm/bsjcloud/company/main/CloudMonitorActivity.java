@@ -165,7 +165,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
 
     private Map<String, String> mapOnline;
     private String cloudPlate = "";
-    private boolean isPause = true;
+    private boolean isForeground = true;
     private LatLng peolatLng, vehlatlng;
     private BitmapDescriptor peoplePostion;
 
@@ -192,7 +192,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     private Intent carinfoIntent = new Intent("com.galravio.update_carinfo_broadcast_action");
     Float distance = 0.0f;
 
-    private boolean noData = false;
+    private boolean hasOnlineData = false;
 
     public boolean isShowing = false;
 
@@ -200,19 +200,19 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         JSONArray allArr = new JSONArray();
         JSONArray onlineArr = new JSONArray();
         JSONArray offlineArr = new JSONArray();
-        JSONArray alarmArr = new JSONArray();
+        JSONArray expiredArr = new JSONArray();
         for (int i = 0; i < arrayVehicle.length(); i++) {
             JSONObject object = arrayVehicle.optJSONObject(i);
             allArr.put(object);
             if (object.optInt("p") == 1 || object.optInt("p") == 2 || object.optInt("p") == 4) {
                 onlineArr.put(object);
             } else if (object.optInt("p") == 5) {
-                alarmArr.put(object);
+                expiredArr.put(object);
             } else {
                 offlineArr.put(object);
             }
         }
-        JSONArray[] arr = {allArr, onlineArr, offlineArr, alarmArr};
+        JSONArray[] arr = {allArr, onlineArr, offlineArr, expiredArr};
         arrayFragments = arr;
     }
 
@@ -362,16 +362,16 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         lp.width = displayPx[0] / 5;
         lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         layoutRight.setLayoutParams(lp);
-        LinearLayout.LayoutParams controlcenter = (LinearLayout.LayoutParams) ivMapControl.getLayoutParams();
-        controlcenter.width = displayPx[0] / 7;
-        controlcenter.height = displayPx[0] / 7;
-        ivMapControl.setLayoutParams(controlcenter);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) ivMapControl.getLayoutParams();
+        buttonParams.width = displayPx[0] / 7;
+        buttonParams.height = displayPx[0] / 7;
+        ivMapControl.setLayoutParams(buttonParams);
         ivMapControl.setOnClickListener(this);
-        ivFence.setLayoutParams(controlcenter);
+        ivFence.setLayoutParams(buttonParams);
         ivFence.setOnClickListener(this);
-        ivBaseStation.setLayoutParams(controlcenter);
-        ivCorrelation.setLayoutParams(controlcenter);
-        ivLocation.setLayoutParams(controlcenter);
+        ivBaseStation.setLayoutParams(buttonParams);
+        ivCorrelation.setLayoutParams(buttonParams);
+        ivLocation.setLayoutParams(buttonParams);
         ivBaseStation.setOnClickListener(this);
         if (!isAutoLogin) {
             Intent intent = new Intent(context, EmuVehCloudService.class);
@@ -410,7 +410,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         //activity可见的回调
-        isPause = true;
+        isForeground = true;
         mapView.onResume();
         //活动可见时开始定位
         initLocations();
@@ -420,7 +420,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        isPause = false;
+        isForeground = false;
         mapView.onPause();
     }
 
@@ -647,9 +647,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                             return;
                         } else {
                             if (obj.has("r")) {
-                                Intent enclosure = new Intent(this, CloudBaseStationActivity.class);
-                                enclosure.putExtra("vehicleInfo", obj.toString());
-                                startActivity(enclosure);
+                                Intent baseStation = new Intent(this, CloudBaseStationActivity.class);
+                                baseStation.putExtra("vehicleInfo", obj.toString());
+                                startActivity(baseStation);
                                 showForwardAnim();
                             } else {
                                 ToastUtil.showShort("该车没有基站位置数据");
@@ -663,9 +663,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     if (dynamicData != null) {
                         if (dynamicData.has("r")) {
-                            Intent enclosure = new Intent(this, CloudBaseStationActivity.class);
-                            enclosure.putExtra("vehicleInfo", dynamicData.toString());
-                            startActivity(enclosure);
+                            Intent baseStation = new Intent(this, CloudBaseStationActivity.class);
+                            baseStation.putExtra("vehicleInfo", dynamicData.toString());
+                            startActivity(baseStation);
                             showForwardAnim();
                         } else {
                             ToastUtil.showShort("该车没有基站位置数据");
@@ -836,9 +836,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                 evCloudService.setSearchListener(vSearchResult, keyword);
                 break;
             case R.id.activity_cloudmonitor_imageview_close:
-                if (noData && emuData) {
-                    Intent cloudAlarm = new Intent(this, CloudSelectVehicleActivity.class);
-                    startActivity(cloudAlarm);
+                if (hasOnlineData && emuData) {
+                    Intent selectVehicle = new Intent(this, CloudSelectVehicleActivity.class);
+                    startActivity(selectVehicle);
                     new CloudSelectVehicleActivity().setOnClickVehicleListener(new CloudSelectVehicleActivity.ClickVehicleListener() {
 
                         @Override
@@ -853,7 +853,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                     });
                     showForwardAnim();
                 } else {
-                    if (!noData) {
+                    if (!hasOnlineData) {
                         ToastUtil.showShort("该账号没有车辆");
                         return;
                     }
@@ -1475,7 +1475,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
             if (marker != null) {
                 marker.remove();
             }
-            if (isPause) {
+            if (isForeground) {
                 ToastUtil.showShort(vehData.optString("c") + "\n无位置信息");
             }
             return;
@@ -1496,12 +1496,12 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         }
         isFirstShowMarker = false;
         marker = aMap.addMarker(options);
-        int vehInfo = vehData.optInt("p");
-        if (vehInfo == 1) {
+        int vehState = vehData.optInt("p");
+        if (vehState == 1) {
             marker.setIcon(carOnline);
-        } else if (vehInfo == 2) {
+        } else if (vehState == 2) {
             marker.setIcon(carParking);
-        } else if (vehInfo == 4) {
+        } else if (vehState == 4) {
             marker.setIcon(carAlarm);
         } else {
             marker.setIcon(carOffline);
@@ -1551,7 +1551,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
             if (marker != null) {
                 marker.remove();
             }
-            if (isPause) {
+            if (isForeground) {
                 ToastUtil.showShort(vehData.optString("c") + "\n无位置信息");
             }
             return;
@@ -1883,7 +1883,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
             tvOnlineNum.setText("在线:" + strs[1]);
             tvOfflineNum.setText("离线:" + strs[2]);
             tvExpiredNum.setText("到期:" + strs[3]);
-            noData = true;
+            hasOnlineData = true;
 
             if (map != null && map.size() > 0) {
                 mapOnline = map;
