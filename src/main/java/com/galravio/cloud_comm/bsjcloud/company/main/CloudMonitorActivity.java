@@ -1327,7 +1327,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     VehCloudResult vCloudResult = new VehCloudResult() {
 
         @Override
-        public void content(int type, LinkedHashMap<String, JSONObject> resultMapVehicles, int[] arrays) {
+        public void content(int type, LinkedHashMap<String, JSONObject> resultMapVehicles, int[] counts) {
             if (type == 1) {//每次获取车辆列表的时候(相当于车组的切换)
                 mapVehicle = resultMapVehicles;
                 arrayVehicle = new JSONArray(mapVehicle.values());
@@ -1451,10 +1451,10 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
      * 显示指定车辆的Mark点
      *
      * @param vehId 车辆Id
-     * @param value 是否先关闭弹窗
+     * @param dismissPopups 是否先关闭弹窗
      */
-    private void switchMarker(String vehId, boolean value) {
-        if (value) {
+    private void switchMarker(String vehId, boolean dismissPopups) {
+        if (dismissPopups) {
             popuDismiss(true);
         }
         if (mapVehicle == null || mapVehicle.get(vehId) == null) {
@@ -1850,8 +1850,8 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     /* 车组列表结果触发后执行 */
     CloudEmuResult emuResult = new CloudEmuResult() {
         @Override
-        public void content(int detail, JSONArray objects) {
-            if (detail == 0) {
+        public void content(int code, JSONArray groups) {
+            if (code == 0) {
                 AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示").setMessage("该账号没有车辆").setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1867,7 +1867,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                 dialog.setCancelable(false);
                 dialog.show();
             } else {
-                arrayEmu = objects;
+                arrayEmu = groups;
                 emuData = true;
                 handler.sendEmptyMessage(1003);
             }
@@ -1877,12 +1877,12 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     OnLineResult online = new OnLineResult() {
 
         @Override
-        public void content(int type, Map<String, String> map, String str) {
-            String[] strs = str.split("\\*");
-            tvWholeNum.setText("全部:" + strs[0]);
-            tvOnlineNum.setText("在线:" + strs[1]);
-            tvOfflineNum.setText("离线:" + strs[2]);
-            tvExpiredNum.setText("到期:" + strs[3]);
+        public void content(int type, Map<String, String> map, String counts) {
+            String[] count = counts.split("\\*");
+            tvWholeNum.setText("全部:" + count[0]);
+            tvOnlineNum.setText("在线:" + count[1]);
+            tvOfflineNum.setText("离线:" + count[2]);
+            tvExpiredNum.setText("到期:" + count[3]);
             hasOnlineData = true;
 
             if (map != null && map.size() > 0) {
@@ -1948,13 +1948,13 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     AlarmClick alarmClick = new AlarmClick() {
 
         @Override
-        public void content(int type, String str) {
+        public void content(int type, String vehId) {
             if (type == 2) {
                 CommonUtil.hiddenKeyboard(context, false, etSearch);
                 popuDismiss(true);
             }
-            singleVehId = str;
-            getVehDetail(str, false);
+            singleVehId = vehId;
+            getVehDetail(vehId, false);
             if (scheduledThreadPool == null) {
                 geTheartBeatState();
             }
@@ -1965,29 +1965,29 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     SearchClick seachClick = new SearchClick() {
 
         @Override
-        public void content(int type, String str, String str1) {
+        public void content(int type, String nameOrState, String id) {
             if (type == 1) {
                 isLoad = true;
                 pagerIndex = 0;
-                groupId = str1;
-                tvtitle.setText(str);
+                groupId = id;
+                tvtitle.setText(nameOrState);
                 ToastUtil.showShort("请求车辆数据中...");
                 isClickSearchGroup = true;
-                evCloudService.setVehListener(vCloudResult, str1);
+                evCloudService.setVehListener(vCloudResult, id);
             } else if (type == 2) {
                 if (type == 2) {
                     CommonUtil.hiddenKeyboard(context, false, etSearch);
                     //将所有的popuwindow全部关闭
                     popuDismiss(true);
                 }
-                singleVehId = str1;
+                singleVehId = id;
 
                 //判断车辆服务是否到期
-                if (Integer.valueOf(str) == 5) {
+                if (Integer.valueOf(nameOrState) == 5) {
                     ToastUtil.showShort("该车服务已到期，请您及时续费");
                     return;
                 }
-                getVehDetail(str1, false);
+                getVehDetail(id, false);
                 if (scheduledThreadPool == null) {
                     geTheartBeatState();
                 }
@@ -2177,9 +2177,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     /**
      * 断油/恢复油电的密码验证弹窗
      *
-     * @param isoe isoe为true是恢复油电,false为断电
+     * @param restore restore为true是恢复油电,false为断电
      */
-    private void showPopupWindow(boolean isoe) {
+    private void showPopupWindow(boolean restore) {
         views = LinearLayout.inflate(this, R.layout.dialog_common_edit, null);
         VerifyPwd = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT);
         etPwd = (EditText) views.findViewById(R.id.dialog_common_edit_pwd);
@@ -2222,10 +2222,10 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                     }
                     String oldPassWord = (String) CommonUtil.getPreference("cloudPassword", String.class);
                     if (etPwd.getText().toString().trim().equals(oldPassWord)) {
-                        if (isoe) {
-                            getOilElectricity(isoe);
+                        if (restore) {
+                            getOilElectricity(restore);
                         } else {
-                            getOilElectricity(isoe);
+                            getOilElectricity(restore);
                         }
                     } else {
                         ToastUtil.showShort("密码错误！");
@@ -2243,10 +2243,10 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
 
     //断电恢复
 
-    private void getOilElectricity(boolean isoe) {
+    private void getOilElectricity(boolean restore) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("commandMsg", "");
-        if (isoe) {
+        if (restore) {
             map.put("commandType", "ONOIL");
         } else {
             map.put("commandType", "OFFOIL");
@@ -2339,7 +2339,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         }, 1L, CycleSend, TimeUnit.SECONDS);
     }
 
-    private void getVehDetail(String vehId, final boolean flag) {
+    private void getVehDetail(String vehId, final boolean isRealTime) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("vehicleId", vehId);
         CloudRequest.sendRecordRequest(context, "app/App/QueryVehicleInfo.json", map, new TrackingRequest.SuccessResponseListener() {
@@ -2349,7 +2349,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                     JSONObject obj = new JSONObject(response);
                     if (obj.optString("flag").equals("1")) {
                         dynamicData = obj.optJSONObject("obj");
-                        if (!flag) {
+                        if (!isRealTime) {
                             switchAlarmMarker(dynamicData);
                         }
                     } else if (obj.optString("flag").equals("0")) {
@@ -2430,15 +2430,15 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if (!TextUtils.isEmpty(mEtTime.getText().toString())) {
-                    int intValue = Integer.valueOf(mEtTime.getText().toString());
-                    if (intValue > 255 || intValue < 1) {
+                    int returnTime = Integer.valueOf(mEtTime.getText().toString());
+                    if (returnTime > 255 || returnTime < 1) {
                         ToastUtil.showShort("请输入合法时间");
                         return;
                     }
                 }
                 HashMap<String, String> map = new HashMap<String, String>();
-                String string = (String) mSpType.getSelectedItem();
-                String type = string.equals("非运单模式") ? "0" : "1";
+                String mode = (String) mSpType.getSelectedItem();
+                String type = mode.equals("非运单模式") ? "0" : "1";
                 map.put("commandMsg", mEtTime.getText().toString() + "|" + type);
                 map.put("commandType", "A5MSET");
                 map.put("vehicleId", a5mVehId);
@@ -2667,8 +2667,8 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
                     }
                 }, new TrackingRequest.ErrorResponseListener() {
                     @Override
-                    public void onErrorResponse(String s) {
-                        Log.i("TAG", s);
+                    public void onErrorResponse(String error) {
+                        Log.i("TAG", error);
                         ToastUtil.showShort("下发指令失败");
                     }
                 });
@@ -2676,20 +2676,20 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void popuDismiss(boolean z) {
+    private void popuDismiss(boolean includeListWindows) {
         if (selectwindow != null && selectwindow.isShowing()) {
             selectwindow.dismiss();
         }
         if (mapControlWindow != null && mapControlWindow.isShowing()) {
             mapControlWindow.dismiss();
         }
-        if (emuwindow != null && emuwindow.isShowing() && z) {
+        if (emuwindow != null && emuwindow.isShowing() && includeListWindows) {
             emuwindow.dismiss();
         }
-        if (alarmwindow != null && alarmwindow.isShowing() && z) {
+        if (alarmwindow != null && alarmwindow.isShowing() && includeListWindows) {
             alarmwindow.dismiss();
         }
-        if (correlationWindow != null && correlationWindow.isShowing() && z) {
+        if (correlationWindow != null && correlationWindow.isShowing() && includeListWindows) {
             correlationWindow.dismiss();
         }
         if (datareport != null && datareport.isShowing()) {
