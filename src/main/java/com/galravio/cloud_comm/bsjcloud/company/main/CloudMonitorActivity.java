@@ -1666,7 +1666,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     private void initPopuWidget() {
         //地图类型切换
         View view = LinearLayout.inflate(context, R.layout.layout_cloud_map_control, null);
-        mapControlWindow = new PopupWindow(view, -2, -2);
+        mapControlWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mapControlWindow.setOutsideTouchable(true);
         mapControlWindow.setFocusable(false);
         mapControlWindow.setContentView(view);
@@ -2061,7 +2061,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0) {
+        if (requestCode == low_power) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("FromVehid");
             if (!TextUtils.isEmpty(result)) {
