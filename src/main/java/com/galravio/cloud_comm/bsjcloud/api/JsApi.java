@@ -104,16 +104,16 @@ public class JsApi {
     public void CustomerServicePhone(final Object msg, final CompletionHandler<Object> handler) {
         Log.i(TAG, "CustomerServicePhone: "+msg.toString());
         Gson gson = new Gson();
-        PhoneNum locationInfo = gson.fromJson(msg.toString(), PhoneNum.class);
-        activity.CustomerServicePhone(locationInfo.phone);
+        PhoneNum phoneNum = gson.fromJson(msg.toString(), PhoneNum.class);
+        activity.CustomerServicePhone(phoneNum.phone);
     }
     @JavascriptInterface
     public void saveQrcode(final Object msg, final CompletionHandler<Object> handler) {
         Gson gson = new Gson();
-        Image64 locationInfo = gson.fromJson(msg.toString(), Image64.class);
+        Image64 image64 = gson.fromJson(msg.toString(), Image64.class);
         // Expects a data URI such as "data:image/png;base64,AAAA" and passes only the part after
         // the first comma; with no comma this throws ArrayIndexOutOfBoundsException.
-        activity.saveQrcode(locationInfo.img.split(",")[1]);
+        activity.saveQrcode(image64.img.split(",")[1]);
     }
     /**
      * 接口描述：联系商务电话
@@ -121,8 +121,8 @@ public class JsApi {
     @JavascriptInterface
     public void BusinessPhone(final Object msg, final CompletionHandler<Object> handler) {
         Gson gson = new Gson();
-        PhoneNum locationInfo = gson.fromJson(msg.toString(), PhoneNum.class);
-        activity.BusinessPhone(locationInfo.phone);
+        PhoneNum phoneNum = gson.fromJson(msg.toString(), PhoneNum.class);
+        activity.BusinessPhone(phoneNum.phone);
     }
 
     @JavascriptInterface
@@ -144,11 +144,11 @@ public class JsApi {
     public void GetPushMsg(Object msg, final CompletionHandler<String> handler) {
         Log.i("________________", msg.toString());
         Gson gson = new Gson();
-        JpushInfo locationInfo = gson.fromJson(msg.toString(), JpushInfo.class);
+        JpushInfo jpushInfo = gson.fromJson(msg.toString(), JpushInfo.class);
         // Registration happens only for a non-empty userId; a missing userId field leaves it null
         // and this line throws.
-        if(locationInfo.userId.length()>0) {
-            activity.getRegisterJpush(locationInfo);
+        if(jpushInfo.userId.length()>0) {
+            activity.getRegisterJpush(jpushInfo);
         }
     }
     /**
@@ -165,9 +165,9 @@ public class JsApi {
     @JavascriptInterface
     public void personGetPushMsg(Object msg, final CompletionHandler<String> handler) {
         Gson gson = new Gson();
-        JpushInfo locationInfo = gson.fromJson(msg.toString(), JpushInfo.class);
-        if(locationInfo.userId.length()>0) {
-            activity.getPersonalRegisterJpush(locationInfo);
+        JpushInfo jpushInfo = gson.fromJson(msg.toString(), JpushInfo.class);
+        if(jpushInfo.userId.length()>0) {
+            activity.getPersonalRegisterJpush(jpushInfo);
         }
 
         Log.i("________________", msg.toString());
