@@ -33,7 +33,7 @@ public class CEListAdapter extends BaseAdapter {
     private final JSONArray array;
     private final Context context;
     private ViewHolder holder;
-    private CloudEmuClick emuData;
+    private CloudEmuClick emuClick;
     private Map<String, String> mapVehOnLine;
     private String EmuId;
     public PopupWindow window;
@@ -47,7 +47,7 @@ public class CEListAdapter extends BaseAdapter {
         this.array = array;
         this.context = context;
         this.mapVehOnLine = mapVehOnLine;
-        this.emuData = cloudEmu;
+        this.emuClick = cloudEmu;
         this.EmuId = EmuId;
         displayPx = new CommonUtil().getDisplayPxWithoutStateBar(context);
     }
@@ -100,12 +100,12 @@ public class CEListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (emuData != null) {
+                if (emuClick != null) {
                     // Group rows need a count entry in mapVehOnLine, or they only show a toast.
                     // Vehicle rows are handled in the else branch.
                     if (array.optJSONObject(position).has("vehGroupID")) {
                         if (mapVehOnLine != null && mapVehOnLine.get(array.optJSONObject(position).optString("vehGroupID")) != null) {
-                            emuData.state(1, array.optJSONObject(position).optString("vehGroupID"), array.optJSONObject(position).optString("vehGroupName"), true);
+                            emuClick.state(1, array.optJSONObject(position).optString("vehGroupID"), array.optJSONObject(position).optString("vehGroupName"), true);
                         } else {
                             ToastUtil.showShort("该车组没有车辆数据");
                         }
@@ -115,7 +115,7 @@ public class CEListAdapter extends BaseAdapter {
                         // the vehicle was never online.
                         if (array.optJSONObject(position).has("vehGroupID") || array.optJSONObject(position).has("a")) {
                             if (array.optJSONObject(position).optInt("p") != 0) {
-                                emuData.state(5, array.optJSONObject(position).optString("c"), "", true);
+                                emuClick.state(5, array.optJSONObject(position).optString("c"), "", true);
                             } else {
                                 ToastUtil.showShort(array.optJSONObject(position).optString("c") + "\n没有位置信息");
                             }
@@ -124,7 +124,7 @@ public class CEListAdapter extends BaseAdapter {
                 }
             }
         });
-        // The checkbox handler does not check emuData for null, unlike the row handler.
+        // The checkbox handler does not check emuClick for null, unlike the row handler.
         holder.cbEmu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class CEListAdapter extends BaseAdapter {
                     // Redraws all rows so only the newly chosen group shows the selected mark.
                     // EmuId is updated before the redraw for that reason.
                     notifyDataSetChanged();
-                    emuData.state(2, array.optJSONObject(position).optString("vehGroupID"), array.optJSONObject(position).optString("vehGroupName"), false);
+                    emuClick.state(2, array.optJSONObject(position).optString("vehGroupID"), array.optJSONObject(position).optString("vehGroupName"), false);
                 } else {
                     ToastUtil.showShort("该车组没有车辆数据");
                 }
