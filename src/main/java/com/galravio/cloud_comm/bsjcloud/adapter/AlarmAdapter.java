@@ -66,8 +66,8 @@ public class AlarmAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_cloud_alarm, parent, false);
             // Row height is one fifteenth of the screen height without the status bar, e.g. 1800
             // px gives 120 px rows.
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
-            convertView.setLayoutParams(params1);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
+            convertView.setLayoutParams(rowParams);
 
             holder.ivState = convertView.findViewById(R.id.layout_cloud_ivstate);
             holder.tvName = convertView.findViewById(R.id.layout_cloud_tvplate);

@@ -73,8 +73,8 @@ public class CEListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_cloud_emu, parent, false);
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
-            convertView.setLayoutParams(params1);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
+            convertView.setLayoutParams(rowParams);
             holder.tvName = convertView.findViewById(R.id.layout_cloud_emu_plate);
             holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 15 / 3);
             holder.vehState = convertView.findViewById(R.id.layout_cloud_emu_vehstate);

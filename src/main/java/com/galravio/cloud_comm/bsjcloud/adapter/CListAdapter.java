@@ -59,8 +59,8 @@ public class CListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_vehicle_ev, parent, false);
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
-            convertView.setLayoutParams(params1);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
+            convertView.setLayoutParams(rowParams);
 
             holder.ivState = convertView.findViewById(R.id.layout_vehicle_imageview_state);
             holder.tvName = convertView.findViewById(R.id.layout_vehicle_textview_plate);

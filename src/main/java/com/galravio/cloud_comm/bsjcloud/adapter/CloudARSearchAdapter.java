@@ -60,8 +60,8 @@ public class CloudARSearchAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_cloud_search, parent, false);
             // Type text keeps its layout size; only the plate text is scaled, to a third of the
             // row height.
-            AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
-            convertView.setLayoutParams(params1);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayPx[1] / 15);
+            convertView.setLayoutParams(rowParams);
             holder.ivState = convertView.findViewById(R.id.layout_cloud_search_state);
             holder.tvName = convertView.findViewById(R.id.layout_cloud_search_plate);
             holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayPx[1] / 15 / 3);
