@@ -190,9 +190,9 @@ public class CEGroupFragment extends Fragment{
         // rootGroupsFid can hold several ids.
         if (series != null&&series.size()>0 && !rootGroupsFid.contains(",")) {
             for (int i = 0; i < cacheVehicle.length(); i++) {
-                JSONObject emu_ = cacheVehicle.optJSONObject(i);
-                if (emu_.optString("e").equals(rootGroupsFid)) {
-                    arrayemu.put(emu_);
+                JSONObject vehicle = cacheVehicle.optJSONObject(i);
+                if (vehicle.optString("e").equals(rootGroupsFid)) {
+                    arrayemu.put(vehicle);
                 }
             }
         }
@@ -220,9 +220,9 @@ public class CEGroupFragment extends Fragment{
     private void getRootGroup(Map<String, String> maps, String key) {
         // Walks parent links upward until an id has no entry; that id is a root. A cycle in the
         // parent links would recurse without end.
-        String smp = maps.get(key);
-        if (smp != null) {
-            getRootGroup(maps, smp);
+        String parentId = maps.get(key);
+        if (parentId != null) {
+            getRootGroup(maps, parentId);
         } else {
             if (rootGroupsFid == null) {
                 rootGroupsFid = key;
@@ -240,9 +240,9 @@ public class CEGroupFragment extends Fragment{
      */
     EmuID emuID=new EmuID() {
         @Override
-        public void state(String emu) {
+        public void state(String emuID) {
             series.add(rootGroupsFid);
-            rootGroupsFid =emu;
+            rootGroupsFid =emuID;
             setList(context,cacheEmu,cacheVehicle,selectReslut);
         }
     };
