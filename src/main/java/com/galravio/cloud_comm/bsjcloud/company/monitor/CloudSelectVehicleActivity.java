@@ -247,7 +247,7 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 	private VehCloudResult vCloudResult = new VehCloudResult() {
 		@Override
 		public void content(int type,
-							LinkedHashMap<String, JSONObject> mapVehicle, int[] veBeans) {
+							LinkedHashMap<String, JSONObject> mapVehicle, int[] counts) {
 			disMissProgressBar();
 			if (!currentGroupHasVehicle) {
 				return; // 若当前组无车，则不做处理
@@ -336,12 +336,12 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 
 			}
 
-			// The tab counts come from veBeans as sent by the caller, not from the list sizes
+			// The tab counts come from the counts array as sent by the caller, not from the list sizes
 			// above; the handler reads indexes 0 to 3, so the array needs at least four entries.
 			try{
 				Message msg = new Message();
 				msg.what = 1001;
-				msg.obj = veBeans;
+				msg.obj = counts;
 				handler.sendMessage(msg);
 			}catch (Exception e){
 				ToastUtil.showLong(e.toString());
@@ -359,11 +359,11 @@ public class CloudSelectVehicleActivity extends BaseActivity implements View.OnC
 				// Posted after every accepted result; a merge result can come before any tab, reset
 				// or type 1 result has set vehicleAdapter.
 				case 1001: {
-					int[] veBeans = (int[]) msg.obj;
-					mTvAll.setText("全部(" + veBeans[0] + ")");
-					mTvOnline.setText("在线(" + veBeans[1] + ")");
-					mTvOffline.setText("离线(" + veBeans[2] + ")");
-					mTvExpired.setText("到期(" + veBeans[3] + ")");
+					int[] counts = (int[]) msg.obj;
+					mTvAll.setText("全部(" + counts[0] + ")");
+					mTvOnline.setText("在线(" + counts[1] + ")");
+					mTvOffline.setText("离线(" + counts[2] + ")");
+					mTvExpired.setText("到期(" + counts[3] + ")");
 					if (vehicleAdapter != null) vehicleAdapter.notifyDataSetChanged();
 					break;
 				}
