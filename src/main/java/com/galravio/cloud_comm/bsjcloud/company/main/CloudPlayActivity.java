@@ -334,10 +334,10 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on a worker thread. It fills tin as {min lat, min lon, max lat, max lon} from the raw
+     * Runs on a worker thread. It fills bounds as {min lat, min lon, max lat, max lon} from the raw
      * GPS values and fills polylineOptions with the converted points, then sends the done message.
      */
-    private void LoadPath(double[] tin) {
+    private void LoadPath(double[] bounds) {
         polylineOptions = new PolylineOptions();
         for (int i = 0; i < arrayPath.length(); i++) {
             JSONObject obj = arrayPath.optJSONObject(i);
@@ -346,25 +346,25 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
             // A slot at 0 or below counts as unset, so the first point seeds all four bounds. A
             // latitude or longitude that is 0 or negative is therefore never kept as a bound and
             // is overwritten by the next point.
-            if (tin[0] <= 0) {
-                tin[0] = lat;
-            } else if (tin[0] > lat) {
-                tin[0] = lat;
+            if (bounds[0] <= 0) {
+                bounds[0] = lat;
+            } else if (bounds[0] > lat) {
+                bounds[0] = lat;
             }
-            if (tin[1] <= 0) {
-                tin[1] = log;
-            } else if (tin[1] > log) {
-                tin[1] = log;
+            if (bounds[1] <= 0) {
+                bounds[1] = log;
+            } else if (bounds[1] > log) {
+                bounds[1] = log;
             }
-            if (tin[2] <= 0) {
-                tin[2] = lat;
-            } else if (tin[2] < lat) {
-                tin[2] = lat;
+            if (bounds[2] <= 0) {
+                bounds[2] = lat;
+            } else if (bounds[2] < lat) {
+                bounds[2] = lat;
             }
-            if (tin[3] <= 0) {
-                tin[3] = log;
-            } else if (tin[3] < log) {
-                tin[3] = log;
+            if (bounds[3] <= 0) {
+                bounds[3] = log;
+            } else if (bounds[3] < log) {
+                bounds[3] = log;
             }
             // The converter keeps the last coordinate set here, so coord and convert must run back
             // to back. The same converter is also used on the main thread.
@@ -388,14 +388,14 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                 markerOptions.zIndex(0);
                 aMap.addMarker(markerOptions);
 
-                MarkerOptions markerOptions1 = new MarkerOptions();
-                markerOptions1.anchor(0.5f, 1);
-                markerOptions1.position(listLatLng.get(listLatLng.size() - 1));
-                markerOptions1.icon(iconEnd);
+                MarkerOptions endMarkerOptions = new MarkerOptions();
+                endMarkerOptions.anchor(0.5f, 1);
+                endMarkerOptions.position(listLatLng.get(listLatLng.size() - 1));
+                endMarkerOptions.icon(iconEnd);
                 // zIndex holds the record index, not a draw order; setMarkerOption reads it back
                 // to look up this point's data in arrayPath.
-                markerOptions1.zIndex(listLatLng.size() - 1);
-                aMap.addMarker(markerOptions1);
+                endMarkerOptions.zIndex(listLatLng.size() - 1);
+                aMap.addMarker(endMarkerOptions);
             }
             // vehtype comes from the intent with no default; a missing extra makes this contains
             // call throw. Types containing "A5", other than "A5E", get a dot per middle point
@@ -421,10 +421,10 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < arrayPath.length(); i++) {
                     try {
                         obj = arrayPath.getJSONObject(i);
-                        int par = obj.optInt("x");//行驶状态 1：行驶 2：停车 其他：离线
+                        int state = obj.optInt("x");//行驶状态 1：行驶 2：停车 其他：离线
                         // Only records whose state is not 1 (driving) get a parking marker;
                         // stopped and offline points both qualify.
-                        if (par == 1)
+                        if (state == 1)
                             continue;
                         //标记点
                         LatLng latLng_loc = new LatLng(Double.valueOf(obj.optString("a")), Double.valueOf(obj.optString("o")));
@@ -627,7 +627,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
             final String state = "状态:" + location + acc;
             GeoCoder coder = new GeoCoder(context, converter.convert(), new CoderResult() {
                 @Override
-                public void address(String address, String AdCode) {
+                public void address(String address, String adCode) {
                     String sAddr = "";
                     if (address == null)
                         sAddr = "地址:获取地址失败...";
