@@ -200,7 +200,7 @@ public class CloudA5SettingActivity extends BaseActivity {
                                 if (!TextUtils.isEmpty(awakenTime) && !awakenTime.equals("*R")) {
                                     // The leading '*' is removed before splitting on '*'.
                                     // "*R:0830*W:0" gives ["R:0830", "W:0"].
-                                    String[] str = awakenTime.substring(1).split("\\*");
+                                    String[] segments = awakenTime.substring(1).split("\\*");
                                     // A string with only a W part holds the weekly setting alone.
                                     // Its first segment is parsed as weekly, and the alarm section
                                     // is skipped.
@@ -208,7 +208,7 @@ public class CloudA5SettingActivity extends BaseActivity {
                                         // substring(2) drops the "W:" prefix. "W:1,135,0900" gives
                                         // ["1", "135", "0900"], where the first field is the
                                         // on/off flag.
-                                        String[] split = str[0].substring(2).split("\\,");
+                                        String[] split = segments[0].substring(2).split("\\,");
                                         if (split[0].equals("1")) {
                                             mRbWeekOpen.setChecked(true);
                                         } else {
@@ -231,7 +231,7 @@ public class CloudA5SettingActivity extends BaseActivity {
                                     // This drops "R:". Each comma-separated entry fills the next
                                     // of the four alarm groups in order. "R:0830,1200" checks
                                     // groups one and two.
-                                    String[] timeStr = str[0].substring(2).split("\\,");
+                                    String[] timeStr = segments[0].substring(2).split("\\,");
 
                                     if (timeStr.length == 0) {
                                         mRbClose.setChecked(true);
@@ -244,10 +244,10 @@ public class CloudA5SettingActivity extends BaseActivity {
                                     }
 
                                     // With no W part, the weekly controls keep their defaults.
-                                    if (str.length == 1)
+                                    if (segments.length == 1)
                                         return;
                                     // The second segment uses the same W layout as above.
-                                    String[] split = str[1].substring(2).split("\\,");
+                                    String[] split = segments[1].substring(2).split("\\,");
                                     if (split[0].equals("1")) {
                                         mRbWeekOpen.setChecked(true);
                                     } else {
@@ -311,56 +311,56 @@ public class CloudA5SettingActivity extends BaseActivity {
 
         // Each checked alarm group adds its time as four digits followed by a comma. "8:30"
         // becomes "830" and then "0830".
-        String str = "*R:";
+        String awakenTime = "*R:";
         for (int i = 0; i < mCbClock.length; i++) {
             if (mCbClock[i].isChecked()) {
                 String temp = mTvClock[i].getText().toString().replace(":", "");
                 if (temp.length() == 3) {
                     temp = "0" + temp;
                 }
-                str += temp + ",";
+                awakenTime += temp + ",";
             }
         }
         // This removes the trailing comma. When no group is checked, it removes the colon instead,
         // leaving "*R", which is later replaced or extended.
-        str = str.substring(0, str.length() - 1);
+        awakenTime = awakenTime.substring(0, awakenTime.length() - 1);
         // Alarms off with weekly on sends only the weekly part, for example "*W:1,135,0900".
         if (mRbClose.isChecked() && mRbWeekOpen.isChecked()) {
-            str = "*W:1,";
+            awakenTime = "*W:1,";
             for (int i = 0; i < mCbWeek.length; i++) {
                 if (mCbWeek[i].isChecked()) {
-                    str += (i + 1);
+                    awakenTime += (i + 1);
                 }
             }
             String tempStr = mTvWeekTime.getText().toString().replace(":", "");
             if (tempStr.length() == 3) {
                 tempStr = "0" + tempStr;
             }
-            str = str + "," + tempStr;
+            awakenTime = awakenTime + "," + tempStr;
         } else if (mRbOpen.isChecked() && mRbWeekOpen.isChecked()) {
-            str += "*W:1,";
+            awakenTime += "*W:1,";
             for (int i = 0; i < mCbWeek.length; i++) {
                 if (mCbWeek[i].isChecked()) {
-                    str += (i + 1);
+                    awakenTime += (i + 1);
                 }
             }
             String tempStr = mTvWeekTime.getText().toString().replace(":", "");
             if (tempStr.length() == 3) {
                 tempStr = "0" + tempStr;
             }
-            str = str + "," + tempStr;
+            awakenTime = awakenTime + "," + tempStr;
         } else if (mRbClose.isChecked() && mRbWeekClose.isChecked()) {
             // With both off, the fixed "*D:000*W:0" is sent, unless the interval check below
             // replaces it.
-            str = "*D:000*W:0";
+            awakenTime = "*D:000*W:0";
         } else if (mRbOpen.isChecked() && mRbWeekClose.isChecked()) {
             // Alarms on with weekly off, for example "*R:0830*W:0".
-            str += "*W:0";
+            awakenTime += "*W:0";
         }
 
-        String time = str;
+        String time = awakenTime;
         // When both are off and a positive interval is entered, only "*W:0" is sent as AwakenTime.
-        if(str.equals("*D:000*W:0") && !TextUtils.isEmpty(mEtTimerTime.getText().toString()) && Integer.valueOf(mEtTimerTime.getText().toString())>0){
+        if(awakenTime.equals("*D:000*W:0") && !TextUtils.isEmpty(mEtTimerTime.getText().toString()) && Integer.valueOf(mEtTimerTime.getText().toString())>0){
             time = "*W:0";
         }
         Map<String, String> params = new HashMap<>();
