@@ -1135,8 +1135,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     @Override
     public View getInfoContents(Marker marker) {
         LinearLayout infoContent = new LinearLayout(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, infoContent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, infoContent, false);
     }
 
     @Override

@@ -313,8 +313,7 @@ public class CloudPlayActivity extends BaseActivity implements View.OnClickListe
         Matrix matrix = new Matrix();
         // RESIZE THE BITMAP
         matrix.postScale(scale, scale);
-        Bitmap resizedBitmap = Bitmap.createBitmap(originalBmp, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(originalBmp, 0, 0, width, height, matrix, true);
     }
 
     /*
