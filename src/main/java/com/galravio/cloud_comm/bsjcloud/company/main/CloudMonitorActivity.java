@@ -188,7 +188,7 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
     private TextView tvbreak_off, tvrecovery, tva5mreturn, tvAcarSetting, tva5return, tvkmreturn, tvpush, tvchange_info,
             tvlowpower, tvhistoryalarm;
     public static final String ENCLOSURE_ACTION = "com.galravio.enclosure_broadcast_action";
-    private Intent intent = new Intent("com.galravio.update_diatance_broadcast_action");
+    private Intent distanceIntent = new Intent("com.galravio.update_diatance_broadcast_action");
     private Intent carinfoIntent = new Intent("com.galravio.update_carinfo_broadcast_action");
     Float distance = 0.0f;
 
@@ -1521,9 +1521,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         if (naviVehLatLng != null) {
             distance = AMapUtils.calculateLineDistance(naviVehLatLng, vehlatlng);
             if (distance > 1000) {
-                intent.putExtra("naviVehLatLng", vehlatlng);
-                intent.putExtra("naviPeoLatLng", peolatLng);
-                sendBroadcast(intent);
+                distanceIntent.putExtra("naviVehLatLng", vehlatlng);
+                distanceIntent.putExtra("naviPeoLatLng", peolatLng);
+                sendBroadcast(distanceIntent);
                 naviVehLatLng = vehlatlng;
             }
         }
@@ -1595,9 +1595,9 @@ public class CloudMonitorActivity extends BaseActivity implements View.OnClickLi
         if (naviVehLatLng != null) {
             distance = AMapUtils.calculateLineDistance(naviVehLatLng, vehlatlng);
             if (distance > 1000) {
-                intent.putExtra("naviVehLatLng", vehlatlng);
-                intent.putExtra("naviPeoLatLng", peolatLng);
-                sendBroadcast(intent);
+                distanceIntent.putExtra("naviVehLatLng", vehlatlng);
+                distanceIntent.putExtra("naviPeoLatLng", peolatLng);
+                sendBroadcast(distanceIntent);
                 naviVehLatLng = vehlatlng;
             }
         }
