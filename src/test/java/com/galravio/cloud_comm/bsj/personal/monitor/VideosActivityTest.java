@@ -59,9 +59,12 @@ public class VideosActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         click(va.findViewById(R.id.activity_videos_first_line_ll));
         click(va.findViewById(R.id.activity_videos_first_line_ll));
-        TestServer.idleUntil(() -> (base + "1.m3u8").equals(shadowOf(first).getVideoURIString()));
+        // answered; the player starts at the latest at the next 5 s retry mark
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(base + "1.m3u8", shadowOf(first).getVideoURIString());
         Thread.sleep(350); // a timer's click, like a hand's, comes after xUtils' 300 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(firstBox.isChecked());
 
         // channel 1 reopened and still waiting; channel 3 opened and deselected: its late open
